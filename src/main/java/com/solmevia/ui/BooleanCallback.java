@@ -1,0 +1,8 @@
+package com.solmevia.ui;
+
+/**
+ * Single-method callback that receives a true or false outcome.
+ */
+public interface BooleanCallback {
+	void onResult(boolean result);
+}
