@@ -3,7 +3,7 @@ package com.solmevia.file;
 public class MessageBoxContent {
 
 	/**
-	 * Starts with an empty ShareInfo, so getBody is not null unless setBody stores null.
+	 * Starts with an empty ShareInfo, so getData is not null unless setData stores null.
 	 */
 	private ShareInfo body = new ShareInfo();
 	private String header = "";
@@ -18,6 +18,9 @@ public class MessageBoxContent {
 		private String url = "";
 		private String time = "";
 		private String type = "";
+		private String fileName = "";
+		private String lrcId = "";
+		private String flag = "";
 
 		public String getCode() {
 
@@ -69,14 +72,34 @@ public class MessageBoxContent {
 			this.type = type;
 		}
 
+		public String getFileName() {
+
+			return fileName;
+		}
+
+		public void setFileName(String fileName) {
+
+			this.fileName = fileName;
+		}
+
+		public void setLrcId(String lrcId) {
+
+			this.lrcId = lrcId;
+		}
+
+		public void setFlag(String flag) {
+
+			this.flag = flag;
+		}
+
 	}
 
-	public void setBody(ShareInfo body) {
+	public void setData(ShareInfo body) {
 	
 		this.body = body;
 	}
 
-	public ShareInfo getBody() {
+	public ShareInfo getData() {
 	
 		return body;
 	}

@@ -37,19 +37,19 @@ public class UrlInfoHandler extends DefaultHandler {
 			result.setHeader(textBuffer.toString().trim());
 		} else if (inUrl
 				&& localName.equals("encode")) {
-			result.getBody().setEncode(textBuffer.toString().trim());
+			result.getData().setUrl(textBuffer.toString().trim());
 		} else if (inUrl
 				&& localName.equals("decode")) {
-			result.getBody().setDecode(textBuffer.toString().trim());
+			result.getData().setFileName(textBuffer.toString().trim());
 		} else if (inUrl
 				&& localName.equals("type")) {
-			result.getBody().setType(textBuffer.toString().trim());
+			result.getData().setType(textBuffer.toString().trim());
 		} else if (inUrl
 				&& localName.equals("lrcid")) {
-			result.getBody().setLrcId(textBuffer.toString().trim());
+			result.getData().setLrcId(textBuffer.toString().trim());
 		} else if (inUrl
 				&& localName.equals("flag")) {
-			result.getBody().setFlag(textBuffer.toString().trim());
+			result.getData().setFlag(textBuffer.toString().trim());
 		}
 	}
 

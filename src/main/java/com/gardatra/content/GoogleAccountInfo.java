@@ -1,0 +1,4 @@
+package com.gardatra.content;
+
+public class GoogleAccountInfo {
+}
