@@ -291,7 +291,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 							if (messageItems != null && messageItems.size() > 0) {
 								// A refresh asks for notices newer than the cursor of the first
 								// item. With an empty list the cursor is "".
-								lastId = messageItems.getFirst().getCursor();
+								lastId = messageItems.getFirst().getExtra5();
 							}
 							messageLoadTask = new MessageBoxLoadTask(lastId,
 									true, LOAD_REFRESH);
@@ -787,7 +787,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 			}
 
 			MessageBoxItemContent message = messageItems.get(position);
-			if (message.getUnread().equals("1")) {
+			if (message.getReadFlag().equals("1")) {
 				vh.contentView.setTextColor(0xff4c4c4c);
 				// Both branches set colour, typeface and fake bold, because recycled rows would
 				// otherwise keep the previous row's style.
@@ -798,8 +798,8 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 				vh.contentView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 				vh.contentView.getPaint().setFakeBoldText(false);
 			}
-			vh.contentView.setText(message.getContent());
-			vh.timeView.setText(message.getTime());
+			vh.contentView.setText(message.getExtra1());
+			vh.timeView.setText(message.getExtra4());
 			return view;
 		}
 
@@ -813,49 +813,49 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 				MessageBoxItemContent message = messageItems
 						.get(position - 1);
 				if (message != null) {
-					if (message.getUnread().equals("1")) {
-						new MessageActionTask(2).execute(message.getId());
+					if (message.getReadFlag().equals("1")) {
+						new MessageActionTask(2).execute(message.getMessageId());
 						// The row is marked read locally at once, without waiting for the server
 						// call to finish.
-						message.setUnread("0");
+						message.setReadFlag("0");
 					}
 					messageAdapter.notifyDataSetChanged();
 					// Chat notices open a private chat. "to_home" does nothing, and any type not
 					// listed opens the topic comment page.
-					if (message.getType().equals("chat_chatroom") || message.getType().equals("chat_dialog") || message.getType().equals("chat_private")) {
+					if (message.getDate().equals("chat_chatroom") || message.getDate().equals("chat_dialog") || message.getDate().equals("chat_private")) {
 						
 						Intent intent = new Intent();
 			            intent.setClass(HomepageMe1Activity.this, P2PActivity.class);
 
 			            Bundle bundle = new Bundle();
-			            bundle.putString("LOGIN_EMAIL_KEY", message.getEmail());
-			            bundle.putString("LOGIN_USERID_KEY", message.getUserId());
-			            bundle.putString("LOGIN_NICKNAME_KEY", message.getNickname());
+			            bundle.putString("LOGIN_EMAIL_KEY", message.getType());
+			            bundle.putString("LOGIN_USERID_KEY", message.getImageUrlAlt());
+			            bundle.putString("LOGIN_NICKNAME_KEY", message.getStatus());
 
 
 			            intent.putExtras(bundle);
 			            startActivity(intent);
-					}else if (message.getType().equals("follow")) // 关注
+					}else if (message.getDate().equals("follow")) // 关注
 					{
 						AppHelper.openOtherUser(HomepageMe1Activity.this,
-								message.getUserId(), message.getNickname(), "");
-					} else if (message.getType().equals("to_program"))
+								message.getImageUrlAlt(), message.getStatus(), "");
+					} else if (message.getDate().equals("to_program"))
 					{
 						AppHelper.openProgramDetail(HomepageMe1Activity.this,
-								message.getProgramId(), message.getTargetName());
-					} else if (message.getType().equals("to_channel"))
+								message.getExtra8(), message.getExtra12());
+					} else if (message.getDate().equals("to_channel"))
 					{
 						AppHelper.openChannelDetail(HomepageMe1Activity.this,
-								message.getChannelId(), message.getTargetName());
-					} else if (message.getType().equals("to_item"))
+								message.getExtra10(), message.getExtra12());
+					} else if (message.getDate().equals("to_item"))
 					{
 						AppHelper.openTopicReply(HomepageMe1Activity.this,
-								message.getItemId(), true, message.getTargetName());
-					} else if (message.getType().equals("to_home")) {
+								message.getExtra11(), true, message.getExtra12());
+					} else if (message.getDate().equals("to_home")) {
 					} else 
 					{
 						AppHelper.openTopicComment(HomepageMe1Activity.this,
-								message.getTopicId(), false);
+								message.getExtra2(), false);
 					}
 				}
 			}
@@ -990,7 +990,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 					// Load-more asks for notices older than the last item's cursor and appends
 					// them.
 					messageLoadTask = new MessageBoxLoadTask(messageItems
-							.getLast().getCursor(), false, LOAD_MORE);
+							.getLast().getExtra5(), false, LOAD_MORE);
 					messageLoadTask.execute();
 				}
 			}
@@ -1108,7 +1108,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 					MessageBoxItemContent message = messageItems
 							.get(selectedMessagePos);
 					if ((message != null) && (loginUser != null)) {
-						IkanApi.removeNotice(message.getId(), loginUser.getId(),
+						IkanApi.removeNotice(message.getMessageId(), loginUser.getId(),
 								loginUser.getToken());
 						if (IkanApi.getLastStatus().equals("OK"))
 							return true;
@@ -1134,7 +1134,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 						HomepageMe1Activity.this, false)) {
 					if (messageItems != null) {
 						for (int i = 0; i < messageItems.size(); i++) {
-							messageItems.get(i).setUnread("0");
+							messageItems.get(i).setReadFlag("0");
 						}
 						messageAdapter.notifyDataSetChanged();
 					}
@@ -1161,7 +1161,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 						else {
 							if (success) {
 								boolean isUnread = messageItems.get(
-										selectedMessagePos).getUnread().equals("1");
+										selectedMessagePos).getReadFlag().equals("1");
 								messageItems.remove(selectedMessagePos);
 								messageAdapter.notifyDataSetChanged();
 								if (messageItems.isEmpty())

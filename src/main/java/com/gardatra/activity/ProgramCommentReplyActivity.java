@@ -40,7 +40,7 @@ import com.solmevia.common.ResultCode;
 import com.solmevia.database.UserProfile;
 import com.solmevia.file.RejectNotice;
 import com.solmevia.file.ReviewVote;
-import com.solmevia.file.VoteInfo;
+import com.solmevia.file.ReviewList;
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.R;
 import com.solmevia.utility.CustomProcessbarView;
@@ -851,7 +851,7 @@ public class ProgramCommentReplyActivity extends Activity {
         }
     }
 
-    private VoteInfo voteInfo = null;
+    private ReviewList voteInfo = null;
 
     private void updateVoteText() {
         if ((voteInfo == null || voteInfo.getReviews().isEmpty())

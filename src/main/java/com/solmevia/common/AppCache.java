@@ -95,9 +95,9 @@ public class AppCache {
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
                 OptionEntry entry = entries.get(i);
-                if (entry != null && entry.getName().equals(dname)) {
+                if (entry != null && entry.getValue().equals(dname)) {
                     sb.setLength(0);
-                    sb.append(entry.getId());
+                    sb.append(entry.getKey());
                     break;
                 }
             }

@@ -65,6 +65,7 @@ public class ProgramListHandler extends XmlBaseHandler {
 			currentItem.setChannelName(textBuffer.toString().trim());
 		} else if (localName.equals("program_name")) {
 			currentItem.setProgramName(textBuffer.toString().trim());
+			currentItem.setEventName(currentItem.getProgramName());
 		} else if (localName.equals("program_id")) {
 			currentItem.setProgramId(textBuffer.toString().trim());
 		} else if (localName.equals("start_time")) {
@@ -72,7 +73,7 @@ public class ProgramListHandler extends XmlBaseHandler {
 		} else if (localName.equals("end_time")) {
 			currentItem.setEndTime(textBuffer.toString().trim());
 		} else if (localName.equals("play_date")) {
-			currentItem.setPlayDate(textBuffer.toString().trim());
+			currentItem.setStartDate(textBuffer.toString().trim());
 		} else if (localName.equals("program_pic_list")) {
 			// Each picture URL queues a download on DownloadPool. Its cache key and file name come
 			// from the whole URL passed through IkanUtils.stripUrlSeparators, unlike channel
@@ -99,7 +100,7 @@ public class ProgramListHandler extends XmlBaseHandler {
 						}
 			        }
 		} else if (localName.equals("play_id")) {
-			currentItem.setPlayId(textBuffer.toString().trim());
+			currentItem.setEventId(textBuffer.toString().trim());
 		} else if (localName.equals("program_episodes_id")) {
 			currentItem.setProgramEpisodesId(textBuffer.toString().trim());
 		} else if (localName.equals("order_count")) {
@@ -119,11 +120,11 @@ public class ProgramListHandler extends XmlBaseHandler {
 		} else if (localName.equals("play_state_string")){
 			currentItem.setPlayStateString(textBuffer.toString().trim());
 		} else if (localName.equals("play_date")) {
-			currentItem.setPlayDate(textBuffer.toString().trim());
+			currentItem.setStartDate(textBuffer.toString().trim());
 		} else if (localName.equals("created")){
 			// ignored
 		} else if (localName.equals("order_type")){
-			currentItem.setOrderType(textBuffer.toString().trim());
+			currentItem.setType(textBuffer.toString().trim());
 		} else if (localName.equals("channel_id")){
 			currentItem.setChannelId(textBuffer.toString().trim());
 		}

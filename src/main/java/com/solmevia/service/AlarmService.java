@@ -1216,7 +1216,7 @@ public class AlarmService extends Service {
 			item.setProgram_id(content.getData().getProgram_id());
 			item.setProgram_name(content.getData().getProgram_name());
 			item.setPic_url(content.getData().getProgram_pic());
-			item.setSub_enname(planItem.getSubenname());
+			item.setSub_enname(planItem.getSub_enname());
 
 			cacheManager.startDownload(item, null, true, true);
 		}
