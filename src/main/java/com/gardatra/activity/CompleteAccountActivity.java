@@ -185,11 +185,11 @@ public class CompleteAccountActivity extends Activity {
 			return false;
 		//邮箱地址和手机号不匹配
 		}else if(!InputValidator.isValidAccount(account)){
-			AppHelper.showToastFromResource(R.string.wrong_email_format, 10);
+			AppHelper.showToastResource(R.string.wrong_email_format, 10);
 			return false;
 		//密码不匹配
 		}else if(!InputValidator.isValidPassword(password)){
-			AppHelper.showToastFromResource(R.string.register_wrong_password_formate, 10);
+			AppHelper.showToastResource(R.string.register_wrong_password_formate, 10);
 			return false;
 		//昵称过长
 		}else if(!InputValidator.isValidNickname(nickname)){
@@ -255,7 +255,7 @@ public class CompleteAccountActivity extends Activity {
 		  progressDialog.cancel();
 			
 		  //注册成功
-	      if(AppHelper.checkResponse(result, CompleteAccountActivity.this, true)){
+	      if(AppHelper.handleResponse(result, CompleteAccountActivity.this, true)){
 	    	  //成功上报   --> CompleteAccountActivity
 	    	  ReportTask.report(CompleteAccountActivity.this, result.getData().getId(), result.getData().getToken());
 	    	  
@@ -271,8 +271,8 @@ public class CompleteAccountActivity extends Activity {
 	    	  AppCache.setLastUser(result.getData());
 	    	  //返回结果码13
 	    	  CompleteAccountActivity.this.setResult(13);
-	    	  //登陆推送号
-	    	  IKanApplication.registerPush(CompleteAccountActivity.this);
+	    	  //结束页面
+	    	  IKanApplication.scheduleFinish(CompleteAccountActivity.this);
 	      }
 	    }
 	}

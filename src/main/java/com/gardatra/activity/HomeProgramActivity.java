@@ -138,7 +138,7 @@ public class HomeProgramActivity extends Activity {
 				hotChannelTable.setVisibility(View.GONE);
 
 				// load cache data
-				this.cachedResult = (HotChannelListContent) AppHelper.readFromCache(cacheKeyFor(0),
+				this.cachedResult = (HotChannelListContent) AppHelper.readJsonCache(cacheKeyFor(0),
 						HotChannelListContent.class);
 				// A cache that handleResponse accepts is drawn at once. Otherwise the cache file
 				// is deleted and the wait view stays up until the network result arrives.
@@ -450,7 +450,7 @@ public class HomeProgramActivity extends Activity {
 				public void onClick(View v) {
 					// A topic id takes precedence over a channel id.
 					if (IkanUtils.intentExtras.containsKey("INTENT_TOPIC_ITEM_ID_KEY")) {
-						AppHelper.openTopicDetail(HomeProgramActivity.this,
+						AppHelper.openTopicReply(HomeProgramActivity.this,
 								IkanUtils.intentExtras.get("INTENT_TOPIC_ITEM_ID_KEY"),
 								true,
 								IkanUtils.intentExtras.get("INTENT_TOPIC_ITEM_NAME_KEY"));
@@ -788,7 +788,7 @@ public class HomeProgramActivity extends Activity {
 				hotChannelTable.setVisibility(View.GONE);
 
 				// load cache data
-				cachedSelection = (SelectionListContent) AppHelper.readFromCache(cacheKeyFor(1),
+				cachedSelection = (SelectionListContent) AppHelper.readJsonCache(cacheKeyFor(1),
 						SelectionListContent.class);
 
 				if (AppHelper.handleResponse(cachedSelection,

@@ -553,15 +553,15 @@ public class HomepageMovieActivity extends Activity{
 								// The short_video flag is checked first, so it takes precedence
 								// over the label-based routes.
 								if(tmp.getShort_video().equals("1")){							
-									AppHelper.openShortVideoList(HomepageMovieActivity.this, tmp.getList_id(), tmp.getType_name());
+									AppHelper.openMicroVideoThird(HomepageMovieActivity.this, tmp.getList_id(), tmp.getType_name());
 								}else if(tmp.getType_name().equals(LABEL_WATCHING)){
-									AppHelper.openWatchingList(HomepageMovieActivity.this);
+									AppHelper.openLiveRoomList(HomepageMovieActivity.this);
 								}else if(tmp.getType_name().equals(LABEL_LIVE_TV)){
-									AppHelper.openLiveTv(HomepageMovieActivity.this);
+									AppHelper.openHomepageTv(HomepageMovieActivity.this);
 								}else if(tmp.getType_name().equals(LABEL_MORE)){
-									AppHelper.openMoreCategories(HomepageMovieActivity.this);
+									AppHelper.openMicroVideoFirst(HomepageMovieActivity.this);
 								}else {
-									AppHelper.openCategory(HomepageMovieActivity.this, tmp.getId(), tmp.getType_name(), tmp.getType());
+									AppHelper.openProgramRank(HomepageMovieActivity.this, tmp.getId(), tmp.getType_name(), tmp.getType());
 								}
 								PageTracker.onEvent(HomepageMovieActivity.this, tmp.getType_name());
 							}
@@ -929,20 +929,20 @@ public class HomepageMovieActivity extends Activity{
 		// 3. 去重后合并
 		// 4. 排序后返回
 		ArrayList<MagicZoneItem> lastRecords = convertItems(
-				ItemHistory.getRecords(), "record");
+				ItemHistory.getMergedList(), "record");
 		ArrayList<MagicZoneItem> cacheHeaderItems = convertItems(
-				OfflineCacheManager.getCachedItems(), "cache");
+				OfflineCacheManager.getFinishedItems(), "cache");
 
 		// Server "update" items get a sub_enname derived from their program type, because
 		// bindTitleText picks its episode text by sub_enname. Types that match no branch keep the
 		// value they already had.
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getType().equals("update")) {
-				if (AppHelper.isSeriesType(items.get(i).getProgram_type())) {
+				if (AppHelper.isSecondaryId(items.get(i).getProgram_type())) {
 					items.get(i).setSub_enname("juji");
-				} else if (AppHelper.isMovieType(items.get(i).getProgram_type())) {
+				} else if (AppHelper.isPinnedId(items.get(i).getProgram_type())) {
 					items.get(i).setSub_enname("zhengpian");
-				} else if (AppHelper.isClipType(items.get(i).getProgram_type())) {
+				} else if (AppHelper.isCategoryId(items.get(i).getProgram_type())) {
 					items.get(i).setSub_enname("huaxu");
 				}
 			}
@@ -1060,8 +1060,8 @@ public class HomepageMovieActivity extends Activity{
 		itemData.setSub_enname(item.getSub_enname());
 		itemData.setProgram_id(item.getProgram_id());
 		itemData.setItem_pic_url(item.getPic_url());
-		ItemHistory.addRecord(itemData);
-		ItemHistory.saveRecords();
+		ItemHistory.recordPlay(itemData);
+		ItemHistory.syncPending();
 	}
 	/**
 	 * 根据 created 排序

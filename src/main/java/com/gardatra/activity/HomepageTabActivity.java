@@ -73,7 +73,7 @@ public class HomepageTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		IkanUtils.isAppInForeground = true;
 		setContentView(R.layout.gardatra_homepage_tab_activity);
-		AlarmService.initialize();
+		AlarmService.schedulePoll();
 
 		action = this.getIntent().getAction();
 

@@ -322,7 +322,7 @@ public class MessageBoxActivity extends Activity {
             } else if (item.getDate().equals("to_channel")) {
                 AppHelper.openChannelDetail(MessageBoxActivity.this, item.getExtra10(), item.getExtra12());
             } else if (item.getDate().equals("to_item")) {
-                AppHelper.openItemDetail(MessageBoxActivity.this, item.getExtra11(), true, item.getExtra12());
+                AppHelper.openTopicReply(MessageBoxActivity.this, item.getExtra11(), true, item.getExtra12());
             } else if (item.getDate().equals("fav_new_update")) {
                 AppHelper.openProgramDetail(MessageBoxActivity.this, item.getExtra8(), item.getExtra9());
             } else if (item.getDate().equals("to_home")) {

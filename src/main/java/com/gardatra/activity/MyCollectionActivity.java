@@ -313,7 +313,7 @@ public class MyCollectionActivity extends Activity {
           adapter.notifyDataSetChanged();
       } else {
         if (mode == MODE_INITIAL) {
-          IKanApplication.showLoadError(MyCollectionActivity.this);
+          IKanApplication.scheduleFinish(MyCollectionActivity.this);
         } else {
           pager.showReady();
         }

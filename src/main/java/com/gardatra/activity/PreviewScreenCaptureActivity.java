@@ -345,8 +345,8 @@ public class PreviewScreenCaptureActivity extends Activity {
 						.getLayoutParams();
 				// Each item is sized to the full screen, so the gallery shows one capture at a
 				// time.
-				lp.height = AppHelper.getScreenHeight(PreviewScreenCaptureActivity.this,0);
-				lp.width = AppHelper.getScreenWidth(PreviewScreenCaptureActivity.this,0);
+				lp.height = AppHelper.calcHeightMinus(PreviewScreenCaptureActivity.this,0);
+				lp.width = AppHelper.calcWidthMinus(PreviewScreenCaptureActivity.this,0);
 				viewHolder.imageView.setLayoutParams(lp);
 
 				viewHolder.imageView.setAutoScale(false);
@@ -358,15 +358,15 @@ public class PreviewScreenCaptureActivity extends Activity {
 
 			try {
 				String imgUrl = (String) getItem(position);
-				String bigImgUrl = AppHelper.getBigImageUrl(imgUrl);
+				String bigImgUrl = AppHelper.toLargeImageUrl(imgUrl);
 				// The placeholder is set first so a recycled view does not show the previous
 				// item's image while loading.
-				viewHolder.imageView.setImageBitmap(AppCache.getDefaultBitmap());
+				viewHolder.imageView.setImageBitmap(AppCache.getScreenThumbBitmap());
 
-				// Loads the large-image url but caches it under the path of the original url.
-				ImageLoader.getInstance().loadImage(bigImgUrl,
+				// Loads the large-image url, showing the cached original meanwhile.
+				ImageLoader.getInstance().display(bigImgUrl,
 						viewHolder.imageView,
-						imageLoadConfig.getCachePath(imgUrl), imageLoadConfig);
+						imageLoadConfig.getBitmap(imgUrl), imageLoadConfig);
 			} catch (Exception e) {
 				// On any failure the item keeps the placeholder bitmap.
 				e.printStackTrace();

@@ -78,7 +78,7 @@ public class ProgramCommentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Make sure user is logged-in
-		IkanUtils.ensureLoggedIn(getApplicationContext());
+		IkanUtils.logoutIfInvalid();
 
 		setContentView(R.layout.gardatra_program_comment);
 		programId = getIntent().getExtras().getString("id");
@@ -108,7 +108,7 @@ public class ProgramCommentActivity extends Activity {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.middleRoot
 				.getLayoutParams();
 		// Middle area is 55% of the screen width tall. For example, 720 px wide gives 396 px.
-		lp.height = (int) (AppHelper.getScreenWidth(this, 0) * 0.55f);
+		lp.height = (int) (AppHelper.calcWidthMinus(this, 0) * 0.55f);
 		this.middleRoot.setLayoutParams(lp);
 
 		titleText = (TextView) findViewById(R.id.gardatra_second_title_name);
@@ -209,7 +209,7 @@ public class ProgramCommentActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Request code 9 must match the check in onActivityResult.
-				AppHelper.openScreenCapturePicker(ProgramCommentActivity.this,
+				AppHelper.openSelectPicture(ProgramCommentActivity.this,
 						programId, "", 9);
 			}
 		});
@@ -248,13 +248,13 @@ public class ProgramCommentActivity extends Activity {
 					.getId()));
 
 		// Both sync flags are always sent, as "true" or "false".
-		if (this.shareSync.isSinaSelected()) {
+		if (this.shareSync.isSinaBound()) {
 			params.add(new BasicNameValuePair("sync_to_sina", "true"));
 		} else {
 			params.add(new BasicNameValuePair("sync_to_sina", "false"));
 		}
 
-		if (this.shareSync.isTencentSelected()) {
+		if (this.shareSync.isTencentBound()) {
 			params.add(new BasicNameValuePair("sync_to_tencent", "true"));
 		} else {
 			params.add(new BasicNameValuePair("sync_to_tencent", "false"));
@@ -272,7 +272,7 @@ public class ProgramCommentActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume so a login made in another screen is picked up.
-		userProfile = AppCache.getUserProfile();
+		userProfile = AppCache.getCurrentUser();
 		shareSync.refresh();
 
 		PageTracker.onResume(this);
@@ -305,11 +305,11 @@ public class ProgramCommentActivity extends Activity {
 			this.selectedCapture.setPic_url(data.getExtras().getString(
 					"INTENT_SCREEN_CAPTURE_URL_KEY"));
 
-			String bigImage = AppHelper.getBigImageUrl(
+			String bigImage = AppHelper.toLargeImageUrl(
 					this.selectedCapture.getPic_url());
-			// Cached under the original url, the same key the preview screen uses.
-			ImageLoader.getInstance().loadImage(bigImage, this.screenCaptureImage,
-					this.imageLoadConfig.getCachePath(this.selectedCapture
+			// The cached original shows while the large image loads, as on the preview screen.
+			ImageLoader.getInstance().display(bigImage, this.screenCaptureImage,
+					this.imageLoadConfig.getBitmap(this.selectedCapture
 							.getPic_url()), this.imageLoadConfig);
 		}
 	}
@@ -337,7 +337,7 @@ public class ProgramCommentActivity extends Activity {
 
 			// The picture button appears only for a valid result with data and a non-empty id. A
 			// null id would throw here.
-			if (AppHelper.isResultValid(this.parmsContent,
+			if (AppHelper.handleResponse(this.parmsContent,
 					ProgramCommentActivity.this, false)
 					&& this.parmsContent.getData() != null
 					&& !this.parmsContent.getData().getId().equals("")) {
@@ -396,7 +396,7 @@ public class ProgramCommentActivity extends Activity {
 						commentEdit);
 				IkanUtils.showToast("评论成功", Toast.LENGTH_SHORT);
 
-				IKanApplication.notifyCommentPosted(ProgramCommentActivity.this);
+				IKanApplication.scheduleFinish(ProgramCommentActivity.this);
 			} else if (IkanApi.getLastStatus().equals(ResultCode.code110000)) // 含有非法词语
 				showMessage(getString(R.string.part_word_exsit_hint));
 			else if (IkanApi.getLastStatus().equals(ResultCode.code100008)) // 发送过快

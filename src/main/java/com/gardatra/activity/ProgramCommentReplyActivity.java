@@ -145,7 +145,7 @@ public class ProgramCommentReplyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IkanUtils.checkContext(getApplicationContext());
+        IkanUtils.logoutIfInvalid();
         setContentView(R.layout.gardatra_program_comment_reply);
         Intent intent = getIntent();
         this.reviewId = intent.getStringExtra("review_id");
@@ -291,7 +291,7 @@ public class ProgramCommentReplyActivity extends Activity {
         playingRootView = (RelativeLayout) findViewById(R.id.program_comment_reply_playing_root);
         programNameView = (TextView) findViewById(R.id.program_comment_reply_program_name);
         playStateView = (TextView) findViewById(R.id.program_comment_reply_program_playstate);
-        programNameView.setMaxWidth(AppHelper.dipToPx((Context) this, 84));
+        programNameView.setMaxWidth(IkanUtils.dpToPx((Context) this, 84));
     }
 
     private void bindProgramInfo() {
@@ -366,11 +366,11 @@ public class ProgramCommentReplyActivity extends Activity {
             detailAvatarView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (reviewContent != null) {
-                        AppHelper.openUserPage((Context) ProgramCommentReplyActivity.this, reviewContent.getUser_id(), reviewContent.getNickname(), "");
+                        AppHelper.openOtherUser((Context) ProgramCommentReplyActivity.this, reviewContent.getUser_id(), reviewContent.getNickname(), "");
                     }
                 }
             });
-            ImageLoader.getInstance().displayImage(reviewContent.getAvatar(), detailAvatarView, AppCache.getAvatarNullBitmap(), imageLoadOptions);
+            ImageLoader.getInstance().display(reviewContent.getAvatar(), detailAvatarView, AppCache.getAvatarNullBitmap(), imageLoadOptions);
             detailUsernameView.setText(reviewContent.getNickname());
             detailTimeView.setText("发表于 " + reviewContent.getCreated());
             replyCountView.setText("回复(" + reviewContent.getReplys_count() + ")");
@@ -385,14 +385,14 @@ public class ProgramCommentReplyActivity extends Activity {
                 detailContentView.setText(reviewContent.getContent());
                 if (reviewContent.getPic_url() != null && !reviewContent.getPic_url().equals("")) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) detailImageView.getLayoutParams();
-                    lp.width = AppHelper.dipToPx((Context) this, 94);
+                    lp.width = IkanUtils.dpToPx((Context) this, 94);
                     lp.height = (int) (lp.width * 0.5f);
                     detailImageView.setLayoutParams(lp);
-                    final String largeImageUrl = AppHelper.getScaledImageUrl(reviewContent.getPic_url());
-                    ImageLoader.getInstance().displayImage(largeImageUrl, detailImageView, AppCache.getScreenThumbBitmap(), imageLoadOptions);
+                    final String largeImageUrl = AppHelper.toLargeImageUrl(reviewContent.getPic_url());
+                    ImageLoader.getInstance().display(largeImageUrl, detailImageView, AppCache.getScreenThumbBitmap(), imageLoadOptions);
                     detailImageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            AppHelper.openImageViewer(ProgramCommentReplyActivity.this, reviewContent.getPic_url(), largeImageUrl);
+                            AppHelper.openScanImage(ProgramCommentReplyActivity.this, reviewContent.getPic_url(), largeImageUrl);
                         }
                     });
                 } else {
@@ -530,7 +530,7 @@ public class ProgramCommentReplyActivity extends Activity {
                     }
                 } else {
                     IkanUtils.showToast(getString(R.string.obtain_data_from_server_error), 10);
-                    IKanApplication.closeActivity(ProgramCommentReplyActivity.this);
+                    IKanApplication.scheduleFinish(ProgramCommentReplyActivity.this);
                 }
             } else if (mode == VIEW_TYPE_VOICE) {
                 if (result && replies != null) {
@@ -566,7 +566,7 @@ public class ProgramCommentReplyActivity extends Activity {
 
         protected void onPostExecute(Boolean result) {
             progressDialog.cancel();
-            if (IkanUtils.checkContext(ProgramCommentReplyActivity.this)) {
+            if (IkanUtils.ensureLoggedIn(ProgramCommentReplyActivity.this)) {
                 if (result) {
                     IkanUtils.showToast("提交回复成功！", Toast.LENGTH_SHORT);
                     replyEditText.setText("");
@@ -826,13 +826,13 @@ public class ProgramCommentReplyActivity extends Activity {
                     holder = (ViewHolder) convertView.getTag();
                 }
                 ReviewComment comment = comments.get(position).getReviewComment();
-                ImageLoader.getInstance().displayImage(comment.getAvatar(), holder.avatarView, AppCache.getAvatarNullBitmap(), imageLoadOptions);
+                ImageLoader.getInstance().display(comment.getAvatar(), holder.avatarView, AppCache.getAvatarNullBitmap(), imageLoadOptions);
                 holder.avatarView.setTag(comment);
                 holder.avatarView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ReviewComment tempComment = (ReviewComment) v.getTag();
                         if (tempComment != null) {
-                            AppHelper.openUserPage((Context) ProgramCommentReplyActivity.this, tempComment.getUser_id(), tempComment.getNickname(), "");
+                            AppHelper.openOtherUser((Context) ProgramCommentReplyActivity.this, tempComment.getUser_id(), tempComment.getNickname(), "");
                         }
                     }
                 });
@@ -911,7 +911,7 @@ public class ProgramCommentReplyActivity extends Activity {
 
         protected void onPostExecute(String result) {
             progressDialog.cancel();
-            if (IkanUtils.checkContext(ProgramCommentReplyActivity.this)) {
+            if (IkanUtils.ensureLoggedIn(ProgramCommentReplyActivity.this)) {
                 if (result.equals("OK")) {
                     IkanUtils.showToast("顶评论成功!", 10);
                     zanButton.setVisibility(View.GONE);
@@ -970,7 +970,7 @@ public class ProgramCommentReplyActivity extends Activity {
 
         protected void onPostExecute(Boolean result) {
             progressDialog.cancel();
-            if (IkanUtils.checkContext(ProgramCommentReplyActivity.this)) {
+            if (IkanUtils.ensureLoggedIn(ProgramCommentReplyActivity.this)) {
                 if (result) {
                     noticeRejectId = noticeResult.getRejectId();
                     refreshReplyState();

@@ -340,7 +340,7 @@ public class ProgramDetailActivityNew extends Activity {
         this.downloadButton.setVisibility(View.GONE);
       }
 
-      if (AppHelper.isVarietyProgram(this.programType)) {
+      if (AppHelper.isCategoryId(this.programType)) {
         program_describeInfo.setVisibility(View.VISIBLE);
         program_describe.setVisibility(View.GONE);
         program_zhengpian_total_num.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class ProgramDetailActivityNew extends Activity {
         else
           playBtn.setVisibility(View.GONE);
       }
-      else if (AppHelper.isMovieProgram(this.programType)) {
+      else if (AppHelper.isPinnedId(this.programType)) {
         // This movie type alone also shows the top banner layout and the light icon.
         if (this.programType.equals("4fb368f5e419be0818000016")) {
           this.movieTopLayout.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class ProgramDetailActivityNew extends Activity {
         }
         program_describeInfo.setVisibility(View.GONE);
       }
-      else if (AppHelper.isSeriesProgram(this.programType)) {
+      else if (AppHelper.isSecondaryId(this.programType)) {
         if ((info.getIntro() != null) && (info.getIntro().getDescr() != null) && 
           (!info.getIntro().getDescr().equals(""))) {
           program_describe.setText(info.getIntro().

@@ -452,7 +452,7 @@ public class ProgramEpgActivity extends Activity{
 				public void onClick(DialogInterface dialog, int which) {
 					// Re-enables dismissal, which submitRemind may have blocked, so Cancel can
 					// close the dialog.
-					SetUserInfoActivity.allowDialogDismiss(orderDialog);
+					SetUserInfoActivity.forceDialogShown(orderDialog);
 				}
         	})
         	.create();
@@ -461,13 +461,13 @@ public class ProgramEpgActivity extends Activity{
     
     public void submitRemind(OrderItem item){
     	// keep the dialog open until a reminder time has been chosen
-    	SetUserInfoActivity.preventDialogDismiss(orderDialog);
+    	SetUserInfoActivity.forceDialogHidden(orderDialog);
     	if (remindMinutes == 0) {
     		IkanUtils.showToast("请选择提醒时间", 10);
     	} else {
     		new OrderTask(ACTION_REMIND, item).execute();
     		// Dismissal must be re-allowed before cancel(), or the dialog stays open.
-    		SetUserInfoActivity.allowDialogDismiss(orderDialog);
+    		SetUserInfoActivity.forceDialogShown(orderDialog);
     		orderDialog.cancel();
     	}
     }

@@ -151,7 +151,7 @@ public class ProgramSeriesActivity extends Activity {
                 // unchanged.
                 showCovers(content.getData().getCovers());
             } else { 
-                IKanApplication.handleLoadError(ProgramSeriesActivity.this);
+                IKanApplication.scheduleFinish(ProgramSeriesActivity.this);
             }
             super.onPostExecute(result);
         }

@@ -94,7 +94,7 @@ public class ProgramSportActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IkanUtils.ensureLoggedIn(getApplicationContext());
+		IkanUtils.logoutIfInvalid();
 		Intent activityIntent = getIntent();
 		rankType = activityIntent.getStringExtra("INTENT_PROGRAM_RANK_TYPE_KEY");
 		rankName = activityIntent.getStringExtra("INTENT_PROGRAM_RANK_NAME_KEY");
@@ -198,7 +198,7 @@ public class ProgramSportActivity extends Activity {
 		// Reloads the saved settings into the holders, so changes from a popup dismissed without
 		// confirming are discarded. It then recounts the checked entries other than "all" into the
 		// field the listeners update.
-		SettingsStore.restoreSportSettings(filterItems);
+		SettingsStore.loadSportSettingsInto(filterItems);
 		selectedCount = 0;
 		for(int i = 1 ; i < filterItems.size(); i++)
 		{

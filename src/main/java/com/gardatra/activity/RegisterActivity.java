@@ -188,7 +188,7 @@ public class RegisterActivity extends Activity {
                 ReportTask.launch(RegisterActivity.this, this.result.getData().getId(), this.result.getData().getToken());
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(accountEdit.getWindowToken(), 0);
-                IkanUtils.showToast(R.string.register_success, 10);
+                IkanUtils.showToastFromResource(R.string.register_success, 10);
                 IkanUtils.addUserToHistory(account);
                 UserProfile up = new UserProfile();
                 up.setEmail(account);

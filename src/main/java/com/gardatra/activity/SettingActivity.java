@@ -436,8 +436,8 @@ public class SettingActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			// Both directories must clear for success. The && stops early, so the second directory
 			// is not touched if the first fails.
-			if (AppHelper.deleteDirContents(AppConstants.CACHE_PATH)
-					&& AppHelper.deleteDirContents(AppConstants.FILE_CACHE_PATH)) {
+			if (AppHelper.deleteDirContents(AppConstants.imageDirPath)
+					&& AppHelper.deleteDirContents(AppConstants.xmlDirPath)) {
 				return true;
 			} else {
 				return false;

@@ -1006,7 +1006,7 @@ public class WatchControlActivity extends Activity {
 				}
 			} else if (playType == PLAY_MODE_5) {
 				reportSportWatch();
-				IkanUtils.setSportIntentWithControls(videoId, videoTitle, (Boolean) commentControlButton.getTag(),
+				IkanUtils.setSportIntent(videoId, videoTitle, (Boolean) commentControlButton.getTag(),
 						(Boolean) slideControlButton.getTag());
 				GardatraApi.connectChannelPush(bigScreenItem.getVideo_swf_id(), sportInfo.getChannel_name(),
 						sportInfo.getId(), sportInfo.getVideo_source(), bigScreenItem.getSite());

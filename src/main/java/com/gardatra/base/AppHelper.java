@@ -1853,6 +1853,11 @@ public class AppHelper {
 		mActivity.sendBroadcast(shortcut);
 	}
 	
+	//去掉首尾空白
+	public static String trimText(String text) {
+		return text.trim();
+	}
+	
 	//Full width to half width conversion
 	public static String toHalfWidth(String QJstr) {
 		byte[] b = null;

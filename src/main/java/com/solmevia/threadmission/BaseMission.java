@@ -107,13 +107,13 @@ public class BaseMission implements Mission {
 			connection = url.openConnection();
 			connection.connect();
 			input = connection.getInputStream();
-			IkanUtils.clearBuffer(buffer);
+			IkanUtils.clearBytes(buffer);
 			cacheFile.createNewFile();
 			output = new FileOutputStream(cacheFile);
 			// Only bytesRead bytes are written, so leftover buffer contents never reach the file.
 			while((bytesRead = input.read(buffer))>0){
 				output.write(buffer, 0, bytesRead);
-				IkanUtils.clearBuffer(buffer);
+				IkanUtils.clearBytes(buffer);
 			}
 			input.close();
 			output.close();

@@ -216,7 +216,7 @@ public class AlarmInitActivity extends InitBaseActivity {
 						AppHelper.openChannelDetail(this, item.getExtra10(), item.getExtra12());
 					}
 					else if (item.getDate().equals("to_item")) {
-						AppHelper.openItemDetail(this, item.getExtra11(), true, item.getExtra12());
+						AppHelper.openTopicReply(this, item.getExtra11(), true, item.getExtra12());
 					}
 					else if (item.getDate().equals("to_home")) {
 						//应用已在运行，不做跳转
@@ -373,7 +373,7 @@ public class AlarmInitActivity extends InitBaseActivity {
 								IkanUtils.activityCount++;
 							}
 							else if (item.getDate().equals("to_item")) {
-				        		AppHelper.openItemDetail(AlarmInitActivity.this, item.getExtra11(), true, item.getExtra12());
+				        		AppHelper.openTopicReply(AlarmInitActivity.this, item.getExtra11(), true, item.getExtra12());
 				        		IkanUtils.isExitPending = true;
 				        		IkanUtils.activityCount++;
 							}

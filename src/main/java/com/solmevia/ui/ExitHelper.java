@@ -27,7 +27,7 @@ public class ExitHelper {
 		// commit writes synchronously, so the flags are stored before killProcess ends everything.
 		editor.commit();
 
-		DXMediastreamer.b();
+		DXMediastreamer.release();
         
         AlarmService.cancelDownloadNotification();
 		

@@ -56,7 +56,7 @@ public class IKanApplication extends Application {
 		ImageLoader.setHandler(imageHandler);
 		
 		//初始化 linphone
-		DXMediastreamer.a();
+		DXMediastreamer.getInstance();
 		
 	}
 	

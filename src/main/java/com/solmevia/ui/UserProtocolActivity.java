@@ -24,7 +24,7 @@ public class UserProtocolActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		IkanUtils.ensureLoggedIn(getApplicationContext());
+		IkanUtils.logoutIfInvalid();
 
 		setContentView(R.layout.user_protocol);
 		

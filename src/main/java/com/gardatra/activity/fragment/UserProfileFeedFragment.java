@@ -1030,7 +1030,7 @@ public class UserProfileFeedFragment extends BaseTopicFragment {
 						public void onClick(View v) {
 							// The cached thumbnail is shown first, and the large-image URL is
 							// passed along for the full view.
-							new ScanImageDialog(activity).showImage(loader.getCachedImage(pic_url), AppHelper.toLargeImageUrl(pic_url));
+							new ScanImageDialog(activity).showImage(loader.getBitmap(pic_url), AppHelper.toLargeImageUrl(pic_url));
 						}
 					});
 					ImageLoader.getInstance().display(pic_url, itemViewHolder.image, AppCache.getScreenThumbBitmap(), loader);

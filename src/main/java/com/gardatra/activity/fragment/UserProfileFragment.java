@@ -159,7 +159,7 @@ public class UserProfileFragment extends BaseTopicFragment {
 			@Override
 			public void onClick(View v) {
 				if (userProfile == null) {
-					AppHelper.promptLogin(activity, 5);
+					AppHelper.openLoginForResult(activity, 5);
 				} else {
 					new FollowTask().execute();
 				}
@@ -171,7 +171,7 @@ public class UserProfileFragment extends BaseTopicFragment {
 			@Override
 			public void onClick(View v) {
 				if (userProfile == null) {
-					AppHelper.promptLogin(activity, 5);
+					AppHelper.openLoginForResult(activity, 5);
 				} else {
 					new UnfollowTask().execute();
 				}
