@@ -216,17 +216,17 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public View getPinnedView() {
+	public View getHeaderView() {
 		return this.pinnedView;
 	}
 
 	@Override
-	public int getProfileContentHeight() {
+	public int getHeaderHeight() {
 		return HomepageMe1Activity.profileContentHeight;
 	}
 
 	@Override
-	public int getAvatarHeight() {
+	public int getEmptyHeight() {
 		return HomepageMe1Activity.avatarHeight;
 	}
 
@@ -235,7 +235,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 
-		IkanUtils.ensureLoggedIn(this.getApplicationContext());
+		IkanUtils.logoutIfInvalid();
 		loginUser = AppCache.getCurrentUser();
 
 		layoutInflater = LayoutInflater.from(this);
@@ -395,7 +395,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 				.getLayoutParams();
 		// The avatar box is two thirds of the computed width, with height 0.81 of that. For
 		// example, 720 gives width 479 and height 387. The height is kept in the static
-		// avatarHeight for getAvatarHeight.
+		// avatarHeight for getEmptyHeight.
 		lp.width = (int) ((AppHelper.calcWidthMinus(this, 0)) * 0.666f);
 		lp.height = (int) (lp.width * 0.81f);
 		HomepageMe1Activity.avatarHeight = lp.height;
@@ -924,7 +924,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 						messageItems = new LinkedList<MessageBoxItemContent>();
 
 					// 清除未读消息.
-					HomepageTabActivity.setNewMessageCount(0);
+					HomepageTabActivity.updateTabBadge(0);
 					AlarmService.cancelMessageNotification();
 					SettingsStore.setMessageCounts(0, 0, 0);
 
@@ -1443,7 +1443,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 		@Override
 		public void finishUpdate(ViewGroup container) {
 			if (this.fragmentTransaction != null) {
-				this.fragmentTransaction.i();
+				this.fragmentTransaction.commitAllowingStateLoss();
 				this.fragmentTransaction = null;
 				this.fragmentManager.executePendingTransactions();
 			}
@@ -1471,7 +1471,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 				BaseTopicFragment tempFragment = pageFragments[i];
 				if (tempFragment != null
 						&& (HomepageMe1Activity.this.profilePager.getCurrentItem() != i)) {
-					tempFragment.setUnreadCount(newUnreadCount);
+					tempFragment.adjustScrollPosition(newUnreadCount);
 				}
 			}
 		}
@@ -1487,7 +1487,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 			// Positions other than 0 and 1 return null.
 			if (position == 0) {
 				avatarFragment = new UserProfileHomeFragment();
-				avatarFragment.initProfile(0, userProfile);
+				avatarFragment.setProfile(0, userProfile);
 				avatarFragment.attachActivity(HomepageMe1Activity.this);
 				pageFragments[position] = avatarFragment;
 				fragment = avatarFragment;
@@ -1809,14 +1809,14 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void setUnreadCount(int unreadCount) {
+	public void adjustScrollPosition(int unreadCount) {
 		this.unreadCount = unreadCount;
 		// Stores the count and passes it to pages not currently shown.
 		pagerAdapter.refreshPageWidths(unreadCount);
 	}
 
 	@Override
-	public int getCurrentPage() {
+	public int getTabIndex() {
 		return profilePager.getCurrentItem();
 	}
 

@@ -109,12 +109,12 @@ public class MyProfileActivityNew extends BaseFragmentActivity {
 	private AvatarUploadTask avatarUploadTask = null;
 	
 	@Override
-	public int getPinnedHeight() {
+	public int getHeaderHeight() {
 		return pinnedHeight;
 	}
 
 	@Override
-	public int getHeaderHeight() {
+	public int getEmptyHeight() {
 		return MyProfileActivityNew.avatarHeight;
 	} 
 
@@ -437,18 +437,18 @@ public class MyProfileActivityNew extends BaseFragmentActivity {
 	}
 
 	@Override
-	public View getPinnedView() {
+	public View getHeaderView() {
 		return pinnedView;
 	}
 
 	@Override
-	public void setCurrentPage(int page) {
+	public void adjustScrollPosition(int page) {
 		currentPage = page;
 		pagerAdapter.notifyFragments(page);		
 	}
 
 	@Override
-	public int getCurrentTab() {
+	public int getTabIndex() {
 		return viewPager.getCurrentItem();
 	}
 
@@ -695,16 +695,16 @@ public class MyProfileActivityNew extends BaseFragmentActivity {
 			BaseTopicFragment fragment = null;
 			if (i == 0) {
 				profileFragment = new UserProfileHomeFragment();
-				profileFragment.init(i, userProfile);
-				profileFragment.setHostActivity(MyProfileActivityNew.this);
+				profileFragment.setProfile(i, userProfile);
+				profileFragment.attachActivity(MyProfileActivityNew.this);
 				fragments[i] = profileFragment;
 				fragment = profileFragment;
 			}
 			else if (i == 1) {
 				UserProfileFeedFragment feedFragment = new UserProfileFeedFragment();
 				fragment = feedFragment;
-				feedFragment.init(i, userProfile);
-				feedFragment.setHostActivity(MyProfileActivityNew.this);
+				feedFragment.initProfile(i, userProfile);
+				feedFragment.attachActivity(MyProfileActivityNew.this);
 				fragments[i] = fragment;
 			}
 			return fragment;

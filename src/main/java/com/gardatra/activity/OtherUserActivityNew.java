@@ -89,21 +89,21 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     
     
     @Override
-    public View getPinnedView()
+    public View getHeaderView()
     {
         return pinnedView;
     }
 
 
     @Override
-    public int getPinnedHeight()
+    public int getHeaderHeight()
     {
         return pinnedHeight;
     }
     
 
     @Override
-    public int getHeaderHeight()
+    public int getEmptyHeight()
     {
         return headerHeight;
     }
@@ -627,7 +627,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     
 
     @Override
-    public void setPendingPosition(int position)
+    public void adjustScrollPosition(int position)
     {
         // The position is stored and then passed to the adapter, which is assigned only in
         // LoadProfileTask.onPostExecute.
@@ -637,7 +637,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     
 
     @Override
-    public int getCurrentTab()
+    public int getTabIndex()
     {
         return this.viewPager.getCurrentItem();
     }
@@ -801,7 +801,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
                 BaseTopicFragment fragment = fragments[i];
                 if (fragment != null && OtherUserActivityNew.this.viewPager.getCurrentItem() != i)
                 {
-                    fragment.syncPosition(position);
+                    fragment.adjustScrollPosition(position);
                 }
             }
         }
@@ -822,15 +822,15 @@ public class OtherUserActivityNew extends BaseFragmentActivity
                 UserProfileFragment profileFragment = new UserProfileFragment();
                 newFragment = profileFragment;
                 profileFragment.setProfile(TAB_AVATAR, OtherUserActivityNew.this.profile);
-                profileFragment.setHostActivity(OtherUserActivityNew.this);
+                profileFragment.attachActivity(OtherUserActivityNew.this);
                 fragments[position] = newFragment;
             }
             else if (position == TAB_FEED)
             {
                 UserProfileFeedFragment feedFragment = new UserProfileFeedFragment();
                 newFragment = feedFragment;
-                feedFragment.setProfile(TAB_FEED, OtherUserActivityNew.this.profile);
-                feedFragment.setHostActivity(OtherUserActivityNew.this);
+                feedFragment.initProfile(TAB_FEED, OtherUserActivityNew.this.profile);
+                feedFragment.attachActivity(OtherUserActivityNew.this);
                 fragments[position] = newFragment;
             }
             
@@ -853,7 +853,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
             BaseTopicFragment fragment = fragments[state];
             if (fragment != null)
             {
-                fragment.onTabSelected();
+                fragment.syncHeaderOffset();
             }
                 
             // Keeps the header strip and its indicators in step when the page is changed by

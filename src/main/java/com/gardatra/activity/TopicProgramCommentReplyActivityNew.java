@@ -443,7 +443,7 @@ public class TopicProgramCommentReplyActivityNew extends
 			com.gardatra.activity.fragment.GuessCommentFragment fragment = 
 				new com.gardatra.activity.fragment.GuessCommentFragment();
 			Parcelable parcelableItem = itemList.get(position);
-			fragment.setData(TopicProgramCommentReplyActivityNew.this, parcelableItem, position);
+			fragment.setGuessData(TopicProgramCommentReplyActivityNew.this, parcelableItem, position);
 			// Fragments are keyed by pager position. getCurrentFragment returns null for a
 			// position whose fragment has not been created through getItem2.
 			fragments.put(position, fragment);
@@ -463,7 +463,7 @@ public class TopicProgramCommentReplyActivityNew extends
 			com.gardatra.activity.fragment.GuessCommentFragment fragment = getCurrentFragment();
 			if (fragment != null)
 			{
-				fragment.onShown();
+				fragment.loadComments();
 			}
 			else
 			{
@@ -484,7 +484,7 @@ public class TopicProgramCommentReplyActivityNew extends
 		 */
 		public void refreshCurrent() {
 			com.gardatra.activity.fragment.GuessCommentFragment current = getCurrentFragment();
-			current.refresh();
+			current.addSelfVote();
 		}
 		
 		public void sendCommentToCurrent(String txt)

@@ -368,9 +368,9 @@ public class GuessCommentFragment extends Fragment
 	}
 
 	@Override
-	public void D()
+	public void onResume()
 	{
-		super.D();
+		super.onResume();
 
 		// The user is re-read on every call, so logging in from another screen takes effect here.
 		currentUser = AppCache.getCurrentUser();
@@ -385,15 +385,15 @@ public class GuessCommentFragment extends Fragment
 	}
 
 	@Override
-	public void E()
+	public void onPause()
 	{
-		super.E();
+		super.onPause();
 	}
 
 	@Override
-	public void F()
+	public void onDestroy()
 	{
-		super.F();
+		super.onDestroy();
 
 		avatarOptions.finalize();
 	}
@@ -428,9 +428,9 @@ public class GuessCommentFragment extends Fragment
 	}
 
 	@Override
-	public void h()
+	public void onDestroyView()
 	{
-		super.h();
+		super.onDestroyView();
 	}
 
 	public void loadComments()

@@ -138,11 +138,11 @@ public class HistoryGuessFragment extends BaseTopicFragment {
 	}
 
 	@Override
-	public void refreshUser() {
-		// Captured before super.refreshUser() replaces userProfile so a change of user can be
+	public void onResume() {
+		// Captured before super.onResume() replaces userProfile so a change of user can be
 		// seen. The check compares references, so a new profile object also triggers a reload.
 		UserProfile oldUser = userProfile;
-		super.refreshUser();
+		super.onResume();
 		updateHeader();
 		// Logged out: the previous user's items are dropped from the list.
 		if (userProfile == null) {
@@ -166,7 +166,7 @@ public class HistoryGuessFragment extends BaseTopicFragment {
 			noLoginRoot.setVisibility(View.GONE);
 			listView2.setHeaderDividersEnabled(true);
 			ImageLoader.getInstance().display(userProfile.getPic_url(), avatarView,
-					AppCache.getAvatarNullBitmap(), imageOptions);
+					AppCache.getAvatarNullBitmap(), loader);
 			nameView.setText(userProfile.getNickname());
 
 			if (userInfo != null) {
@@ -301,7 +301,7 @@ public class HistoryGuessFragment extends BaseTopicFragment {
 			holder.answerTotal.setText(item.getVotequiz_users_count());
 			holder.date.setText(item.getCreated());
 			String url = item.getPic_raw_url();
-			ImageLoader.getInstance().display(url, holder.background, null, imageOptions);
+			ImageLoader.getInstance().display(url, holder.background, null, loader);
 
 			if (item.isAnswerRigth()) {
 				holder.resultIcon

@@ -72,10 +72,10 @@ public class NowGuessFragment extends BaseTopicFragment {
 	}
 
 	@Override
-	public void refreshUser() {
+	public void onResume() {
 		UserProfile oldUser = userProfile;
-		super.refreshUser();
-		// oldUser is taken before super.refreshUser(), so a different user object triggers a
+		super.onResume();
+		// oldUser is taken before super.onResume(), so a different user object triggers a
 		// reload. An empty list also reloads.
 		if (oldUser != userProfile || guessItems.size() == 0) {
 			// user changed or nothing loaded yet
@@ -128,7 +128,7 @@ public class NowGuessFragment extends BaseTopicFragment {
 			holder.question.setText(item.getVote_topic());
 			holder.answerTotal.setText(item.getVotequiz_users_count());
 			String url = item.getPic_raw_url();
-			ImageLoader.getInstance().display(url, holder.background, null, imageOptions);
+			ImageLoader.getInstance().display(url, holder.background, null, loader);
 			// Both masks are set on every bind because rows are recycled.
 			if (item.isGuessValid()) {
 				holder.maskFront.setVisibility(View.GONE);

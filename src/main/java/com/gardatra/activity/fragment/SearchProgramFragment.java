@@ -64,15 +64,15 @@ public class SearchProgramFragment extends Fragment {
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onResume() {
+		super.onResume();
 
 		userProfile = AppCache.getCurrentUser();
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onDestroy() {
+		super.onDestroy();
 
 		helper.finalize();
 	}

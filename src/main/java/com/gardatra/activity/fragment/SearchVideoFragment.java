@@ -73,20 +73,20 @@ public class SearchVideoFragment extends Fragment {
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onResume() {
+		super.onResume();
 		userProfile = AppCache.getCurrentUser();
 	}
 	
 	@Override
-	public void F() {
-		super.F();
+	public void onDestroy() {
+		super.onDestroy();
 		imageRequestTracker.finalize();
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		// The adapter survives view recreation, but listView is new each time, so the adapter and
 		// click listener are attached again.
@@ -97,7 +97,7 @@ public class SearchVideoFragment extends Fragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		layoutInflater = inflater;
 		View targetView = layoutInflater.inflate(R.layout.gardatra_search_video, container, false);

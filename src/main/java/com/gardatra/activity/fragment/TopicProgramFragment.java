@@ -82,8 +82,8 @@ public class TopicProgramFragment extends BaseTopicFragment {
 	 * Loading starts only on the first call. Later retries come only from the footer's retry tap.
 	 */
 	@Override
-	public void D() {
-		super.D();
+	public void onResume() {
+		super.onResume();
 		// Start loading only the first time through.
 		if (firstLoad) {
 			firstLoad = false;
@@ -510,7 +510,7 @@ public class TopicProgramFragment extends BaseTopicFragment {
 							}
 						});
 						ImageView imgView = (ImageView) linkView.findViewById(R.id.gardatra_topic_program_home_link_icon);
-						ImageLoader.getInstance().display(link.getIcon(), imgView, null, displayOptions);
+						ImageLoader.getInstance().display(link.getIcon(), imgView, null, loader);
 						TextView textView = (TextView) linkView.findViewById(R.id.gardatra_topic_program_home_link_title);
 						textView.setText(link.getTitle());
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(70), LayoutParams.WRAP_CONTENT);
