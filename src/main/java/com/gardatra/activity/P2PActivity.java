@@ -370,7 +370,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public Object onRecordComplete(String fileUrl, int recordSeconds) {
+    public Object prepareUpload(String fileUrl, int recordSeconds) {
         ChatContent msg = new ChatContent();
         msg.setFrom_user_id(currentUser.getId());
         msg.setFrom_email(currentUser.getEmail());
@@ -388,11 +388,11 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public void onRecordCancel(Object pObj) {
+    public void onRecordFinished(Object pObj) {
     }
 
     @Override
-    public void onUploadSuccess(Object pContentObject, CommentResult commentResult) {
+    public void onSendSuccess(Object pContentObject, CommentResult commentResult) {
         ChatContent cContent = (ChatContent)pContentObject;
         // Removed first, so the row disappears from pending even when no reload follows.
         pendingMessages.remove(cContent);
@@ -430,7 +430,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
 
 
     @Override
-    public void onUploadFailed(Object pContentObject) {
+    public void onSendFailed(Object pContentObject) {
         ChatContent cContent = (ChatContent)pContentObject;
         if (cContent != null) {
             cContent.setSend_extra("error");
@@ -440,7 +440,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public void onPlayLoading(Object pContentObject) {
+    public void onDownloadStart(Object pContentObject) {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
@@ -455,7 +455,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public void onPlayStart(Object pContentObject) {
+    public void onPlayStarted(Object pContentObject) {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
@@ -473,7 +473,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
                 hd.voicePlayState.clearAnimation();
                 hd.voicePlayState.setImageResource(R.drawable.android_common_voice_stop);
                 hd.readFlagView.setVisibility(View.GONE);
-                // While playing, a tap on the button stops playback. onPlayStop swaps the play
+                // While playing, a tap on the button stops playback. onPlayStopped swaps the play
                 // listener back.
                 hd.voicePlayButton.setOnClickListener(stopVoiceClickListener);
             }
@@ -482,7 +482,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public void onPlayStop(Object pContentObject) {
+    public void onPlayStopped(Object pContentObject) {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
@@ -501,11 +501,11 @@ public class P2PActivity extends Activity implements VoiceCallback {
     }
 
     @Override
-    public void onPlayError(Object pContentObject) {
+    public void onSendStart(Object pContentObject) {
     }
 
     @Override
-    public void onDownloadError(Object pContentObject) {
+    public void onDownloadFailed(Object pContentObject) {
     }
 
     @Override

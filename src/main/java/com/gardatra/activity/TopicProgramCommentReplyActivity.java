@@ -623,55 +623,55 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 	}
 
 	@Override
-	public void onSelected(Object info) {
+	public void onRecordStart(Object info) {
 	}
 
 	@Override
-	public Object onVoiceInfo(String audioName, int audioLength) {
+	public Object prepareUpload(String audioName, int audioLength) {
 		return null;
 	}
 
 	@Override
-	public void onDeselected(Object info) {
+	public void onRecordFinished(Object info) {
 	}
 
 	@Override
-	public void onCommentResult(Object info, CommentResult result) {
+	public void onSendSuccess(Object info, CommentResult result) {
 		// nothing to do
 
 	}
 
 	@Override
-	public void onVoiceStart(Object info) {
+	public void onSendStart(Object info) {
 
 	}
 
 	@Override
-	public void onVoiceError(Object info) {
+	public void onSendFailed(Object info) {
 
 	}
 
 	@Override
-	public void downloadVoice(Object info) {
+	public void onDownloadStart(Object info) {
 		webView.loadUrl("javascript:download_voice()");
 	}
 
 	@Override
-	public void startVoice(Object info) {
+	public void onPlayStarted(Object info) {
 		webView.loadUrl("javascript:start_voice()");
 	}
 
 	@Override
-	public void onVoiceProgress(Object info, int position) {
+	public void onPlayProgress(Object info, int position) {
 	}
 
 	@Override
-	public void endVoice(Object info) {
+	public void onPlayStopped(Object info) {
 		webView.loadUrl("javascript:end_voice()");
 	}
 
 	@Override
-	public void stopVoice(Object info) {
+	public void onDownloadFailed(Object info) {
 		webView.loadUrl("javascript:end_voice()");
 	}
 

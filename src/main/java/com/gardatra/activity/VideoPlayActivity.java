@@ -385,7 +385,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 						cardWidget.setListener(new AwardAnimator.AwardListener() {
 
 							@Override
-							public void onGiftMissed() {
+							public void onAwardShown() {
 								if (!presentCard.getData().getPrize_token().equals(""))
 									new CardCollectTask(ACTION_CANCEL).execute();
 
@@ -393,14 +393,14 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 							}
 
 							@Override
-							public void onGiftClicked() {
+							public void onPresentClicked() {
 								Log.i("AlarmService", "点击礼物");
 								
 								PageTracker.onEvent(VideoPlayActivity.this, "cardIconClick");
 							}
 
 							@Override
-							public void onCardMissed() {
+							public void onCountdownEnd() {
 								if (!presentCard.getData().getPrize_token().equals(""))
 									new CardCollectTask(ACTION_CANCEL).execute();
 
@@ -408,7 +408,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 							}
 
 							@Override
-							public void onCardClicked() {
+							public void onCloseClicked() {
 								new CardCollectTask(ACTION_COLLECT).execute();
 
 								Log.i("AlarmService", "点击卡片");
@@ -417,7 +417,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 							}
 
 							@Override
-							public void onGiftShown() {
+							public void onAutoHide() {
 								PageTracker.onEvent(VideoPlayActivity.this, "cardIconShow");
 								
 							}
