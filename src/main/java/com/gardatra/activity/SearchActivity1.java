@@ -205,7 +205,7 @@ public class SearchActivity1 extends FragmentActivity {
 		pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(),
 				System.currentTimeMillis());
 		viewPager.setOnPageChangeListener(pagerAdapter);
-		viewPager.b(2);
+		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(pagerAdapter);
 	}
 
@@ -305,7 +305,7 @@ public class SearchActivity1 extends FragmentActivity {
 	}
 
 	private void selectPage(int position) {
-		viewPager.a(position);
+		viewPager.setCurrentItem(position);
 	}
 
 	/**

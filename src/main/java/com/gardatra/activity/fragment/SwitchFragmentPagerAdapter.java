@@ -11,12 +11,12 @@ import android.view.ViewGroup;
  *
  * <p>Subclasses implement {@link #getItem2(int)} to create the fragment of a page.
  */
-public abstract class SwitchFragmentPagerAdapter extends android.support.v4.view.j {
+public abstract class SwitchFragmentPagerAdapter extends android.support.v4.view.PagerAdapter {
     private static final String TAG = "FragmentPagerAdapter";
     private static final boolean DEBUG = false;
 
-    private final android.support.v4.app.d fragmentManager;
-    private android.support.v4.app.h fragmentTransaction = null;
+    private final android.support.v4.app.FragmentManager fragmentManager;
+    private android.support.v4.app.FragmentTransaction fragmentTransaction = null;
     private Fragment currentFragment = null;
     /**
      * The base id is part of every tag so adapters on the same container id do not pick up each
@@ -24,13 +24,13 @@ public abstract class SwitchFragmentPagerAdapter extends android.support.v4.view
      */
     private long baseId = 0;
 
-    public SwitchFragmentPagerAdapter(android.support.v4.app.d fragmentManager, long baseId) {
+    public SwitchFragmentPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, long baseId) {
         this.fragmentManager = fragmentManager;
         this.baseId = baseId;
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     /**
@@ -39,81 +39,81 @@ public abstract class SwitchFragmentPagerAdapter extends android.support.v4.view
     public abstract Fragment getItem2(int position);
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // One transaction is created on demand and shared by later calls until b(ViewGroup) ends
+    public Object instantiateItem(ViewGroup container, int position) {
+        // One transaction is created on demand and shared by later calls until finishUpdate ends
         // it.
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         // Do we already have this fragment?
         String name = makeSwitcherTag(container.getId(), position);
         // A fragment already registered under this page's tag is reused instead of being built
         // again by getItem2.
-        Fragment fragment = fragmentManager.a(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            fragmentTransaction.e(fragment);
+            fragmentTransaction.attach(fragment);
         } else {
             fragment = getItem2(position);
-            fragmentTransaction.a(container.getId(),
+            fragmentTransaction.add(container.getId(),
                     fragment, makeSwitcherTag(container.getId(), position));
         }
-        // Every page except the current one gets g(false) and h(false); b(ViewGroup, int, Object)
-        // sets them to true for the new current page.
+        // Every page except the current one gets setMenuVisibility(false) and
+        // setUserVisibleHint(false); setPrimaryItem sets them to true for the new current page.
         if (fragment != currentFragment) {
-            fragment.g(false);
-            fragment.h(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
-        fragmentTransaction.d((Fragment)object);
+        fragmentTransaction.detach((Fragment)object);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment)object;
         // Flags change only when the current page changes; a null object clears the current page.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.g(false);
-                currentFragment.h(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.g(true);
-                fragment.h(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (fragmentTransaction != null) {
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
             // Cleared so the next call opens a fresh transaction.
             fragmentTransaction = null;
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
-        return ((Fragment)object).C() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment)object).getView() == view;
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
     
     private String makeSwitcherTag(int id, int index) {
