@@ -145,8 +145,7 @@ public class Accounts {
 		StubServer.json("users/updateOpenToken", ThirdAccountBindContent.class, c -> {
 			JSONObject user = c.user();
 			String[] site = site(c.p("type"));
-			bind(c.s, user, site, c.p("key1"), c.p("key2"), user.getString(site[3]).isEmpty()
-					? user.getString("nickname") : user.getString(site[3]));
+			bind(c.s, user, site, c.p("key1"), c.p("key2"), siteNickname(user, site));
 			return view(c.s, user, "");
 		});
 		StubServer.xml("users/removeWeiboToken", c -> {
@@ -162,8 +161,7 @@ public class Accounts {
 			for (String[] site : new String[][] { SITES[0], SITES[1] }) {
 				String token = c.p(site[1]);
 				if (!token.isEmpty()) {
-					bind(c.s, user, site, token, c.p(site[2]), user.getString(site[3]).isEmpty()
-							? user.getString("nickname") : user.getString(site[3]));
+					bind(c.s, user, site, token, c.p(site[2]), siteNickname(user, site));
 					user.put(site[5], c.p("weibo_version"));
 				}
 			}
@@ -292,6 +290,12 @@ public class Accounts {
 			}
 		}
 		throw new Call.Fail(NO_SITE);
+	}
+
+	/** The nickname of the user's account on the site (its own nickname until the site gives one). */
+	private static String siteNickname(JSONObject user, String[] site) {
+		String nickname = user.getString(site[3]);
+		return nickname == null || nickname.isEmpty() ? user.getString("nickname") : nickname;
 	}
 
 	/** Binds the site's account (key1 its token, key2 its secret) to the user, and to no other. */
