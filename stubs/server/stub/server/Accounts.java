@@ -173,8 +173,36 @@ public class Accounts {
 			return null;
 		});
 		StubServer.json("users/reportNew", BaseContent.class, c -> {
+			c.user().put("phone", c.p("phone"));
 			c.s.add("reports", map("user_id", c.user().getString("id"), "phone", c.p("phone")));
 			return null;
+		});
+		// what each user watches now (one row a user), for the viewers lists
+		StubServer.json("users/watching", BaseContent.class, c -> {
+			String id = c.user().getString("id");
+			c.s.table("watching").removeAll(c.s.rows("watching", "user_id", id));
+			c.s.add("watching", map("user_id", id, "type", c.p("type"), "id", c.p("id"), "where", c.p("where"),
+					"created_microtime", String.valueOf(c.s.microtime())));
+			return null;
+		});
+		StubServer.json("share/add", BaseContent.class, c -> {
+			JSONObject user = c.user();
+			JSONObject share = c.s.add("shares", map("user_id", user.getString("id"), "content", c.p("content"),
+					"pic_key", c.p("pic_key"), "share_id", c.p("share_id"), "item_id", c.p("item_id"), "trail_id",
+					c.p("trail_id")));
+			// a site asked for whose binding is gone answers *_valid "0"
+			Map<String, Object> reply = map();
+			String[][] syncs = { { "sync_sina", "sina_weibo_token", "sina_weibo_valid" },
+					{ "sync_tencent", "tencent_weibo_token", "tencent_weibo_valid" },
+					{ "sync_qzone", "qq_token", "qq_valid" }, { "sync_renren", "renren_token", "renren_valid" } };
+			for (String[] sync : syncs) {
+				if (c.on(sync[0])) {
+					boolean bound = user.getString(sync[1]) != null && !user.getString(sync[1]).isEmpty();
+					reply.put(sync[2], bound ? "1" : "0");
+					share.put(sync[0], bound);
+				}
+			}
+			return reply;
 		});
 	}
 
