@@ -24,8 +24,8 @@ import com.alibaba.fastjson.JSONObject;
  * JSON objects by name, seeded at start from stubs/server/data/&lt;name&gt;.json (a JSON array;
  * the system property stub.data names another folder). In those files ${server} stands for this
  * server's address and ${date+N} for the date N days from the run date (yyyy-MM-dd), so an EPG
- * can be written for today and tomorrow. Uploads are kept and served under files/; a picture that
- * the data names there and nobody uploaded is served as a small placeholder PNG.
+ * can be written for today and tomorrow. Uploads are kept and served under files/; any other
+ * picture path that no handler serves is a small placeholder PNG.
  *
  * Tests read it through StubServer.state(); lock on it while the server may be answering.
  */
@@ -125,18 +125,22 @@ public class State {
 		return url.startsWith(base + "files/") ? files.get(url.substring(base.length() + 6)) : null;
 	}
 
-	Call.Raw file(String name) {
-		byte[] content = files.get(name);
-		String lower = name.toLowerCase();
+	/**
+	 * A kept file (path files/…), or a placeholder PNG for any other picture path that no handler
+	 * serves (a picture the data names, or one at a fixed outside address).
+	 */
+	Call.Raw media(String path) {
+		byte[] content = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
+		String lower = path.toLowerCase();
 		if (content != null) {
 			String type = lower.endsWith(".amr") ? "audio/amr" : lower.endsWith(".png") ? "image/png"
 					: lower.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
 			return new Call.Raw(200, type, content);
 		}
-		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
-			return new Call.Raw(200, "image/png", placeholder(name.hashCode()));
+		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
+			return new Call.Raw(200, "image/png", placeholder(path.hashCode()));
 		}
-		return new Call.Raw(404, "text/plain", "no such file: " + name);
+		return new Call.Raw(404, "text/plain", "nothing at " + path);
 	}
 
 	/** A 24x24 PNG of one solid colour (taken from the seed). */

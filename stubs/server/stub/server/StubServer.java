@@ -141,13 +141,7 @@ public class StubServer {
 		try {
 			Call c = new Call(state, ex, key);
 			synchronized (state) {
-				if (key.startsWith("/files/")) {
-					reply = state.file(key.substring(7));
-				} else if (route == null) {
-					reply = new Call.Raw(404, "text/plain", "no such path: " + path);
-				} else {
-					reply = answer(route, c);
-				}
+				reply = route == null || key.startsWith("/files/") ? state.media(key) : answer(route, c);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
