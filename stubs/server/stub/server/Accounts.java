@@ -112,8 +112,14 @@ public class Accounts {
 			user.put("token", UUID.randomUUID().toString());
 			return session(c.s, user, false);
 		});
-		StubServer.json("users/changeNickname", BaseContent.class, c -> set(c, "nickname"));
-		StubServer.json("users/changeGender", BaseContent.class, c -> set(c, "gender"));
+		StubServer.json("users/changeNickname", BaseContent.class, c -> {
+			set(c, "nickname");
+			return null;
+		});
+		StubServer.json("users/changeGender", BaseContent.class, c -> {
+			set(c, "gender");
+			return null;
+		});
 		StubServer.json("users/changeSignature", BaseContent.class, c -> {
 			Messages.feed(c.s, set(c, "signature"), "change_signature", "更新了签名", map("signature", c.p("signature")));
 			return null;
@@ -130,6 +136,7 @@ public class Accounts {
 			return map("data", map("coin_count", user.getIntValue("coin_count"), "event_count",
 					c.s.rows("cards", "user_id", id).size(), "fav_count", c.s.rows("favorites", "user_id", id).size(),
 					"notice_count", Messages.unread(c.s, id)));
+			// favourites are rows of "favorites" (user_id, program_id), cards of "cards" (Coins)
 		});
 		// the keys of UserConfigContent.DataWrapper, written as they are
 		StubServer.json("users/notifySettings", null, c -> map("data", settings(c.user())));
