@@ -133,10 +133,10 @@ public class Accounts {
 		StubServer.json("users/counts", UserCountsContent.class, c -> {
 			JSONObject user = c.user();
 			String id = user.getString("id");
+			// favourites are rows of "favorites" (user_id, program_id), cards rows of "cards" (Coins)
 			return map("data", map("coin_count", user.getIntValue("coin_count"), "event_count",
 					c.s.rows("cards", "user_id", id).size(), "fav_count", c.s.rows("favorites", "user_id", id).size(),
 					"notice_count", Messages.unread(c.s, id)));
-			// favourites are rows of "favorites" (user_id, program_id), cards of "cards" (Coins)
 		});
 		// the keys of UserConfigContent.DataWrapper, written as they are
 		StubServer.json("users/notifySettings", null, c -> map("data", settings(c.user())));
