@@ -25,8 +25,8 @@ import com.solmevia.file.ProgramListHandler;
 import com.solmevia.file.RejectHandler;
 import com.solmevia.file.RejectNotice;
 import com.solmevia.file.ResultHandler;
+import com.solmevia.file.ReviewList;
 import com.solmevia.file.ReviewVoteHandler;
-import com.solmevia.file.VoteInfo;
 
 /**
  * The XML requests of the server. Replies carry their fields inside an item element and are read
@@ -156,7 +156,7 @@ public class IkanApi {
 		return handler.getRejectNotice();
 	}
 
-	public static VoteInfo getVoteInfo(String uid, String reviewId) {
+	public static ReviewList getVoteInfo(String uid, String reviewId) {
 		ReviewVoteHandler handler = new ReviewVoteHandler();
 		read(ApiClient.url("reviews/voters") + "?" + ApiClient.query("user_id", uid, "review_id", reviewId), null,
 				handler);
