@@ -148,13 +148,16 @@ public class GardatraApi {
 				"client_id", clientId);
 	}
 
+	/**
+	 * type is a ShareBindingController code (SINA_WEIBO, TENCENT_WEIBO).
+	 */
 	public static LoginNewContent registerThirdPartyAccount(String email, String password, String nickname,
-			String type, String token, String secret, String siteNickname) {
+			int type, String token, String secret, String siteNickname) {
 		return ApiClient.post(LoginNewContent.class, "users/registerThird", "account", email, "password", password,
 				"nickname", nickname, "type", type, "key1", token, "key2", secret, "site_nickname", siteNickname);
 	}
 
-	public static LoginNewContent associateOldAccount(String account, String password, String type, String token,
+	public static LoginNewContent associateOldAccount(String account, String password, int type, String token,
 			String secret, String siteNickname) {
 		return ApiClient.post(LoginNewContent.class, "users/bindExisting", "account", account, "password", password,
 				"type", type, "key1", token, "key2", secret, "site_nickname", siteNickname);
@@ -844,6 +847,11 @@ public class GardatraApi {
 	public static UserFeedContentList getUserFeed(String uid, String type, boolean latest, String microtime) {
 		return ApiClient.get(UserFeedContentList.class, "feeds/user", "user_id", uid, "type", type, "latest", latest,
 				"microtime", microtime);
+	}
+
+	public static UserFeedContentList getHomepageFeed(String uid, String token, String microtime) {
+		return ApiClient.get(UserFeedContentList.class, "feeds/homepage", "user_id", uid, "token", token, "microtime",
+				microtime);
 	}
 
 	public static P2PChatContentList getDialogs(String uid, String targetUid, boolean latest, String lastTime) {
