@@ -29,6 +29,13 @@ public class Messages {
 	static void register() {
 		StubServer.json("feeds/user", UserFeedContentList.class,
 				c -> map("data", feeds(c.s, c.user("user_id").getString("id"), c.p("type"), c.p("microtime"))));
+		StubServer.json("feeds/homepage", UserFeedContentList.class, c -> {
+			List<String> idols = new ArrayList<String>();
+			for (JSONObject idol : Friends.idols(c.s, c.user())) {
+				idols.add(idol.getString("id"));
+			}
+			return map("data", feeds(c.s, idols, "all", c.p("microtime")));
+		});
 		StubServer.json("dialogs/list", P2PChatContentList.class, c -> {
 			String me = c.user("user_id").getString("id"), other = c.user("target_id").getString("id");
 			List<JSONObject> page = new ArrayList<JSONObject>();
@@ -117,14 +124,22 @@ public class Messages {
 	 * reviews that liked (check_in_vote_up) or disliked (check_in_vote_down) a program.
 	 */
 	public static List<JSONObject> feeds(State s, String userId, String type, String microtime) {
+		return feeds(s, Collections.singletonList(userId), type, microtime);
+	}
+
+	/** The feeds of these users together, as above. */
+	static List<JSONObject> feeds(State s, List<String> userIds, String type, String microtime) {
 		List<JSONObject> page = new ArrayList<JSONObject>();
-		for (JSONObject feed : newestFirst(s.rows("feeds", "user_id", userId))) {
+		for (JSONObject feed : newestFirst(s.table("feeds"))) {
+			if (!userIds.contains(feed.getString("user_id"))) {
+				continue;
+			}
 			String star = feed.getJSONObject("params") == null ? "" : feed.getJSONObject("params").getString("star_level");
 			boolean ofType = type.equals("all") || type.isEmpty() || type.equals(feed.getString("type"))
 					|| feed.getString("type").equals("post_review") && type.equals("check_in_" + star);
 			if (ofType && page.size() < 10 && (microtime.isEmpty()
 					|| feed.getLongValue("created_microtime") < Long.parseLong(microtime))) {
-				JSONObject user = s.row("users", "id", userId);
+				JSONObject user = s.row("users", "id", feed.getString("user_id"));
 				JSONObject view = (JSONObject) feed.clone();
 				view.put("nickname", user.getString("nickname"));
 				view.put("avatar", user.getString("avatar"));
