@@ -83,6 +83,9 @@ public class StubServer {
 		Friends.register();
 		Messages.register();
 		Coins.register();
+		Programs.register();
+		Channels.register();
+		Reviews.register();
 	}
 
 	public final State state;
