@@ -86,6 +86,7 @@ public class StubServer {
 		Programs.register();
 		Channels.register();
 		Reviews.register();
+		Rooms.register();
 	}
 
 	public final State state;
