@@ -87,6 +87,7 @@ public class StubServer {
 		Channels.register();
 		Reviews.register();
 		Rooms.register();
+		Outside.register();
 	}
 
 	public final State state;
