@@ -371,6 +371,10 @@ public class Channels {
 		view.putAll(play);
 		long start = play.getLongValue("start_ms"), end = play.getLongValue("end_ms");
 		String state = state(play);
+		JSONObject favor = s.row("channel_favors", "user_id", userId, "channel_id", channel.getString("id"));
+		if (favor != null) {
+			view.putAll(Programs.copy(favor, "channel_setid", "channel_setname"));
+		}
 		view.putAll(map("channel_enname", channel.getString("channel_enname"), "channel_type",
 				channel.getString("channel_type"), "live", channel.getBooleanValue("live"), "playing_state", state,
 				"percent", state.equals("0") ? String.valueOf((now() - start) * 100 / (end - start)) : state.equals("-1") ? "100" : "0",
@@ -407,8 +411,7 @@ public class Channels {
 	static JSONObject playing(State s, JSONObject channel, String userId) {
 		JSONObject favor = s.row("channel_favors", "user_id", userId, "channel_id", channel.getString("id"));
 		JSONObject playing = Programs.copy(channel, "id", "channel_name", "live");
-		playing.put("channel_setid", favor == null ? "" : favor.getString("channel_setid"));
-		playing.put("channel_setname", favor == null ? "" : favor.getString("channel_setname"));
+		playing.putAll(Programs.copy(favor == null ? map() : favor, "channel_setid", "channel_setname"));
 		JSONObject play = current(s, channel.getString("id"));
 		if (play != null) {
 			playing.put("playing", play(s, play, userId));
@@ -424,8 +427,8 @@ public class Channels {
 		int at = channels.indexOf(channel);
 		live.putAll(map("live", String.valueOf(channel.getBooleanValue("live")), "program_id",
 				play == null ? "" : play.getString("program_id"), "program_name", play == null ? "" : play.getString("program_name"),
-				"phone_videos", Programs.sources(channel.getString("live_site"), channel.getString("video_url")), "big_screen",
-				Collections.singletonList(map("site", channel.getString("live_site"), "video_swf_id", channel.getString("video_swf_id"))),
+				"phone_videos", Programs.sources("gardatra", channel.getString("video_url")), "big_screen",
+				Collections.singletonList(map("site", "gardatra", "video_swf_id", channel.getString("video_swf_id"))),
 				"coin_canget", 5, "show_app", "0", "sub_enname", "live", "prev",
 				channels.get((at + channels.size() - 1) % channels.size()).getString("id"), "next",
 				channels.get((at + 1) % channels.size()).getString("id")));
@@ -461,10 +464,10 @@ public class Channels {
 		return null;
 	}
 
-	/** The user's orders as ProgramOrder and the reminders' XML show them, soonest first. */
+	/** The user's orders as ProgramOrder and the reminders' XML show them, soonest first (none for no user). */
 	static List<JSONObject> orders(Call c) {
 		List<JSONObject> orders = new ArrayList<JSONObject>();
-		for (JSONObject order : c.s.rows("orders", "user_id", c.user("user_id").getString("id"))) {
+		for (JSONObject order : c.s.rows("orders", "user_id", c.p("user_id"))) {
 			JSONObject played = ordered(c.s, order);
 			if (played != null) {
 				boolean match = order.getBooleanValue("is_match");

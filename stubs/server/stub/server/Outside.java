@@ -21,8 +21,8 @@ import com.gardatra.content.OnlineMusicContent;
  * Part of the backend stand-in (see StubServer): the second screen, the error list and update
  * check, music and picture search, media files, and plain stand-ins of the outside services that
  * the app calls by fixed address (reached as /outside/&lt;host&gt;&lt;path&gt;): the sign-in
- * services' token exchange, the geolocation service, the music box, and the video site's address
- * resolution. Table "screens" keeps each screen session (screen) as it was left: what it plays,
+ * services' token exchange, the geolocation service, the music box, the video site's address
+ * resolution, and the web pages of a live channel, a video and a review. Table "screens" keeps each screen session (screen) as it was left: what it plays,
  * its switches, the chat sent to it, and told, every call made to it in order. Seeded: "music",
  * "net_images", "error_codes", "app_info".
  */
@@ -125,6 +125,51 @@ public class Outside {
 		StubServer.page("/outside/m.youku.com/smartphone/pvs", c -> redirect(c.s.base + "media/" + c.p("vid") + ".mp4"));
 		StubServer.page("/outside/openapi.youku.com", c -> master(c.s.base + "media/" + vid(c.path) + ".m3u8"));
 		StubServer.page("/media", c -> media(c));
+		// the web pages of a live channel, a video and a review, with the scripts the app calls on them
+		StubServer.page("/outside/tvlive.example/live/show/channel", c -> {
+			JSONObject channel = Channels.channel(c.s, last(c.path)), play = Channels.current(c.s, channel.getString("id"));
+			return web(channel.getString("channel_name") + (play == null ? "" : " 正在播出：" + play.getString("program_name")),
+					play == null ? new ArrayList<JSONObject>() : c.s.rows("reviews", "program_id", play.getString("program_id")),
+					new ArrayList<JSONObject>(), c.s);
+		});
+		for (String path : new String[] { "/outside/media.example/lists/item", "/outside/app.example/api/lists/item" }) {
+			StubServer.page(path, c -> {
+				JSONObject item = Programs.item(c.s, last(c.path));
+				return web(item.getString("title"), c.s.rows("comments", "target_id", item.getString("id")),
+						c.s.rows("item_votes", "target_id", item.getString("id")), c.s);
+			});
+		}
+		StubServer.page("/outside/app.example/api/reviews/item", c -> {
+			JSONObject review = Reviews.review(c.s, last(c.path));
+			return web(review.getString("content"), c.s.rows("review_comments", "review_id", review.getString("id")),
+					c.s.rows("review_votes", "review_id", review.getString("id"), "type", "vote_up"), c.s);
+		});
+	}
+
+	static String last(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * A page of a title, what users said (oldest first) and who liked it, with the scripts
+	 * update_comments(user_id, nickname, avatar, text) and update_voters(nickname) that add to it.
+	 */
+	static String web(String title, List<JSONObject> said, List<JSONObject> voters, State s) {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>")
+				.append(Call.escape(title)).append("</title><script>function update_comments(id, nickname, avatar, text) {"
+						+ " var li = document.createElement('li'); li.textContent = nickname + ': ' + text;"
+						+ " document.getElementById('comments').appendChild(li); }"
+						+ " function update_voters(nickname) { var v = document.getElementById('voters');"
+						+ " v.textContent = v.textContent + ' ' + nickname; }</script></head><body><h3>")
+				.append(Call.escape(title)).append("</h3><p id=\"voters\">顶:");
+		for (JSONObject vote : voters) {
+			html.append(' ').append(Call.escape(s.row("users", "id", vote.getString("user_id")).getString("nickname")));
+		}
+		html.append("</p><ul id=\"comments\">");
+		for (JSONObject row : Reviews.page(s, said, false, "", said.size())) {
+			html.append("<li>").append(Call.escape(row.getString("nickname") + ": " + row.getString("content"))).append("</li>");
+		}
+		return html.append("</ul></body></html>").toString();
 	}
 
 	/** A song as MusicItemContent shows it; its file is had through the music box stand-in. */

@@ -88,22 +88,22 @@ public class Reviews {
 			return map("save", "OK");
 		});
 		StubServer.json("reviewcomments/list", ProgramCommentReplyList.class, c -> map("item", Channels.wrap("reviewComment",
-				page(c, c.s.rows("review_comments", "review_id", c.p("review_id")), c.on("latest"), c.p("last_time"), 10))));
+				page(c.s, c.s.rows("review_comments", "review_id", c.p("review_id")), c.on("latest"), c.p("last_time"), 10))));
 		StubServer.json("reviews/byProgram", TopicItemCommentListContent.class,
-				c -> map("data", page(c, c.s.rows("reviews", "program_id", c.p("program_id")), false, c.p("cursor"), 20)));
+				c -> map("data", page(c.s, c.s.rows("reviews", "program_id", c.p("program_id")), false, c.p("cursor"), 20)));
 		StubServer.json("programs/comments", ProgramCommentContentNew.class, c -> map("data", feeds(c.s,
-				page(c, c.s.rows("reviews", "program_id", c.p("program_id")), c.on("latest"), c.p("last_time"), 20))));
+				page(c.s, c.s.rows("reviews", "program_id", c.p("program_id")), c.on("latest"), c.p("last_time"), 20))));
 		StubServer.json("programs/voters", ProgramVoterAndCommentContent.class, c -> {
 			JSONObject program = Programs.program(c.s, c.p("program_id"));
 			List<JSONObject> reviews = c.s.rows("reviews", "program_id", program.getString("id")), voters = new ArrayList<JSONObject>();
 			for (JSONObject vote : c.s.rows("program_votes", "program_id", program.getString("id"), "up", "1")) {
 				voters.add(Accounts.view(c.s, c.s.row("users", "id", vote.getString("user_id")), ""));
 			}
-			return map("data", map("reviews", feeds(c.s, page(c, reviews, false, "", 20)), "voter", voters, "vote_count",
+			return map("data", map("reviews", feeds(c.s, page(c.s, reviews, false, "", 20)), "voter", voters, "vote_count",
 					Programs.base(c.s, program, "").getString("vote_up"), "review_count", String.valueOf(reviews.size())));
 		});
 		StubServer.json("comments/byItem", TopicItemCommentListContent.class,
-				c -> map("data", page(c, c.s.rows("comments", "target_id", c.p("item_id")), false, c.p("cursor"), 20)));
+				c -> map("data", page(c.s, c.s.rows("comments", "target_id", c.p("item_id")), false, c.p("cursor"), 20)));
 		StubServer.json("comments/add", BaseContent.class, c -> {
 			if (c.on("is_review")) {
 				reply(c, review(c.s, c.p("item_id")), c.p("content"));
@@ -133,7 +133,7 @@ public class Reviews {
 			return null;
 		});
 		StubServer.json("guess/comments", TopicItemCommentListContent.class,
-				c -> map("data", page(c, c.s.rows("comments", "target_id", c.p("guess_id")), c.on("latest"), c.p("last_time"), 20)));
+				c -> map("data", page(c.s, c.s.rows("comments", "target_id", c.p("guess_id")), c.on("latest"), c.p("last_time"), 20)));
 		StubServer.json("guess/comment", BaseContent.class, c -> {
 			comment(c, guess(c.s, c.p("guess_id")).getString("id"));
 			return null;
@@ -283,12 +283,12 @@ public class Reviews {
 	}
 
 	/** One page of rows, newest first: those newer (latest) or older than a created_microtime. */
-	static List<JSONObject> page(Call c, List<JSONObject> rows, boolean latest, String cursor, int size) {
+	static List<JSONObject> page(State s, List<JSONObject> rows, boolean latest, String cursor, int size) {
 		List<JSONObject> page = new ArrayList<JSONObject>();
 		for (JSONObject row : Messages.newestFirst(rows)) {
 			long time = row.getLongValue("created_microtime");
 			if (page.size() < size && (cursor.isEmpty() || (latest ? time > Long.parseLong(cursor) : time < Long.parseLong(cursor)))) {
-				page.add(said(c.s, row));
+				page.add(said(s, row));
 			}
 		}
 		return page;
