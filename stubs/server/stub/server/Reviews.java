@@ -282,12 +282,16 @@ public class Reviews {
 		return view;
 	}
 
-	/** One page of rows, newest first: those newer (latest) or older than a created_microtime. */
+	/**
+	 * One page of rows, newest first: those newer (latest) or older than a created_microtime (a
+	 * cursor that is no number, as WatchControlActivity's token, gives the first page).
+	 */
 	static List<JSONObject> page(State s, List<JSONObject> rows, boolean latest, String cursor, int size) {
 		List<JSONObject> page = new ArrayList<JSONObject>();
+		long at = cursor.matches("\\d+") ? Long.parseLong(cursor) : -1;
 		for (JSONObject row : Messages.newestFirst(rows)) {
 			long time = row.getLongValue("created_microtime");
-			if (page.size() < size && (cursor.isEmpty() || (latest ? time > Long.parseLong(cursor) : time < Long.parseLong(cursor)))) {
+			if (page.size() < size && (at < 0 || (latest ? time > at : time < at))) {
 				page.add(said(s, row));
 			}
 		}

@@ -83,7 +83,7 @@ public class Rooms {
 			List<JSONObject> said = Messages.newestFirst(c.s.rows("room_messages", "room_id", room.getString("id")));
 			java.util.Collections.reverse(said);
 			List<JSONObject> data = new ArrayList<JSONObject>();
-			if (c.on("first") || c.p("last_id").isEmpty()) {
+			if (c.on("first") || !c.p("last_id").matches("\\d+")) {
 				data.addAll(said.subList(Math.max(0, said.size() - 20), said.size()));
 				if (data.isEmpty()) {
 					data.add(map("type", "first_msg", "created_microtime", String.valueOf(c.s.microtime()), "params", map()));
