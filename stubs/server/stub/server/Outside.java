@@ -22,9 +22,10 @@ import com.gardatra.content.OnlineMusicContent;
  * check, music and picture search, media files, and plain stand-ins of the outside services that
  * the app calls by fixed address (reached as /outside/&lt;host&gt;&lt;path&gt;): the sign-in
  * services' token exchange, the geolocation service, the music box, the video site's address
- * resolution, and the web pages of a live channel, a video and a review. Table "screens" keeps each screen session (screen) as it was left: what it plays,
- * its switches, the chat sent to it, and told, every call made to it in order. Seeded: "music",
- * "net_images", "error_codes", "app_info".
+ * resolution, and the web pages of a live channel, a video and a review. Table "screens" keeps
+ * each screen session (screen) as it was left: what it plays, its switches, the chat sent to it,
+ * and told, every call made to it in order. Seeded: "music", "net_images", "error_codes",
+ * "app_info".
  */
 public class Outside {
 
