@@ -21,7 +21,7 @@ import com.gardatra.content.OnlineMusicContent;
  * Part of the backend stand-in (see StubServer): the second screen, the error list and update
  * check, music and picture search, media files, and plain stand-ins of the outside services that
  * the app calls by fixed address (reached as /outside/&lt;host&gt;&lt;path&gt;): the sign-in
- * services' token exchange, the geolocation service, the music box, the video site's address
+ * services' authorisation pages and token exchange, the geolocation service, the music box, the video site's address
  * resolution, and the web pages of a live channel, a video and a review. Table "screens" keeps
  * each screen session (screen) as it was left: what it plays, its switches, the chat sent to it,
  * and told, every call made to it in order. Seeded: "music", "net_images", "error_codes",
@@ -88,6 +88,16 @@ public class Outside {
 			StubServer.json("/outside/" + site + "/token", null, c -> c.p("code").isEmpty() ? map("access_token", "")
 					: map("access_token", site + "-access-" + c.p("code"), "refresh_token", site + "-refresh-" + c.p("code"),
 							"expires_in", 3600));
+		}
+		// their authorisation pages answer at once with the app's callback address and a new token or code
+		for (String[] page : new String[][] { { "sina", "api.weibo.com/oauth2/authorize" },
+				{ "tencent", "open.t.qq.com/cgi-bin/oauth2/authorize" }, { "qq", "graph.qq.com/oauth2.0/authorize" },
+				{ "renren", "graph.renren.com/oauth/authorize" }, { "google", "accounts.google.com/o/oauth2/auth" } }) {
+			StubServer.page("/outside/" + page[1], c -> {
+				String redirect = c.p("redirect_uri"), grant = page[0] + c.s.newId();
+				return redirect(c.p("response_type").equals("code") ? redirect + (redirect.contains("?") ? "&" : "?") + "code=" + grant
+						: redirect + "#access_token=" + grant + "&expires_in=86400&openid=" + grant);
+			});
 		}
 		StubServer.json("/outside/qq/me", null, c -> map("openid", c.p("access_token").isEmpty() ? ""
 				: "qq" + Integer.toHexString(c.p("access_token").hashCode())));
