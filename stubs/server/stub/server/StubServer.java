@@ -83,6 +83,11 @@ public class StubServer {
 		Friends.register();
 		Messages.register();
 		Coins.register();
+		Programs.register();
+		Channels.register();
+		Reviews.register();
+		Rooms.register();
+		Outside.register();
 	}
 
 	public final State state;
