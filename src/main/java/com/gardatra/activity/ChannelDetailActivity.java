@@ -45,7 +45,7 @@ import com.gardatra.content.ChannelStartPageContent.ProgramPlayWapper;
 import com.gardatra.content.ChannelStartPageContent.ViewersData;
 import com.gardatra.content.ProgramPlayContent;
 import com.gardatra.custom.ScrollLayoutExEx;
-import com.gardatra.image.RemoteImageLoader;
+import com.gardatra.image.ImageLoader;
 import com.gardatra.net.GardatraApi;
 
 import java.text.ParseException;
@@ -522,7 +522,7 @@ public class ChannelDetailActivity extends Activity {
 	      ImageView avatarImage = (ImageView)avatarItem.findViewById(R.id.gardatra_viewer_image);
 	      ImageView lineImage = (ImageView)avatarItem.findViewById(R.id.gardatra_viewer_friend_line);
 		  String url = viewer.getAvatar();
-		  RemoteImageLoader.getInstance().display(url, avatarImage, AppCache.getAvatarNullBitmap(), imageOptions);
+		  ImageLoader.getInstance().display(url, avatarImage, AppCache.getAvatarNullBitmap(), imageOptions);
 		  avatarImage.setTag(viewer);
 	      avatarScrollLayout.addView(avatarItem); 
 	      if(viewer.getIs_friend().equals("true")) {

@@ -52,7 +52,7 @@ import com.solmevia.ui.ExitHelper;
 import com.solmevia.ui.R;
 import com.solmevia.utility.InputValidator;
 import com.solmevia.utility.PageTracker;
-import com.solmevia.utility.PullToRefreshListView;
+import com.gardatra.custom.PullToRefreshAndSectionListView;
 import com.gardatra.activity.fragment.BaseFragmentActivity;
 import com.gardatra.activity.fragment.BaseTopicFragment;
 import com.gardatra.activity.fragment.UserProfileFeedFragment;
@@ -109,7 +109,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 	RelativeLayout messageBoxLayout;
 
 	// 下拉刷新得到的messageView
-	PullToRefreshListView messageListView;
+	PullToRefreshAndSectionListView messageListView;
 	TextView emptyHintView;
 	LayoutInflater layoutInflater;
 	private LinearLayout loadingView1 = null;
@@ -281,9 +281,9 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 		unreadCountText = (TextView) findViewById(R.id.gardatra_homepage_right_num);
 
 		// 消息列表
-		messageListView = (PullToRefreshListView) findViewById(R.id.messagebox_list);
+		messageListView = (PullToRefreshAndSectionListView) findViewById(R.id.messagebox_list);
 		messageListView
-				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+				.setOnRefreshListener(new PullToRefreshAndSectionListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						if (messageLoadTask == null) {
@@ -913,7 +913,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 
 			if (!IkanUtils.ensureLoggedIn(HomepageMe1Activity.this)) {
 				if (loadMode == LOAD_REFRESH)
-					messageListView.onRefreshFailed();
+					messageListView.resetHeader();
 			} else {
 				ArrayList<MessageBoxItemContent> contents = messageResult
 						.getNotices();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solmevia.common.IkanUtils;
-import com.solmevia.common.UserProfileManager;
+import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
 import com.solmevia.service.AlarmService;
 import com.solmevia.ui.R;
@@ -292,7 +292,7 @@ public class HomepageMeActivity extends Activity {
 		// Compares by reference. When the user changes, the old user's counts are cleared at once
 		// and not left on screen until the new request returns. profile must be assigned before
 		// refreshViews, which reads it.
-		UserProfile nowProfile = UserProfileManager.getCurrentUser();
+		UserProfile nowProfile = AppCache.getCurrentUser();
 		if (profile != nowProfile) {
 			profile = nowProfile;
 			updateCounts(null);
@@ -333,7 +333,7 @@ public class HomepageMeActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			UserProfile profile = UserProfileManager.getCurrentUser();
+			UserProfile profile = AppCache.getCurrentUser();
 			if (profile != null) {
 				result = GardatraApi.getUserCounts(profile.getId(), profile.getToken());
 			}

@@ -15,7 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.solmevia.common.IkanUtils;
-import com.solmevia.common.UserProfileManager;
+import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
 import com.solmevia.service.AlarmService;
 import com.solmevia.ui.R;
@@ -110,7 +110,7 @@ public class HomepageTabActivity extends TabActivity {
 
 			pollThread.start();
 
-			if (UserProfileManager.getCurrentUser() == null) {
+			if (AppCache.getCurrentUser() == null) {
 				if (AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0) {
 					GoldHint.setHint(GoldHint.GOLD_HINT_TYPE.GOLD_HINT_LOGIN, null);
 				}
@@ -131,7 +131,7 @@ public class HomepageTabActivity extends TabActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			UserProfile profile = UserProfileManager.getCurrentUser();
+			UserProfile profile = AppCache.getCurrentUser();
 			if (profile != null) {
 				result = GardatraApi.addCoin(profile.getId(), profile.getToken(), "login");
 			}
@@ -161,7 +161,7 @@ public class HomepageTabActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		resumed = true;
-		UserProfile profile = UserProfileManager.getCurrentUser();
+		UserProfile profile = AppCache.getCurrentUser();
 		if (profile != null) {
 			// Checked on every resume, so each resume with a user and a negative daysUntil result
 			// starts a new reward request.

@@ -21,7 +21,7 @@ import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
-import com.solmevia.utility.PullToRefreshListView;
+import com.gardatra.custom.PullToRefreshAndSectionListView;
 import com.solmevia.utility.PageTracker;
 import com.gardatra.base.AppHelper;
 import com.gardatra.content.HotChannelListContent;
@@ -155,7 +155,7 @@ public class HomepageTvActivity extends Activity {
     public static final int STATE_EMPTY_FAVORITES = 4;
     
 	private final String cacheKey = "homeprogram";
-	private PullToRefreshListView channelList = null;
+	private PullToRefreshAndSectionListView channelList = null;
 	private ArrayList<HotChannelListContent.DataWraper.ProgramListContentWrapper> channels = null;
 	
 	ChannelLoadTask channelLoadTask = null;
@@ -388,8 +388,8 @@ public class HomepageTvActivity extends Activity {
 		titleText.setText("电视");
 		loadingView = (LoadingView)findViewById(R.id.gardatra_homepage_tv_loadingview);
 		loadingView.setVisibility(View.GONE);
-		channelList = (PullToRefreshListView)findViewById(R.id.gardatra_homepage_tv_channel_list);
-		channelList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener(){
+		channelList = (PullToRefreshAndSectionListView)findViewById(R.id.gardatra_homepage_tv_channel_list);
+		channelList.setOnRefreshListener(new PullToRefreshAndSectionListView.OnRefreshListener(){
 			@Override
 			public void onRefresh() {
 				if(channelLoadTask == null){

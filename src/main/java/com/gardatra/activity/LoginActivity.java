@@ -31,7 +31,7 @@ import com.solmevia.auth.SinaWeiboOAuth;
 import com.solmevia.auth.TencentOAuth2;
 import com.solmevia.common.AppConstants;
 import com.solmevia.common.IkanUtils;
-import com.solmevia.common.UserProfileManager;
+import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.R;
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity {
 			new AvatarDownloadTask().execute();
 			finish();
 		} else if (resultCode == 13) {
-			UserProfile user = UserProfileManager.getCurrentUser();
+			UserProfile user = AppCache.getCurrentUser();
 			if (showFirstUseGuide && (user != null)) {
 				user.getNew_user().equals("1");
 			}
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity {
 				if (AppHelper.handleResponse(userConfig, LoginActivity.this, false)) {
 					userConfig.saveToLocal();
 				}
-				UserProfileManager.onUserLogin(loginResult.getData());
+				AppCache.onUserLogin(loginResult.getData());
 				new AvatarDownloadTask().execute();
 				IKanApplication.scheduleFinish(LoginActivity.this);
 			}

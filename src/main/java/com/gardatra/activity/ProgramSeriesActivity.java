@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solmevia.common.AppCache;
 import com.solmevia.config.AppSetup;
-import com.solmevia.config.ImageOptions;
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.R;
 import com.solmevia.utility.StatsAgent;
-import com.gardatra.base.AppUtil;
-import com.gardatra.base.RequestHelper;
+import com.gardatra.base.AppHelper;
+import com.gardatra.base.BitmapFileCache;
 import com.gardatra.content.ProgramSeriesContent;
 import com.gardatra.custom.UITableView;
 import com.gardatra.image.ImageLoader;
@@ -48,7 +48,7 @@ public class ProgramSeriesActivity extends Activity {
     private static final int TYPE_ITEM = TYPE_SPACER + 1;
     private static final int TYPE_NONE = TYPE_ITEM + 1;
     private ProgramSeriesContent content = null;
-    private RequestHelper requestHelper = new RequestHelper();
+    private BitmapFileCache requestHelper = new BitmapFileCache();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class ProgramSeriesActivity extends Activity {
             // success and failure.
             loadingView.setVisibility(View.GONE);
             seriesList.setVisibility(View.VISIBLE);
-            if (AppUtil.checkResult(content, ProgramSeriesActivity.this, false)) {
+            if (AppHelper.handleResponse(content, ProgramSeriesActivity.this, false)) {
                 // Sections are appended in response order. The adapter is not cleared first, so
                 // this relies on onResume loading only once.
                 for (ProgramSeriesContent.ListItem listItem : content.getData().getPlists()) {
@@ -176,9 +176,9 @@ public class ProgramSeriesActivity extends Activity {
 
             // Every cover gets a 6dp left margin and only the last also gets a 6dp right margin.
             // That gives 6dp gaps between covers and at both ends.
-            params.leftMargin = AppUtil.dipToPx((float) 6.0);
+            params.leftMargin = AppHelper.dpToPx((float) 6.0);
             if (i == covers.size() - 1) {
-                params.rightMargin = AppUtil.dipToPx((float) 6.0);
+                params.rightMargin = AppHelper.dpToPx((float) 6.0);
             }
             galleryLayout.addView(seriesItemView, params);
         }
@@ -201,7 +201,7 @@ public class ProgramSeriesActivity extends Activity {
         holder.name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         holder.rateNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         holder.rateSource.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        ImageLoader.getInstance().display(cover.getYouku_still(), holder.image, ImageOptions.coverOptions(),requestHelper);
+        ImageLoader.getInstance().display(cover.getYouku_still(), holder.image, AppCache.getBigPicBitmap(),requestHelper);
         // For these two program types the Douban score is preferred and the Youku score is the
         // fallback. For all other types the order is reversed.
         if (cover.getProgram_type().equals("4fb368f5e419be0818000016") 
@@ -257,7 +257,7 @@ public class ProgramSeriesActivity extends Activity {
         recommendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 AppUtil.openProgram(ProgramSeriesActivity.this,
+                 AppHelper.openProgramDetail(ProgramSeriesActivity.this,
                  cover.getProgram_id(), cover.getProgram_name());
                  StatsAgent.onEvent(ProgramSeriesActivity.this, "ClickRecommendProgram");
             }
@@ -379,7 +379,7 @@ public class ProgramSeriesActivity extends Activity {
             if (type != TYPE_ITEM)
                 return;
             ProgramSeriesContent.ItemData itemData = (ProgramSeriesContent.ItemData) getItem(position);
-            AppUtil.openPlaylist(ProgramSeriesActivity.this, itemData.getPlist_id(),
+            AppHelper.openProgramList(ProgramSeriesActivity.this, itemData.getPlist_id(),
                     itemData.getTitle(), false);
             // Only these three titles get their own event; every other item title is counted as
             // "clickRanking".
@@ -462,7 +462,7 @@ public class ProgramSeriesActivity extends Activity {
                 holder.newIcon.setVisibility(View.VISIBLE);
             else
                 holder.newIcon.setVisibility(View.GONE);
-            ImageLoader.getInstance().display(itemData.getIcon(), holder.icon, ImageOptions.iconOptions(),requestHelper);
+            ImageLoader.getInstance().display(itemData.getIcon(), holder.icon, AppCache.getProgramIconBitmap(),requestHelper);
             // Hidden with INVISIBLE rather than GONE, so the last row of a section keeps the same
             // height as the others.
             if (itemData.getIsLast()) 

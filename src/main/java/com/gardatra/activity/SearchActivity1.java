@@ -32,7 +32,7 @@ import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
-import com.gardatra.activity.fragment.BasePagerAdapter;
+import com.gardatra.activity.fragment.SwitchFragmentPagerAdapter;
 import com.gardatra.activity.fragment.SearchChannelFragment;
 import com.gardatra.activity.fragment.SearchProgramFragment;
 import com.gardatra.base.AppHelper;
@@ -420,7 +420,7 @@ public class SearchActivity1 extends FragmentActivity {
 		}
 	}
 
-	public class SearchPagerAdapter extends BasePagerAdapter implements
+	public class SearchPagerAdapter extends SwitchFragmentPagerAdapter implements
 			ViewPager.OnPageChangeListener {
 		public SearchPagerAdapter(FragmentManager fm, long baseId) {
 			super(fm, baseId);
@@ -433,7 +433,7 @@ public class SearchActivity1 extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int position) {
+		public Fragment getItem2(int position) {
 			// Creating a page also stores it in programFragment or channelFragment, which
 			// onPostExecute uses to deliver results. Any position other than 0 or 1 returns null.
 			Fragment fragment = null;
@@ -545,7 +545,7 @@ public class SearchActivity1 extends FragmentActivity {
 				channelCountText.setText("频道" + "(" + channelsCount + ")");
 
 				// These fragment references are set only when the pager adapter creates the pages
-				// in getItem.
+				// in getItem2.
 				programFragment.setSearchResults(keyword, programList);
 				channelFragment.setSearchResults(keyword, channelList);
 			}

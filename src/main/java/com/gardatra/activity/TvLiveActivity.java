@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solmevia.common.AppCache;
-import com.solmevia.common.AppUtils;
+import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -66,7 +66,7 @@ public class TvLiveActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.ensureUserProfile(this.getApplicationContext());
+		IkanUtils.ensureUserProfile(this.getApplicationContext());
 
 		setContentView(R.layout.gardatra_tv_live);
 
@@ -112,7 +112,7 @@ public class TvLiveActivity extends Activity {
 		titleLeftButton = (RelativeLayout) findViewById(R.id.gardatra_second_title_left_btn);
 		titleLeftButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (!AppUtils.handleBackPress(TvLiveActivity.this)) {
+				if (!IkanUtils.handleBackPress(TvLiveActivity.this)) {
 					finish();
 				}
 			}
@@ -161,7 +161,7 @@ public class TvLiveActivity extends Activity {
 				editStart = commentEdit.getSelectionStart();
 				editEnd = commentEdit.getSelectionEnd();
 				if (temp.length() > 100) {
-					AppUtils.showToast("评论不能超过100个字", Toast.LENGTH_SHORT);
+					IkanUtils.showToast("评论不能超过100个字", Toast.LENGTH_SHORT);
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart;
 					commentEdit.setText(s);
@@ -182,7 +182,7 @@ public class TvLiveActivity extends Activity {
 		commitButton = (Button) findViewById(R.id.gardatra_tv_live_commit_btn);
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AppUtils.hideKeyboard(TvLiveActivity.this, commentEdit);
+				IkanUtils.hideKeyboard(TvLiveActivity.this, commentEdit);
 				if (userProfile == null) {
 					AppHelper.openLogin((Context) TvLiveActivity.this);
 				} else {
@@ -195,7 +195,7 @@ public class TvLiveActivity extends Activity {
 									.trim()).execute();
 						}
 					} else {
-						AppUtils.showToast("回复不能为空", Toast.LENGTH_SHORT);
+						IkanUtils.showToast("回复不能为空", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -232,14 +232,14 @@ public class TvLiveActivity extends Activity {
 	private void onPageReady() {
 		rootLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.INVISIBLE);
-		if (!AppUtils.getScreenName().equals("")) {
-			showControl(AppUtils.getScreenName());
+		if (!IkanUtils.getScreenName().equals("")) {
+			showControl(IkanUtils.getScreenName());
 		}
 	}
 
 	private void showControl(String currentPos) {
 		String url = "javascript:show_control('" + currentPos + "',";
-		if (!AppUtils.hasCurrentUrl()) {
+		if (!IkanUtils.hasCurrentUrl()) {
 			url += "'true'";
 		} else {
 			url += "'false'";
@@ -255,14 +255,14 @@ public class TvLiveActivity extends Activity {
 		url += "," + "'" + userId + "'";
 		url += "," + "'" + escapeJs(nickname) + "'";
 		url += "," + "'" + picUrl + "'";
-		if (AppUtils.matchesIntentItemId(channelId)) {
+		if (IkanUtils.matchesIntentItemId(channelId)) {
 			url += ",'false" + "')";
 		} else {
 			url += ",'true" + "')";
 		}
 		webView.loadUrl(url);
-		AppUtils.setCurrentUrl(channelId);
-		AppUtils.setChannelIntent(channelId, channelName);
+		IkanUtils.setCurrentUrl(channelId);
+		IkanUtils.setChannelIntent(channelId, channelName);
 		if (userProfile != null) {
 			UserDataUploadTask.startUploadAlt(this, userProfile.getId(),
 					channelId, "on_tv");
@@ -273,8 +273,8 @@ public class TvLiveActivity extends Activity {
 	private void disconnectVideo(String currentPos) {
 		String url = "javascript:disconnect_video('" + currentPos + "')";
 		webView.loadUrl(url);
-		AppUtils.setCurrentUrl("");
-		AppUtils.clearIntentExtras();
+		IkanUtils.setCurrentUrl("");
+		IkanUtils.clearIntentExtras();
 	}
 
 	private void reportItemView() {
@@ -294,8 +294,8 @@ public class TvLiveActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// 断开连接
-						disconnectVideo(AppUtils.getScreenName());
-						AppUtils.setScreenName("");
+						disconnectVideo(IkanUtils.getScreenName());
+						IkanUtils.setScreenName("");
 					}
 				})
 				.setNegativeButton("取消",
@@ -309,7 +309,7 @@ public class TvLiveActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& AppUtils.handleBackPress(this)) {
+				&& IkanUtils.handleBackPress(this)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -319,7 +319,7 @@ public class TvLiveActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 16) {
-			showControl(AppUtils.getScreenName());
+			showControl(IkanUtils.getScreenName());
 		}
 	}
 

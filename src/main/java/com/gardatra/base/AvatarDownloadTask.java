@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.solmevia.common.AppCache;
-import com.solmevia.common.StorageUtils;
+import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
         UserProfile userProfile = AppCache.getCurrentUser();
         // pic_url must be non-null; an empty URL means there is nothing to fetch.
         if (userProfile != null && !userProfile.getPic_url().equals("")) {
-            File avatarFile = new File(StorageUtils.getImageCachePath("avatar.jpg"));
+            File avatarFile = new File(IkanUtils.getImageCachePath("avatar.jpg"));
             if (!avatarFile.exists()) {
                 try {
                     URLConnection conn = new URL(userProfile.getPic_url()).openConnection();
@@ -42,7 +42,7 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
                             break;
                         }
                         out.write(bytes, 0, x);
-                        StorageUtils.clearBytes(bytes);
+                        IkanUtils.clearBytes(bytes);
                     }
                     in.close();
                     out.close();

@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.gardatra.base.AppHelper;
+
 public class GestureHelper {
 	public static final int ACTION_FIRST = 1;
 	public static final int ACTION_SECOND = 2;
@@ -41,9 +43,8 @@ public class GestureHelper {
 	public GestureHelper(Context context, ActionListener l) {
 		this.context = context;
 		listener = l;
-		UserProfileManager.init(context);
-		screenWidth = UserProfileManager.getScreenWidth();
-		screenHeight = UserProfileManager.getScreenHeight();
+		screenWidth = AppHelper.calcWidthMinus(context, 0);
+		screenHeight = AppHelper.calcHeightMinus(context, 0);
 	}
 
 	public void dispatchAction(int action, int value) {

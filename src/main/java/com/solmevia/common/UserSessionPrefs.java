@@ -168,7 +168,7 @@ public class UserSessionPrefs {
 	 * so an empty id never overwrites the stored user.
 	 */
 	public static void syncProfile(Context context) {
-		UserProfile profile = UserProfileManager.getCurrentUser();
+		UserProfile profile = AppCache.getCurrentUser();
 		if(profile != null && !profile.getId().equals("")){
 			saveProfile(profile, context);
 		}

@@ -15,14 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solmevia.ui.R;
-import com.gardatra.base.CommonUtil;
+import com.solmevia.common.AppCache;
+import com.gardatra.base.AppHelper;
 import com.gardatra.content.TopicProgramPictureList;
-import com.gardatra.image.ImageLoaderManager;
+import com.gardatra.image.ImageLoader;
 import com.gardatra.net.ApiClient;
 
 import java.util.ArrayList;
 
-public class TopicProgramPictureFragment extends BaseFragment {
+public class TopicProgramPictureFragment extends BaseTopicFragment {
 
 	private static final int COLUMN_COUNT = 3;
 
@@ -162,7 +163,7 @@ public class TopicProgramPictureFragment extends BaseFragment {
 			// was.
 			loadTask = null;
 			
-			if (CommonUtil.isResultValid(this.result, activity, true)) {
+			if (AppHelper.handleResponse(this.result, activity, true)) {
 				if (null != this.result.getData()) {
 					// A full page holds 9 pictures; fewer means this was the last page.
 					if (this.result.getData().size() == 9) {
@@ -245,7 +246,7 @@ public class TopicProgramPictureFragment extends BaseFragment {
 					// Each cell is a third of the screen wide and as tall as it is wide, so three
 					// square cells fill one row; on a 1080 px screen 0.3333 × 1080 = 359.96,
 					// truncated to 359.
-					param.width = (int)(0.3333f * CommonUtil.getScreenWidth(activity, 0));
+					param.width = (int)(0.3333f * AppHelper.calcWidthMinus(activity, 0));
 					param.height = param.width;
 					holder.itemRoots[k].setLayoutParams(param);
 					// Cells start hidden and are shown only when a picture is bound to them.
@@ -283,10 +284,10 @@ public class TopicProgramPictureFragment extends BaseFragment {
 							if (content == null || content.getUrl().equals("")) {
 								return;
 							}
-							CommonUtil.openContentDetail(activity, content.getId(), false,"图片");
+							AppHelper.openTopicReply(activity, content.getId(), false,"图片");
 						}
 					});
-					ImageLoaderManager.getInstance().displayImage(content.getPic_url(), holder.images[k], com.solmevia.config.DisplayOptions.getPictureOptions(), loader);
+					ImageLoader.getInstance().display(content.getPic_url(), holder.images[k], AppCache.getScreenThumbBitmap(), loader);
 					if (content.getVote_up() > 0 || content.getComment_count() > 0) {	
 						holder.bottomRoots[k].setVisibility(View.VISIBLE);
 
