@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.gardatra.custom.RotateBitmap;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +100,9 @@ public class CropImage extends Activity {
 		OutputStream out = null;
 		try {
 			if (output != null) {
-				out = getContentResolver().openOutputStream(output);
+				// a file address is written directly, as the resolver reads one
+				out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+						: getContentResolver().openOutputStream(output);
 				result.compress(format, 90, out);
 			}
 			Intent data = new Intent();
