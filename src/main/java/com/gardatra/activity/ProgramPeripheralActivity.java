@@ -431,7 +431,7 @@ public class ProgramPeripheralActivity extends Activity {
 			case VIEW_TYPE_VIDEO:
 				TopicProgramVedioContent video = (TopicProgramVedioContent)item;
 				// Opens the clicked video by its item id with a fixed "视频" title.
-				AppHelper.openTopicWithTitle(ProgramPeripheralActivity.this, video.getItem_id(), true, "视频");
+				AppHelper.openTopicReply(ProgramPeripheralActivity.this, video.getItem_id(), true, "视频");
 				break;
 			}
 		}

@@ -636,7 +636,7 @@ public class ProgramVotersAndCommentActivity extends Activity {
 					}else {
 						boolean isVideo = (!item.getParams().getVideo_url()
 								.equals(""));
-						AppHelper.openTopicReplyWithTitle(
+						AppHelper.openTopicReply(
 								ProgramVotersAndCommentActivity.this,
 								item.getParams().getItem_id(), isVideo, item.getParams()
 								.getItem_title());

@@ -297,7 +297,7 @@ public class SearchVideoFragment extends Fragment {
 			// and nothing opens.
 			VideoContent video = (VideoContent)getItem(position);
 			if(video != null) {
-				AppHelper.openVideoDetail(activity, video.getId(), true, "视频");
+				AppHelper.openTopicReply(activity, video.getId(), true, "视频");
 			}
 		}
     }

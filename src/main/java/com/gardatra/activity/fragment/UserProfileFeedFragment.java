@@ -1012,7 +1012,7 @@ public class UserProfileFeedFragment extends BaseTopicFragment {
 									hasVideo = true;
 								}
 								
-								AppHelper.openTopicReplyWithFocus(activity, feed.getParams().getItem_id(), hasVideo, primaryTextInfo);
+								AppHelper.openTopicReply(activity, feed.getParams().getItem_id(), hasVideo, primaryTextInfo);
 							}
 							
 						}
