@@ -623,7 +623,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
 				itemData.setLastPlayUrl(videoUrl);
 				// m3u8 playlists always store 0, so they never resume from a saved time.
-				if (OfflineDownloadManager.getInstance().getFileExtension(videoUrl)
+				if (OfflineDownloadManager.getInstance().getDownloadType(videoUrl)
 						.equals("m3u8")) {
 					itemData.setLastPlayTime(String.valueOf(0));
 				} else {
