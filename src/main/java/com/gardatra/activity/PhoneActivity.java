@@ -736,7 +736,7 @@ public class PhoneActivity extends Activity{
 	private LoadTask loadTask;
 	
 	public void requestAdjustHeight(){
-		tcpClient.register(3, "ajustHight", this, PlayControlTcpContent.class);
+		tcpClient.register(3, "applyVolume", this, PlayControlTcpContent.class);
 	}
 	
 	

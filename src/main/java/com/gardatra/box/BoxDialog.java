@@ -122,7 +122,7 @@ public class BoxDialog {
 				AppHelper.openCapture(activity, 15);
 			} else {
 				TcpManager.getInstance().start3(false, host, 10055);
-				TcpManager.getInstance().send(new TcpManager.ConnectionListener() {
+				TcpManager.getInstance().setConnectionListener(new TcpManager.ConnectionListener() {
 
 					@Override
 					public void onDisconnected() {

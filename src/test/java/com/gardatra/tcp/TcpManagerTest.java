@@ -1,0 +1,130 @@
+package com.gardatra.tcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import box.SetTopBox;
+
+/**
+ * The phone remote against the box stand-in on loopback: finding the box by its announcement,
+ * connecting, sending commands and getting the box's answers in the registered handler.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TcpManagerTest {
+	private SetTopBox box;
+	private BoxInfo found;
+	private int connects;
+	private int disconnects;
+
+	/** Stands where PhoneActivity stands: it registers applyVolume for command 3. */
+	public static class VolumeScreen {
+		int volume = -1;
+
+		public void applyVolume(PlayControlTcpContent playControlData) {
+			volume = playControlData.getValue();
+		}
+	}
+
+	@Before
+	public void startBox() throws IOException {
+		try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
+			System.setProperty("ikan.box.tcp.port", String.valueOf(tcp.getLocalPort()));
+			System.setProperty("ikan.box.udp.port", String.valueOf(udp.getLocalPort()));
+		}
+		box = new SetTopBox("test box");
+		TcpManager.getInstance().setConnectionListener(new TcpManager.ConnectionListener() {
+			public void onConnected() {
+				connects++;
+			}
+
+			public void onDisconnected() {
+				disconnects++;
+			}
+		});
+	}
+
+	@After
+	public void stopBox() throws IOException {
+		TcpManager.getInstance().stop();
+		box.stop();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Finds the box as BoxDialog does, and connects to the address it announces. */
+	private void discoverAndConnect() throws InterruptedException {
+		Thread receiver = new Thread(new UdpReceiver(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				found = JSON.parseObject(String.valueOf(msg.obj), BoxInfo.class);
+			}
+		}));
+		receiver.setDaemon(true);
+		receiver.start();
+		waitFor(() -> found != null);
+		assertEquals("test box", found.getProductinfo());
+		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
+		waitFor(() -> connects == 1);
+		assertTrue(TcpManager.getInstance().isConnected());
+	}
+
+	@Test
+	public void aHandlerRegisteredForACommandGetsTheBoxAnswerParsed() throws Exception {
+		discoverAndConnect();
+		VolumeScreen screen = new VolumeScreen();
+		TcpManager.getInstance().register(3, "applyVolume", screen, PlayControlTcpContent.class);
+
+		TcpUtils.sendPlayControl(3, 70);
+		waitFor(() -> screen.volume == 70);
+
+		PlayTcpContent play = new PlayTcpContent();
+		play.setCmdId(1);
+		play.setGet_web("false");
+		play.setVideo_url("http://media.example/v.mp4");
+		play.setVideoTitle("片名");
+		TcpManager.getInstance().send(play);
+		waitFor(() -> "片名".equals(box.playingTitle));
+		assertEquals("http://media.example/v.mp4", box.playingUrl);
+
+	}
+
+	@Test
+	public void aBoxThatGoesAwayIsReportedButADeliberateStopIsNot() throws Exception {
+		discoverAndConnect();
+		TcpManager.getInstance().stop();
+		assertFalse(TcpManager.getInstance().isConnected());
+		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
+		waitFor(() -> connects == 2);
+		assertEquals(0, disconnects);
+
+		box.stop();
+		waitFor(() -> disconnects == 1);
+		assertFalse(TcpManager.getInstance().isConnected());
+	}
+}
