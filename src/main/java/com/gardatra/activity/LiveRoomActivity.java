@@ -3681,7 +3681,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
         vodItem.setLastPlayUrl(getCurrentVideoUrl());
 
         //缓存不记录时间
-        if (OfflineDownloadManager.getInstance().getFileType(videoUrl).equals("m3u8")) {
+        if (OfflineDownloadManager.getInstance().getDownloadType(videoUrl).equals("m3u8")) {
             vodItem.setLastPlayTime(String.valueOf(0));
         } else if (mediaController != null) {
             //打开视频后播放位置在180秒之前记录播放时间
