@@ -21,7 +21,8 @@ import java.util.List;
  * port ikan.box.udp.port, and it takes the phone's commands on the TCP port ikan.box.tcp.port,
  * one JSON object a line. It keeps what it was told: a play command (cmdId 1) sets the video it
  * plays, and any command with a value sets that control, such as the volume (cmdId 3).
- * It answers each command with a line {"cmdId", "value"} holding the control's value now.
+ * It answers each command with a line {"cmdId", "value"} holding the control's value now, and
+ * tells the phones when its volume is changed on the box (setVolume).
  * Run alone: java box.SetTopBox (ports from the same properties, 10055 when unset).
  */
 public class SetTopBox {
@@ -62,6 +63,24 @@ public class SetTopBox {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * The volume changed on the box itself (its own remote): every phone connected is told, as
+	 * an answer to command 3 would tell it.
+	 */
+	public synchronized void setVolume(int volume) throws IOException {
+		controls.put("3", volume);
+		JSONObject line = new JSONObject();
+		line.put("cmdId", 3);
+		line.put("value", volume);
+		for (Socket phone : phones) {
+			phone.getOutputStream().write((line.toJSONString() + "\n").getBytes("UTF-8"));
+		}
+	}
+
+	public synchronized int volume() {
+		return controls.getIntValue("3");
 	}
 
 	/** Switches the box off: the phones it serves see the connection end. */

@@ -7,14 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.gardatra.activity.CacheManagerActivity;
+import com.gardatra.base.OfflineCacheManager;
+import com.gardatra.content.ItemContent;
 import com.gardatra.download.OfflineDownloadManager.DOWNLOAD_STATE;
 import com.gardatra.download.OfflineDownloadManager.DownloadItem;
 import com.gardatra.download.OfflineDownloadManager.TaskInfo;
 import com.solmevia.service.LocalHttpServer;
+import com.solmevia.ui.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +89,7 @@ public class OfflineDownloadManagerTest {
 	public void stopSite() {
 		gate.countDown();
 		site.stop(0);
+		System.clearProperty("app.server");
 	}
 
 	/** Serves files with byte ranges; the video's second whole-file request (the first is the length probe) is gated. */
@@ -136,47 +151,53 @@ public class OfflineDownloadManagerTest {
 		return out.toByteArray();
 	}
 
+	/** The row's state as the cache screen shows it. */
+	private static String rowState(ListView list) {
+		View row = list.getAdapter().getView(0, null, list);
+		return ((TextView) row.findViewById(R.id.gardatra_cache_manager_state)).getText().toString();
+	}
+
 	@Test
-	public void aPausedDownloadResumedEndsCompleteWithTheRightBytes() throws Exception {
-		final boolean[] stopped = new boolean[1];
-		final boolean[] finished = new boolean[1];
-		manager.startDownload("paused1", null, base + "/video.mp4", new OfflineDownloadManager.DownloadCallback() {
-			public void onProgress(float progress, DownloadItem item) {
-			}
+	public void aVideoCachedOnWifiPausedAndResumedInTheCacheScreenEndsCompleteWithTheRightBytes() throws Exception {
+		System.setProperty("app.server", base);
+		files.put("/services2/rest/items/downloadUrl", ("{\"result\":\"TRUE\",\"data\":{\"get_web\":\"false\",\"video_url\":\""
+				+ base + "/video.mp4\",\"pic_url\":\"\"}}").getBytes("UTF-8"));
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+		ItemContent.ItemData item = new ItemContent.ItemData();
+		item.setId("cached1");
+		item.setTitle("第1集");
+		item.setProgram_name("节目");
 
-			public void onTaskStateChanged(DownloadItem item) {
-			}
-
-			public void onTaskStopped(DownloadItem item) {
-				stopped[0] = true;
-			}
-
-			public void onTaskFinished(DownloadItem item) {
-				finished[0] = true;
-			}
-		}, true, false);
-		final TaskInfo task = manager.getTask("paused1");
-		waitFor(() -> task.loadedSize >= GATE - 1);
+		// the cache button of a program's page
+		new OfflineCacheManager().startDownloadWithPrompt(detail, item, null, true, false, null);
+		waitFor(() -> manager.getTask("cached1") != null && manager.getTask("cached1").loadedSize >= GATE - 1);
+		TaskInfo task = manager.getTask("cached1");
 		assertEquals(300000, task.totalSize);
 
-		manager.pause("paused1", false);
+		CacheManagerActivity screen = Robolectric.buildActivity(CacheManagerActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.gardatra_cache_manager_list);
+		assertEquals("正在下载", rowState(list));
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(DOWNLOAD_STATE.DL_PASUE, task.state);
-		assertTrue(stopped[0]);
-		assertNull(manager.getFilePath("paused1"));
+		assertEquals("已暂停", rowState(list));
+		assertNull(OfflineCacheManager.getFilePath("cached1"));
 		gate.countDown();
-		// resumeAll leaves a pause the user made
-		manager.resumeAll();
-		assertEquals(DOWNLOAD_STATE.DL_PASUE, task.state);
 
-		// the cache screen resumes a paused row by starting it again
-		manager.startDownload("paused1", null, base + "/video.mp4", null, true, false);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> task.state == DOWNLOAD_STATE.DL_COMPLETE);
-		assertTrue(finished[0]);
-		assertArrayEquals(files.get("/video.mp4"), Files.readAllBytes(new File(manager.getFilePath("paused1")).toPath()));
+		assertArrayEquals(files.get("/video.mp4"), Files.readAllBytes(new File(OfflineCacheManager.getFilePath("cached1")).toPath()));
+		// the finished video has left the downloading list for the downloaded one
+		assertEquals(0, OfflineCacheManager.getUnfinishedItems().size());
+		assertEquals("cached1", OfflineCacheManager.getFinishedItems().get(0).getId());
 
-		manager.delete("paused1");
-		assertNull(manager.getTask("paused1"));
-		assertFalse(new File(com.gardatra.base.AppConstants.videoDirPath + "paused1.mp4").exists());
+		new OfflineCacheManager().deleteItem("cached1");
+		assertNull(manager.getTask("cached1"));
+		assertFalse(new File(com.gardatra.base.AppConstants.videoDirPath + "cached1.mp4").exists());
 	}
 
 	@Test

@@ -26,8 +26,8 @@ import java.util.function.BooleanSupplier;
 import box.SetTopBox;
 
 /**
- * The phone remote against the box stand-in on loopback: finding the box by its announcement,
- * connecting, sending commands and getting the box's answers in the registered handler.
+ * The connection to the box stand-in on loopback: found by its announcement, its loss reported
+ * to the connection listener. (Commands and answers: PhoneRemoteTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -36,15 +36,6 @@ public class TcpManagerTest {
 	private BoxInfo found;
 	private int connects;
 	private int disconnects;
-
-	/** Stands where PhoneActivity stands: it registers applyVolume for command 3. */
-	public static class VolumeScreen {
-		int volume = -1;
-
-		public void applyVolume(PlayControlTcpContent playControlData) {
-			volume = playControlData.getValue();
-		}
-	}
 
 	@Before
 	public void startBox() throws IOException {
@@ -92,26 +83,6 @@ public class TcpManagerTest {
 		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
 		waitFor(() -> connects == 1);
 		assertTrue(TcpManager.getInstance().isConnected());
-	}
-
-	@Test
-	public void aHandlerRegisteredForACommandGetsTheBoxAnswerParsed() throws Exception {
-		discoverAndConnect();
-		VolumeScreen screen = new VolumeScreen();
-		TcpManager.getInstance().register(3, "applyVolume", screen, PlayControlTcpContent.class);
-
-		TcpUtils.sendPlayControl(3, 70);
-		waitFor(() -> screen.volume == 70);
-
-		PlayTcpContent play = new PlayTcpContent();
-		play.setCmdId(1);
-		play.setGet_web("false");
-		play.setVideo_url("http://media.example/v.mp4");
-		play.setVideoTitle("片名");
-		TcpManager.getInstance().send(play);
-		waitFor(() -> "片名".equals(box.playingTitle));
-		assertEquals("http://media.example/v.mp4", box.playingUrl);
-
 	}
 
 	@Test
