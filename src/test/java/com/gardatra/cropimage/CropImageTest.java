@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The avatar crop: a square of the picture, written at the size asked for, back to the screen that asked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CropImageTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -9,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The comment and live-room roots: a root that shrinks means the keyboard opened, one that grows back that it closed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class KeyboardLayoutTest {
 
 	private static void layout(KeyboardLayout root, int width, int height) {

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -30,7 +29,6 @@ import box.SetTopBox;
  * to the connection listener. (Commands and answers: PhoneRemoteTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TcpManagerTest {
 	private SetTopBox box;
 	private BoxInfo found;

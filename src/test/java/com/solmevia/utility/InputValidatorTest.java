@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules that the register, login and profile screens check before they send anything. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InputValidatorTest {
 
 	@Test
