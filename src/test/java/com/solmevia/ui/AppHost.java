@@ -1,0 +1,109 @@
+package com.solmevia.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * What the start and the tests do as the host: the backend stand-in on loopback with the server
+ * setting pointed at it, the app's main looper run until a condition holds, the screen an
+ * activity starts followed, and what a screen shows read off it.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the backend stand-in on a free loopback port and points app.server at it. */
+	public static String startServer() throws IOException {
+		String base = StubServer.start();
+		System.setProperty("app.server", base);
+		return base;
+	}
+
+	public static void stopServer() {
+		StubServer.stop();
+		System.clearProperty("app.server");
+	}
+
+	/**
+	 * Runs the main looper, 20 ms of the app's clock a step, while background tasks and the
+	 * server work, until the condition holds; fails after 20 s.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the app did not get there in time");
+		}
+	}
+
+	/** Waits for the activity to start another screen, then opens that screen with its intent. */
+	public static Activity follow(Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** The texts of the views on screen, in the order they are laid out. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void writePng(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
