@@ -62,6 +62,7 @@ public class ThirdPartySignInTest {
 		server.createContext("/", this::serve);
 		server.start();
 		System.setProperty("app.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		AppCache.setCurrentUser(null);
 	}
 
 	@After
