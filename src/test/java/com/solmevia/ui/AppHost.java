@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.net.GardatraApi;
+import com.solmevia.common.AppCache;
+import com.solmevia.database.UserProfile;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -33,11 +37,22 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the backend stand-in on a free loopback port and points app.server at it. */
+	/**
+	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
+	 * starts signed out: its session is static and outlives the test before.
+	 */
 	public static String startServer() throws IOException {
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
+		AppCache.setCurrentUser(null);
 		return base;
+	}
+
+	/** Signs in as the login screen does once the server accepts the password. */
+	public static UserProfile login(String account, String password) {
+		UserProfile user = GardatraApi.login(account, password).getData();
+		AppCache.onUserLogin(user);
+		return user;
 	}
 
 	public static void stopServer() {
