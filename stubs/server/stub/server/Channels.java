@@ -480,7 +480,8 @@ public class Channels {
 						match ? State.date(start + 2 * HOUR, "HH:mm") : played.getString("end_time"), "program_pic_list",
 						program.getString("program_pic_list"), "order_time", order.getString("order_time"), "order_type",
 						match ? "match" : "live", "is_order", true, "play_state_string",
-						now() < start ? "未开始" : "已开始", "program_episodes_id", "", "start_ms", start));
+						now() < start ? "未开始" : "已开始", "program_episodes_id", "", "remind", order.getString("remind"),
+						"start_ms", start));
 			}
 		}
 		Collections.sort(orders, Comparator.comparingLong((JSONObject o) -> o.getLongValue("start_ms")));

@@ -149,6 +149,10 @@ public class Messages {
 		return page;
 	}
 
+	/** The line a notice without text of its own shows after the sender's name. */
+	private static final JSONObject LINES = map("follow", "关注了你", "friend_invite_watch", "邀请你一起看电视",
+			"liveroom_invite", "邀请你进入直播间");
+
 	/** Sends a notice of a type (follow, friend_invite_watch, chat_dialog, …) from one user to another. */
 	public static JSONObject notice(State s, String type, JSONObject from, JSONObject to, JSONObject fields) {
 		long microtime = s.microtime();
@@ -159,6 +163,9 @@ public class Messages {
 				State.date(microtime / 1000, "yyyy-MM-dd HH:mm"), "created_microtime", String.valueOf(microtime),
 				"read_by", new JSONArray(), "hidden_by", new JSONArray());
 		notice.putAll(fields);
+		if (notice.getString("content").isEmpty() && LINES.containsKey(type)) {
+			notice.put("content", from.getString("nickname") + " " + LINES.getString(type));
+		}
 		return s.add("notices", notice);
 	}
 

@@ -44,6 +44,15 @@ public class Outside {
 				c -> map("version", Channels.info(c.s).getString("error_version"), "data", c.s.table("error_codes")));
 		StubServer.xml("misc/checkVersion",
 				c -> Programs.copy(Channels.info(c.s), "version", "version_code", "notice", "force_update"));
+		// the newest package that the check names: a zip holding its version, not an app
+		StubServer.page("/outside/www.app.example/ikan.apk", c -> {
+			java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+			try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+				zip.putNextEntry(new java.util.zip.ZipEntry("version"));
+				zip.write(Channels.info(c.s).getString("version_code").getBytes(StandardCharsets.UTF_8));
+			}
+			return new Call.Raw(200, "application/vnd.android.package-archive", apk.toByteArray());
+		});
 		StubServer.json("music/recommend", MusicListContent.class, c -> {
 			List<JSONObject> songs = new ArrayList<JSONObject>();
 			for (JSONObject song : c.s.table("music")) {

@@ -504,7 +504,8 @@ public class Programs {
 							"program_type_name", program.getString("program_type_name"), "epi_num", program.getString("epi_num"),
 							"latest", program.getString("lastest_issue"), "sub_enname", program.getIntValue("epi_num") > 1 ? "juji"
 									: "zhengpian", "program_pic_banner", program.getString("program_pic_banner"), "pic_url",
-							program.getString("youku_still"), "created", favorite.getString("created")));
+							program.getString("youku_still"), "created", favorite.getString("created"), "item_id",
+							type.equals("update") ? latest(s, program.getString("id")) : ""));
 				}
 			}
 			for (JSONObject record : Messages.newestFirst(s.rows("history", "user_id", user.getString("id")))) {
@@ -521,6 +522,18 @@ public class Programs {
 					"program_pic_banner", program.getString("program_pic_banner"), "pic_url", program.getString("youku_still")));
 		}
 		return magics;
+	}
+
+	/** The id of the program's newest episode or feature, which its update plays. */
+	static String latest(State s, String programId) {
+		JSONObject latest = null;
+		for (JSONObject item : s.rows("items", "program_id", programId)) {
+			if (!item.getString("sub_enname").equals("huaxu") && (latest == null
+					|| item.getLongValue("created_microtime") > latest.getLongValue("created_microtime"))) {
+				latest = item;
+			}
+		}
+		return latest == null ? "" : latest.getString("id");
 	}
 
 	/** How a video plays on the phone: one source of a site. */

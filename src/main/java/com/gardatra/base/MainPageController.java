@@ -29,6 +29,7 @@ public class MainPageController
      */
     public static boolean isFirstRun = true;
     private UpdateManager helper = null;
+    private GoldHint goldHint = null;
     BackgroundCheckThread checkThread = new BackgroundCheckThread();
     /**
      * Receives messages from the update check. 1 shows the update dialog, 2 passes arg1/arg2 as
@@ -58,6 +59,7 @@ public class MainPageController
     public MainPageController(Activity activity)
     {
         this.activity = activity;
+        this.goldHint = new GoldHint(activity);
     }
     
     /**
@@ -124,6 +126,7 @@ public class MainPageController
         if(AppCache.getCurrentUser() != null && AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0)
             new LoginGoldTask().execute();
         ItemHistory.syncIfStale();
+        goldHint.show();
     }
 
     public void onPause()
@@ -167,6 +170,7 @@ public class MainPageController
             {
                 //添加金币成功
                 GoldHint.setHint(GoldHint.GOLD_HINT_TYPE.GOLD_HINT_GAIN, null);
+                if (resumed) goldHint.show();
             }
             //服务器端有返回时,设置lastlogindate
             if (response != null) SettingsStore.setLastLoginDate(AppHelper.formatDateTime(new Date(System.currentTimeMillis())));

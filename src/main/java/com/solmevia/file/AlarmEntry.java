@@ -163,4 +163,8 @@ public class AlarmEntry {
 	public String getRemindMinutes() {
 		return remindMinutes;
 	}
+
+	public void setRemindMinutes(String remindMinutes) {
+		this.remindMinutes = remindMinutes;
+	}
 }

@@ -127,6 +127,8 @@ public class ProgramListHandler extends XmlBaseHandler {
 			currentItem.setType(textBuffer.toString().trim());
 		} else if (localName.equals("channel_id")){
 			currentItem.setChannelId(textBuffer.toString().trim());
+		} else if (localName.equals("remind")){
+			currentItem.setRemindMinutes(textBuffer.toString().trim());
 		}
 	}
 }

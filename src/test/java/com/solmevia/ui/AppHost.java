@@ -108,6 +108,23 @@ public final class AppHost {
 		}
 	}
 
+	/** The shown text view whose text is this, or null. */
+	public static TextView withText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void writePng(Activity activity, File file) throws IOException {
 		View root = activity.getWindow().getDecorView();
