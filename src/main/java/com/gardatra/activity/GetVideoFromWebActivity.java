@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -177,6 +178,7 @@ public class GetVideoFromWebActivity extends Activity {
 
 	class VideoUrlBridge {
 
+		@JavascriptInterface
 		public void getHTML(String html) {
 
 			if (!videoFound) {

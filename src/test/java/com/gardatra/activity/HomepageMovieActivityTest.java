@@ -13,8 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gardatra.base.AppHelper;
 import com.gardatra.base.MainPageController;
 import com.gardatra.net.GardatraApi;
+import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
@@ -140,5 +143,28 @@ public class HomepageMovieActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
 		assertTrue(home.getSharedPreferences("current", 0).getBoolean("QUIT", false));
+	}
+
+	@Test
+	public void aScreenPairedByItsCodeIsSyncedAndCanBeLeft() throws Exception {
+		ActivityController<HomepageMovieActivity> controller = Robolectric.buildActivity(HomepageMovieActivity.class).setup();
+		HomepageMovieActivity home = controller.get();
+		AppHelper.openCapture(home, 15);
+		Intent capture = shadowOf(home).getNextStartedActivity();
+		// what CaptureActivity leaves when it has read the screen's code
+		IkanUtils.setScreenName("screen-4711");
+		shadowOf(home).receiveResult(capture, 16, null);
+		AppHost.waitFor(() -> StubServer.state().row("screens", "screen", "screen-4711") != null
+				&& StubServer.state().row("screens", "screen", "screen-4711").getIntValue("synced") == 1);
+
+		controller.pause().resume();
+		home.findViewById(R.id.gardatra_search_titlebar_rightbutton1).performClick();
+		AlertDialog connected = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("已连接tv.example", shadowOf(connected).getTitle().toString());
+		connected.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", IkanUtils.getPlayerType());
+		AppHost.waitFor(() -> StubServer.state().row("screens", "screen", "screen-4711").getJSONArray("told").toString()
+				.contains("disconnect"));
 	}
 }
