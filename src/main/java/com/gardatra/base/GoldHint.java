@@ -10,8 +10,8 @@ import com.solmevia.ui.R;
 
 /**
  * 金币提示: a hint that is set once ("log in to earn coins", "coins gained") and shown by the next
- * show() on the main tabs, over the screen, until it is tapped or a few seconds pass. Showing it
- * clears it, so each hint shows once.
+ * show() on the main tabs, near the bottom of the screen, until it is tapped or a few seconds
+ * pass. Showing it clears it, so each hint shows once.
  */
 public class GoldHint {
 	public enum GOLD_HINT_TYPE {
@@ -54,7 +54,7 @@ public class GoldHint {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		hintView = activity.getLayoutInflater().inflate(layout, content, false);
 		content.addView(hintView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		hintView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -163,5 +164,18 @@ public class SettingActivityTest {
 		AppHost.waitFor(() -> notices.isFinishing());
 		assertEquals("0", GardatraApi.getNotifySettings("1001", "token-1001").getData().getChat_dialog());
 		assertFalse(SettingsStore.getNewMessage());
+	}
+
+	@Test
+	public void aNoticeWindowThatEndsWhereItStartsIsRefused() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		Activity notices = follow(openSettings(), R.id.gardatra_setting_message_setting_root);
+		notices.findViewById(R.id.time_start_layout).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(23, 0);
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		notices.findViewById(R.id.gardatra_second_titlebar2_rightbutton).performClick();
+		assertEquals("开始时间和结束时间不能相同", ShadowToast.getTextOfLatestToast());
+		assertFalse(notices.isFinishing());
 	}
 }

@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.gardatra.activity.CacheManagerActivity;
 import com.gardatra.activity.HomepageMovieActivity;
+import com.gardatra.activity.LiveRoomActivity;
 import com.gardatra.activity.MessageBoxActivity;
 import com.gardatra.activity.P2PActivity;
+import com.gardatra.activity.ProgramDetailActivityNew;
+import com.gardatra.activity.TopicProgramCommentReplyActivity;
 import com.gardatra.base.SettingsStore;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.api.IkanApi;
@@ -82,10 +86,16 @@ public class AlarmServiceTest {
 		throw new AssertionError("no notification " + title);
 	}
 
-	/** Taps the notification: AlarmInitActivity starts with its intent. */
-	private static Activity open(Notification notification) {
-		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-		return Robolectric.buildActivity(AlarmInitActivity.class, intent).setup().get();
+	/**
+	 * Taps the notification while the app runs: AlarmInitActivity starts with its intent, routes
+	 * and finishes in onCreate, so it never shows.
+	 */
+	private static Activity open(Intent intent) {
+		return Robolectric.buildActivity(AlarmInitActivity.class, intent).create().get();
+	}
+
+	private static Intent intentOf(Notification notification) {
+		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
 	@Test
@@ -96,7 +106,7 @@ public class AlarmServiceTest {
 		assertEquals("今晚一起看吗", chat.getContentText().toString());
 		assertEquals("新版节目单上线了", shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString());
 
-		Activity trampoline = open(withTitle(posted, "小红"));
+		Activity trampoline = open(intentOf(withTitle(posted, "小红")));
 		Intent conversation = shadowOf(trampoline).getNextStartedActivity();
 		assertEquals(P2PActivity.class.getName(), conversation.getComponent().getClassName());
 		assertEquals("1002", conversation.getStringExtra("LOGIN_USERID_KEY"));
@@ -117,7 +127,7 @@ public class AlarmServiceTest {
 		List<Notification> posted = runService(1);
 		assertEquals("关注:1", shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString().trim());
 
-		Activity trampoline = open(withTitle(posted, "慢慢看提示"));
+		Activity trampoline = open(intentOf(withTitle(posted, "慢慢看提示")));
 		assertEquals(MessageBoxActivity.class.getName(),
 				shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -154,10 +164,36 @@ public class AlarmServiceTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("current", 0).edit().putBoolean("QUIT", true).commit();
 		IkanUtils.isAppInForeground = false;
 
-		Activity home = AppHost.follow(open(withTitle(posted, "慢慢看提示")));
+		Activity home = AppHost.follow(Robolectric.buildActivity(AlarmInitActivity.class,
+				intentOf(withTitle(posted, "慢慢看提示"))).setup().get());
 		assertTrue(home instanceof HomepageMovieActivity);
 		assertTrue(IkanUtils.isAppInForeground);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void eachKindOfNotificationOpensItsScreenAndMarksItsNoticeRead() throws Exception {
+		// action, the extra that AlarmService gives it, and what the screen opened gets
+		String[][] kinds = { { "Collection", "id", "p201", ProgramDetailActivityNew.class.getName(), "id" },
+				{ "ORDER_MATCH", "id", "m01", LiveRoomActivity.class.getName(), "INTENT_VIDEO_ID_KEY" },
+				{ "LIVEROOM_INVITE", "INTENT_ROOM_ID_KEY", "r01", LiveRoomActivity.class.getName(), "INTENT_ROOM_ID_KEY" },
+				{ "CHECK", "INTENT_TOPIC_ITEM_ID_KEY", "rv01", TopicProgramCommentReplyActivity.class.getName(),
+						"INTENT_TOPIC_ITEM_ID_KEY" } };
+		for (String[] kind : kinds) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmInitActivity.class).setAction(kind[0])
+					.putExtra(kind[1], kind[2]).putExtra("playname", "青石巷").putExtra("INTENT_NOTICE_ID_KEY", "6001");
+			Activity trampoline = open(intent);
+			Intent opened = shadowOf(trampoline).getNextStartedActivity();
+			assertEquals(kind[0], kind[3], opened.getComponent().getClassName());
+			assertEquals(kind[0], kind[2], opened.getStringExtra(kind[4]));
+		}
+		State server = StubServer.state();
+		AppHost.waitFor(() -> server.row("notices", "_id", "6001").getJSONArray("read_by").contains("1001"));
+
+		Intent done = new Intent(RuntimeEnvironment.getApplication(), AlarmInitActivity.class).setAction("CACHE_SUCCESS");
+		Intent cache = shadowOf(open(done)).getNextStartedActivity();
+		assertEquals(CacheManagerActivity.class.getName(), cache.getComponent().getClassName());
+		assertEquals("ACTION_DOWNLOAD_FINISH", cache.getAction());
 	}
 }
