@@ -19,6 +19,7 @@ import com.gardatra.activity.P2PActivity;
 import com.gardatra.activity.ProgramDetailActivityNew;
 import com.gardatra.activity.TopicProgramCommentReplyActivity;
 import com.gardatra.base.SettingsStore;
+import com.gardatra.download.OfflineDownloadManager;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.api.IkanApi;
 import com.solmevia.common.IkanUtils;
@@ -195,5 +196,26 @@ public class AlarmServiceTest {
 		Intent cache = shadowOf(open(done)).getNextStartedActivity();
 		assertEquals(CacheManagerActivity.class.getName(), cache.getComponent().getClassName());
 		assertEquals("ACTION_DOWNLOAD_FINISH", cache.getAction());
+	}
+
+	@Test
+	public void aDownloadNoticeCachesTheVideosOfItsPlan() throws Exception {
+		IkanApi.markNoticeRead("6002", me.getId(), me.getToken());
+		// what the server sends when it pushes a plan: here the episodes of 海风吹过的夏天 (p202)
+		JSONObject push = new JSONObject();
+		push.put("_id", "6099");
+		push.put("type", "download");
+		push.put("other_info", "p202");
+		push.put("to_user_id", "1001");
+		push.put("created_microtime", "1000000000000099");
+		StubServer.state().add("notices", push);
+		Robolectric.buildService(AlarmService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		OfflineDownloadManager downloads = OfflineDownloadManager.getInstance();
+		try {
+			AppHost.waitFor(() -> downloads.getTask("i2021") != null && downloads.getTask("i2022") != null);
+		} finally {
+			downloads.removeAll();
+		}
 	}
 }
