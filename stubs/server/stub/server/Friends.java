@@ -83,7 +83,9 @@ public class Friends {
 					found.add(user);
 				}
 			}
-			return map("data", views(c.s, found, c.p("user_id")), "warn", found.isEmpty() ? "-1" : "");
+			// at most 20 found; warn "-1" tells of more, to be narrowed by a closer keyword
+			return map("data", views(c.s, found.subList(0, Math.min(found.size(), 20)), c.p("user_id")), "warn",
+					found.size() > 20 ? "-1" : "");
 		});
 		StubServer.json("friends/invitable", InviteFriendsList.class, c -> {
 			JSONObject user = c.user("user_id");

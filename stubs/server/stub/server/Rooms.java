@@ -50,8 +50,8 @@ public class Rooms {
 				old.put("closed", true);
 			}
 			JSONObject room = c.s.add("rooms", map("id", c.s.newId(), "room_name", c.p("name").isEmpty()
-					? user.getString("nickname") + "的房间" : c.p("name"), "user_id", user.getString("id"), "channel_id",
-					kind.equals("sound") ? "" : target, "kind", kind, "type", kind.equals("sound") ? "sound_single_room" : "live_room",
+					? user.getString("nickname") + "的直播间" : c.p("name"), "user_id", user.getString("id"), "channel_id",
+					kind.equals("sound") ? "" : target, "kind", kind, "type", type(kind),
 					"is_open", "1", "has_title", "0", "title", "", "closed", false, "created",
 					State.date(Channels.now(), "yyyy-MM-dd HH:mm"), "pv", 0, "member_ids", new JSONArray()));
 			join(c, room);
@@ -123,7 +123,7 @@ public class Rooms {
 			JSONObject room = owned(c);
 			String kind = c.p("type").equals("video_item") ? "video_item" : c.p("type").equals("sport") ? "sport" : "live";
 			content(c.s, kind, c.p("video_id"));
-			room.putAll(map("kind", kind, "channel_id", c.p("video_id"), "type", "live_room"));
+			room.putAll(map("kind", kind, "channel_id", c.p("video_id"), "type", type(kind)));
 			say(c, room, "change_room", "change_room_channel", c.p("extra"), "", map());
 			return map("data", view(c.s, room, c.user().getString("id")));
 		});
@@ -194,6 +194,12 @@ public class Rooms {
 		return room;
 	}
 
+	/** A room's type as the app reads it: the kind of room that createRoom was asked for. */
+	static String type(String kind) {
+		return kind.equals("sound") ? "sound_single_room" : kind.equals("video_item") ? "video_item"
+				: kind.equals("sport") ? "999" : "live_room";
+	}
+
 	/** What a room of a kind watches, as LiveInfoContent shows it (a channel, an item or a match). */
 	static JSONObject content(State s, String kind, String id) {
 		if (kind.equals("video_item")) {
@@ -203,7 +209,9 @@ public class Rooms {
 			match.put("channel_name", match.getString("program_name"));
 			return match;
 		} else if (kind.equals("sound")) {
-			return map("channel_name", "语音直播");
+			// the voice stream's relay: this server's host, on the room's audio port
+			return map("channel_name", "语音直播", "other_info", map("server", java.net.URI.create(s.base).getHost(),
+					"audio_port", "7078"));
 		}
 		return Channels.live(s, Channels.channel(s, id));
 	}

@@ -1418,6 +1418,21 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 				}
 			});
 
+			gammaLinear.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					popupWindow = new RoomModifyNameDialog(LiveRoomActivity.this, roomInfo);
+					popupWindow.setNameChangeListener(new RoomModifyNameDialog.NameChangeListener() {
+						@Override
+						public void onNameChanged(String newName) {
+							roomTitle = newName;
+							deltaText.setText(newName);
+						}
+					});
+					popupWindow.show();
+				}
+			});
+
 			if (isRoomOpen()) {
 				authorityIcon
 						.setImageResource(R.drawable.live_room_open_icon);
@@ -1596,7 +1611,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 
 	public void leaveRoomAsGuest() {
 		// QuitRoomTask is executed whether or not finish() was called.
-		if (!IkanUtils.restoreUserSession(this)) {
+		if (!IkanUtils.handleFinishRequest(this)) {
 			finish();
 		}
 		new QuitRoomTask(false).execute();

@@ -982,7 +982,8 @@ public class VoiceRecorder {
 
 		long lastVolumeTime = 0;
 
-		private File outputDir = new File("/sdcard/Ikan/AudioDir/");
+		// the audio folder on external storage that the splash makes
+		private File outputDir = new File(AppConstants.audioDirPath);
 
 		private File tempFile = null;
 

@@ -221,6 +221,11 @@ public class RoomMemberDialog extends Dialog {
 			nameView.setText(member.getNickname());
 
 			giveRoot.setVisibility(View.GONE);
+			// the room's owner gives coins from the room
+			if (isSelfRoom()) {
+				giveRoot.setVisibility(View.VISIBLE);
+				refreshGiveButtons();
+			}
 			if (member.getCity() == null || member.getCity().equals("")) {
 	    		locationView.setVisibility(View.GONE);
 			} else {
