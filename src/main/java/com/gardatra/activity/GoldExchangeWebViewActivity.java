@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -115,7 +117,7 @@ public class GoldExchangeWebViewActivity extends Activity {
 
 	public void loadUrl(WebView view, String url) {
 
-		view.loadUrl(url);
+		view.loadUrl(AppConfig.getInstance().toServerUrl(url));
 
 	}
 
@@ -170,12 +172,14 @@ public class GoldExchangeWebViewActivity extends Activity {
 	}
 
 	private final class ShowJsBridge {
+		@JavascriptInterface
 		public void chat(String cid, String label, String topic) {
 
 			AppHelper.openP2PWithParent(
 					GoldExchangeWebViewActivity.this, label, cid, topic);
 		}
 
+		@JavascriptInterface
 		public void login(String title) {
 			AppHelper.openLogin((Context) GoldExchangeWebViewActivity.this);
 			PageTracker.onEvent(GoldExchangeWebViewActivity.this, "goldExchangeLoginClick");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -121,7 +123,7 @@ public class MyCardWebViewActivity extends Activity {
 	}
 
 	public void loadUrl(WebView wv, String url) {
-		wv.loadUrl(url);
+		wv.loadUrl(AppConfig.getInstance().toServerUrl(url));
 	}
 	
 	@Override
@@ -151,6 +153,7 @@ public class MyCardWebViewActivity extends Activity {
 
     // Exposed to the page's JavaScript as "show".
     private final class JsInterface {
+        @JavascriptInterface
         public void chat(String title,String programId) {
             AppHelper.openProgramTags(MyCardWebViewActivity.this, programId, title);
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -139,7 +140,7 @@ public void initViews() {
   }
 
   public void loadUrl(WebView view, String str) {
-    view.loadUrl(str);
+    view.loadUrl(AppConfig.getInstance().toServerUrl(str));
   }
 
   protected void onPause() {
