@@ -540,7 +540,7 @@ public class Programs {
 				Collections.singletonList(map("site", item.getString("from_site"), "video_swf_id", "swf_" + item.getString("id"))),
 				"prev", at > 0 ? list.get(at - 1).getString("id") : "", "next",
 				at + 1 < list.size() ? list.get(at + 1).getString("id") : "", "have_event",
-				item.containsKey("have_event") ? item.getString("have_event") : "0", "show_app", "0", "show_web", "false",
+				item.containsKey("have_event") ? item.getString("have_event") : "false", "show_app", "0", "show_web", "false",
 				"get_web", "false", "from_url", item.getString("video_url"), "video_source", item.getString("from_site"),
 				"is_voter", s.row("item_votes", "user_id", userId, "target_id", item.getString("id")) == null ? "0" : "1"));
 		return video;

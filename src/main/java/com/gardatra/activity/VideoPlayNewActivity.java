@@ -1004,6 +1004,7 @@ public class VideoPlayNewActivity extends Activity implements
 		if (isFirstLoad) {
 			saveItemByType();
 			reportWatch();
+			new CardInfoTask().execute();
 		}
 
 		updateControllerButtons();
@@ -1108,7 +1109,12 @@ public class VideoPlayNewActivity extends Activity implements
 	}
 
 	public void resumeSource() {
-		playSelectedSource();
+		// an item with gift cards tells a signed-out user of them before it plays
+		if (hasEvent() && user == null && SettingsStore.shouldShowAwardDialog()) {
+			showAwardDialog();
+		} else {
+			playSelectedSource();
+		}
 	}
 
 	public void playSelectedSource() {
