@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.gardatra.base.AppHelper;
 import com.solmevia.ui.AppHost;
@@ -58,8 +59,8 @@ public class AwardTest {
 		return player;
 	}
 
-	private static android.widget.VideoView video(Activity player) {
-		return (android.widget.VideoView) ((ViewGroup) player.findViewById(R.id.surface_view)).getChildAt(0);
+	private static VideoView video(Activity player) {
+		return (VideoView) ((ViewGroup) player.findViewById(R.id.surface_view)).getChildAt(0);
 	}
 
 	/** Is told of the gifts, signs in from the notice, and the video plays. */

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppHelper;
@@ -27,21 +34,29 @@ import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
 import org.junit.After;
-import org.linphone.mediastream.DXMediastreamer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.mediastream.DXMediastreamer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import io.vov.vitamio.widget.MediaController;
+
 import stub.server.StubServer;
 
-/** The live room: joining, chat, votes, the heartbeat and leaving, against the backend stand-in. */
+/**
+ * The live room against the backend stand-in: joining or hosting a video or voice room, watching,
+ * chat, votes, what others do by the heartbeat, members and their coins, the room's settings,
+ * music, the big screen, and leaving.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
 
@@ -59,7 +74,7 @@ public class LiveRoomActivityTest {
 
 	/** The box dialog listens for boxes on a thread of its own that outlives it; another test's dialog starts its own. */
 	private static void forgetBoxListener() throws Exception {
-		java.lang.reflect.Field listener = BoxDialog.class.getDeclaredField("connectThread");
+		Field listener = BoxDialog.class.getDeclaredField("connectThread");
 		listener.setAccessible(true);
 		listener.set(null, null);
 	}
@@ -123,7 +138,6 @@ public class LiveRoomActivityTest {
 		LiveRoomActivity room = enter("r01");
 		EditText input = (EditText) room.findViewById(R.id.gardatra_room_words_edit);
 		input.setText("进球了");
-		input.onEditorAction(0);
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		AppHost.waitFor(() -> said("r01", "1001").stream().anyMatch(m -> "进球了".equals(m.getString("content"))));
 		ListView list = (ListView) room.findViewById(R.id.live_room_message_list);
@@ -194,8 +208,8 @@ public class LiveRoomActivityTest {
 		return StubServer.state().row("rooms", "user_id", "1001", "closed", false);
 	}
 
-	private static android.widget.VideoView player(Activity room) {
-		return (android.widget.VideoView) ((android.view.ViewGroup) room.findViewById(R.id.video_view)).getChildAt(0);
+	private static VideoView player(Activity room) {
+		return (VideoView) ((ViewGroup) room.findViewById(R.id.video_view)).getChildAt(0);
 	}
 
 	@Test
@@ -217,8 +231,8 @@ public class LiveRoomActivityTest {
 	public void theHostMovesTheRoomToTheNextEpisode() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = host("i1012");
-		io.vov.vitamio.widget.MediaController bar = (io.vov.vitamio.widget.MediaController)
-				((android.view.ViewGroup) room.findViewById(R.id.video_view)).getChildAt(1);
+		MediaController bar = (MediaController)
+				((ViewGroup) room.findViewById(R.id.video_view)).getChildAt(1);
 		AppHost.waitFor(() -> shadowOf(player(room)).getVideoURIString() != null);
 		bar.getPlayNextBtn().performClick();
 		AppHost.waitFor(() -> "i1013".equals(myRoom().getString("channel_id")));
@@ -245,7 +259,7 @@ public class LiveRoomActivityTest {
 		assertEquals("0", myRoom().getString("is_open"));
 
 		room.findViewById(R.id.live_room_title_root).performClick();
-		android.app.Dialog rename = ShadowDialog.getLatestDialog();
+		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.gardatra_room_modify_name_edit)).setText("周末电影");
 		rename.findViewById(R.id.gardatra_room_modify_name_confirm_button).performClick();
 		AppHost.waitFor(() -> "周末电影".equals(text(room, R.id.live_room_title)));
@@ -253,22 +267,29 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
-	public void aMemberIsFollowedFromTheOnlineList() throws Exception {
+	public void aMemberFromTheOnlineListIsFollowedAndMessaged() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
 		room.findViewById(R.id.online_btn).performClick();
-		android.app.Dialog online = ShadowDialog.getLatestDialog();
+		Dialog online = ShadowDialog.getLatestDialog();
 		AppHost.waitFor(() -> "共有3人在线".equals(((TextView) online.findViewById(R.id.live_online_num)).getText().toString()));
 		ListView grid = (ListView) online.findViewById(R.id.live_online_list);
 		View row = grid.getAdapter().getView(0, null, grid);
 		row.findViewById(R.id.live_user_layout_2).performClick(); // 阿强, after the owner
-		android.app.Dialog member = ShadowDialog.getLatestDialog();
+		Dialog member = ShadowDialog.getLatestDialog();
 		assertEquals("阿强", ((TextView) member.findViewById(R.id.gardatra_room_member_name)).getText().toString());
 		Button follow = (Button) member.findViewById(R.id.gardatra_room_member_attention_btn);
 		AppHost.waitFor(() -> "关注TA".equals(follow.getText().toString()));
 		follow.performClick();
 		AppHost.waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertTrue(StubServer.state().row("follows", "user_id", "1001", "target_id", "1003") != null);
+
+		// and is told when 阿强 goes live
+		member.findViewById(R.id.gardatra_room_member_notice_button).performClick();
+		AppHost.waitFor(() -> "1".equals(StubServer.state().row("follows", "user_id", "1001", "target_id", "1003")
+				.getString("notice")));
+		member.findViewById(R.id.gardatra_room_member_private_chat_btn).performClick();
+		assertEquals(P2PActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -276,12 +297,12 @@ public class LiveRoomActivityTest {
 		AppHost.login("xiaohong@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
 		room.findViewById(R.id.online_btn).performClick();
-		android.app.Dialog online = ShadowDialog.getLatestDialog();
+		Dialog online = ShadowDialog.getLatestDialog();
 		ListView grid = (ListView) online.findViewById(R.id.live_online_list);
 		AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.live_user_layout_2).performClick();
-		android.app.Dialog member = ShadowDialog.getLatestDialog();
-		android.view.ViewGroup amounts = (android.view.ViewGroup) member.findViewById(R.id.gardatra_room_member_give_gold_root);
+		Dialog member = ShadowDialog.getLatestDialog();
+		ViewGroup amounts = (ViewGroup) member.findViewById(R.id.gardatra_room_member_give_gold_root);
 		assertEquals("5", ((Button) amounts.getChildAt(1)).getText().toString());
 		amounts.getChildAt(1).performClick();
 		AppHost.waitFor(() -> "送金币成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -317,7 +338,7 @@ public class LiveRoomActivityTest {
 	public void aVoiceRoomIsSetUpAndItsHostTalks() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = startVoiceRoom();
-		android.app.Dialog setup = ShadowDialog.getLatestDialog();
+		Dialog setup = ShadowDialog.getLatestDialog();
 		((EditText) setup.findViewById(R.id.gardatra_room_share_edit)).setText("一起听歌");
 		setup.findViewById(R.id.gardatra_room_open_button).performClick();
 		setup.findViewById(R.id.gardatra_room_create_confirm_button).performClick();
@@ -378,12 +399,12 @@ public class LiveRoomActivityTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		room.findViewById(R.id.live_sound_add_img_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_take_photo).performClick();
-		android.content.Intent camera = shadowOf(room).getNextStartedActivity();
-		android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Intent camera = shadowOf(room).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// the camera writes the photo where it is asked to
-		java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath());
-		android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+				.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
 		AppHost.waitFor(() -> said(myRoom().getString("id"), "1001").stream().anyMatch(m -> "pic".equals(
@@ -410,10 +431,10 @@ public class LiveRoomActivityTest {
 		ListView boxes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		shadowOf(boxes).populateItems();
 		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
-		android.content.Intent scan = shadowOf(room).getNextStartedActivity();
+		Intent scan = shadowOf(room).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(room).receiveResult(scan, 16, null);
-		android.content.Intent phone = shadowOf(room).getNextStartedActivity();
+		Intent phone = shadowOf(room).getNextStartedActivity();
 		assertEquals(PhoneActivity.class.getName(), phone.getComponent().getClassName());
 		assertEquals("SCREEN", phone.getStringExtra("INTENT_VIDEO_FROMMODE_KEY"));
 		assertTrue(phone.getStringExtra("INTENT_VEDIO_URL_KEY").endsWith("media/live_ch02.m3u8"));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -23,11 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.StubServer;
 
-/** The ways into a live room: the list of open rooms, and a TV channel watched on its provider's page. */
+/** The ways into a live room: the list of open rooms, and a TV channel watched on its provider's page (CreateRoomActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomEntryTest {
 	private String server;
@@ -54,7 +55,7 @@ public class LiveRoomEntryTest {
 	@Test
 	public void theOpenRoomsAreListedWithTheirHostsAndMembers() throws Exception {
 		List<String> texts = AppHost.visibleTexts(roomList().getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("一起看球", "主播: 小红", "2人", "追剧小分队", "主播: 阿强")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("一起看球", "主播: 小红", "2人", "追剧小分队", "主播: 阿强")));
 		// a closed room is not listed
 		assertFalse(texts.contains("昨晚的综艺"));
 	}
@@ -73,7 +74,7 @@ public class LiveRoomEntryTest {
 		Activity channel = Robolectric.buildActivity(Activity.class).setup().get();
 		AppHelper.openLiveRoomDetail(channel, "ch04", "蓝海新闻");
 		// the notice that the provider's page is shown
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity page = AppHost.follow(channel);
 		WebView web = (WebView) page.findViewById(R.id.wv);
 		AppHost.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
