@@ -68,7 +68,7 @@ public class Accounts {
 			if (made) {
 				// first sign-in with this site: an account of its own, which registerThird completes
 				user = newUser(c.s, "", "", "用户" + (c.s.table("users").size() + 1));
-				user.put("third_only", "1");
+				user.put("third_only", "true");
 				bind(c.s, user, site, c.p("key1"), c.p("key2"), user.getString("nickname"));
 			}
 			return session(c.s, user, made);
@@ -78,12 +78,12 @@ public class Accounts {
 			if (c.s.row("users", "email", c.p("account")) != null) {
 				throw new Call.Fail(TAKEN);
 			}
-			JSONObject user = c.s.row("users", site[1], c.p("key1"), "third_only", "1");
+			JSONObject user = c.s.row("users", site[1], c.p("key1"), "third_only", "true");
 			if (user == null) {
 				user = newUser(c.s, c.p("account"), c.p("password"), c.p("nickname"));
 			}
 			user.putAll(map("email", c.p("account"), "password", c.p("password"), "nickname", c.p("nickname"),
-					"third_only", "0"));
+					"third_only", "false"));
 			bind(c.s, user, site, c.p("key1"), c.p("key2"), c.p("site_nickname"));
 			return session(c.s, user, true);
 		});
@@ -234,7 +234,7 @@ public class Accounts {
 		String id = s.newId();
 		return s.add("users", map("id", id, "email", email, "password", password, "nickname", nickname, "token",
 				UUID.randomUUID().toString(), "avatar", s.base + "files/avatar" + id + ".png", "gender", "",
-				"city_code", "", "signature", "", "coin_count", 0, "third_only", "0"));
+				"city_code", "", "signature", "", "coin_count", 0, "third_only", "false"));
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class Outside {
 			StubServer.page("/outside/" + page[1], c -> {
 				String redirect = c.p("redirect_uri"), grant = page[0] + c.s.newId();
 				return redirect(c.p("response_type").equals("code") ? redirect + (redirect.contains("?") ? "&" : "?") + "code=" + grant
-						: redirect + "#access_token=" + grant + "&expires_in=86400&openid=" + grant);
+						: redirect + "#access_token=" + grant + "&expires_in=86400&openid=" + grant + "&uid=" + grant);
 			});
 		}
 		StubServer.json("/outside/qq/me", null, c -> map("openid", c.p("access_token").isEmpty() ? ""

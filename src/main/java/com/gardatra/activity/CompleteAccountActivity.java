@@ -234,10 +234,10 @@ public class CompleteAccountActivity extends Activity {
 	    	
 	    	//请求注册
 	    	if(sourceTag == 21){
-	    		result = GardatraApi.registerThirdPartyAccount(email, password, nickname, ShareBindingController.SINA_WEIBO,
-		            		IkanUtils.sportCache.get("oauth_token"), IkanUtils.sportCache.get("oauth_token_secret"), nickname);
+	    		result = GardatraApi.registerThirdPartyAccount(email, password, nickname, ShareBindingController.TENCENT_WEIBO,
+		            		IkanUtils.sportCache.get("oauth_token_secret"), IkanUtils.sportCache.get("oauth_token"), nickname);
 	    	}else if(sourceTag == 22){
-	    		result = GardatraApi.registerThirdPartyAccount(email, password, nickname, ShareBindingController.TENCENT_WEIBO, 
+	    		result = GardatraApi.registerThirdPartyAccount(email, password, nickname, ShareBindingController.SINA_WEIBO, 
 	            		IkanUtils.channelCache.get("oauth_token"), IkanUtils.channelCache.get("oauth_token_secret"), nickname);
 	    	}
 	    	

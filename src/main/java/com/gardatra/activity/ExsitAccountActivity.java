@@ -159,16 +159,16 @@ public class ExsitAccountActivity extends Activity{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-		  // loginType comes from the "TAG" extra. 22 binds with Sina Weibo tokens from sportCache,
-		  // and 21 binds with Tencent Weibo tokens from channelCache. For any other value no
+		  // loginType comes from the "TAG" extra. 22 binds with Sina Weibo tokens from channelCache,
+		  // and 21 binds with Tencent Weibo tokens from sportCache. For any other value no
 		  // request is made and loginContent stays null.
 		  if(loginType == 22)
 		  {
-			  loginContent = GardatraApi.associateOldAccount(account, password, ShareBindingController.SINA_WEIBO, IkanUtils.sportCache.get("oauth_token"),IkanUtils.sportCache.get("oauth_token_secret"), nickName);
+			  loginContent = GardatraApi.associateOldAccount(account, password, ShareBindingController.SINA_WEIBO, IkanUtils.channelCache.get("oauth_token"),IkanUtils.channelCache.get("oauth_token_secret"), nickName);
 		  }
 		  else if(loginType == 21)
 		  {
-			 loginContent = GardatraApi.associateOldAccount(account, password, ShareBindingController.TENCENT_WEIBO, IkanUtils.channelCache.get("oauth_token"),IkanUtils.channelCache.get("oauth_token_secret"), nickName);
+			 loginContent = GardatraApi.associateOldAccount(account, password, ShareBindingController.TENCENT_WEIBO, IkanUtils.sportCache.get("oauth_token_secret"),IkanUtils.sportCache.get("oauth_token"), nickName);
 		  }
 		  // Notify settings are fetched only after the login response is accepted, using its id
 		  // and token. Otherwise userConfig stays null.

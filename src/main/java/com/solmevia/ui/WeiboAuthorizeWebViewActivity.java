@@ -30,6 +30,7 @@ import com.solmevia.database.UserProfile;
 import com.solmevia.file.BindingStatus;
 import com.solmevia.utility.InputValidator;
 import com.solmevia.utility.PageTracker;
+import com.gardatra.activity.CompleteAccountActivity;
 import com.gardatra.base.AppHelper;
 import com.gardatra.base.AvatarDownloadTask;
 import com.gardatra.base.ReportTask;
@@ -257,6 +258,14 @@ public class WeiboAuthorizeWebViewActivity extends Activity {
 					loginContent = (LoginNewContent)response;
 					finishLogin(loginContent);
 					SettingsStore.setSiteId(authorizeTag);
+					if (loginContent.getData().getNew_user().equals("1")) {
+						// 新用户完善资料或绑定已有账号, its result 13 or 17 closes this screen
+						Intent intent = new Intent(WeiboAuthorizeWebViewActivity.this, CompleteAccountActivity.class);
+						intent.putExtra("TAG", authorizeTag);
+						intent.putExtra("NICK_NAME", loginContent.getData().getNickname());
+						startActivityForResult(intent, 0);
+						return;
+					}
 				}
 			} else{
 				IkanUtils.showToast("验证失败，请检查网络", 10);

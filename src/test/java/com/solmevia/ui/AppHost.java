@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gardatra.net.GardatraApi;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,13 @@ public final class AppHost {
 		Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** Has the web view load its page from the server and follow the page's redirect, as a browser does. */
+	public static void followRedirect(WebView view) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
 	}
 
 	/** The texts of the views on screen, in the order they are laid out. */
