@@ -1,10 +1,9 @@
 package com.solmevia.file;
 
 /**
- * Reply to a save or an upload. status is the status of the request, "OK" when it succeeded.
+ * Reply to a save or an upload. Its status is the reply's result, "OK" when it succeeded.
  */
 public class SaveResult {
-	private String status = "";
 	private String result = "";
 	private String save = "";
 	private String syncSinaWeibo = "";
@@ -14,11 +13,7 @@ public class SaveResult {
 	private String createdMicrotime = "";
 
 	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
+		return result;
 	}
 
 	public void setResult(String result) {
