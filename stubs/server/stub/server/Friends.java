@@ -83,7 +83,9 @@ public class Friends {
 					found.add(user);
 				}
 			}
-			return map("data", views(c.s, found, c.p("user_id")), "warn", found.isEmpty() ? "-1" : "");
+			// more than a page found: the first page, and warn "-1" asks for a closer keyword
+			return map("data", views(c.s, found.subList(0, Math.min(found.size(), 20)), c.p("user_id")), "warn",
+					found.size() > 20 ? "-1" : "");
 		});
 		StubServer.json("friends/invitable", InviteFriendsList.class, c -> {
 			JSONObject user = c.user("user_id");
@@ -91,7 +93,7 @@ public class Friends {
 			friends.addAll(fans(c.s, user));
 			List<JSONObject> views = views(c.s, new ArrayList<JSONObject>(friends), user.getString("id"));
 			for (JSONObject view : views) {
-				view.put("channel_id", c.p("channel_id"));
+				view.put("channel_id", watchedChannel(c.s, view.getString("user_id")));
 			}
 			return map("data", views);
 		});
@@ -122,7 +124,7 @@ public class Friends {
 					if (user != me && (contains(contact, "emails", email) || contains(contact, "phones", phone))) {
 						JSONObject view = Accounts.view(c.s, user, me.getString("id"));
 						data.add(map("is_friend", view.get("is_friend"), "is_member", "1", "is_contact", "1",
-								"whoapply", view.get("fan"), "channel_id", c.p("channel_id"), "contact",
+								"whoapply", view.get("fan"), "channel_id", watchedChannel(c.s, user.getString("id")), "contact",
 								map("phoneno", phone == null ? "" : phone, "email", email, "user_id",
 										user.get("id"), "avatar", user.get("avatar"), "nickname",
 										user.get("nickname"), "contact_id", contact.getString("id"),
@@ -133,6 +135,12 @@ public class Friends {
 			}
 			return map("data", data);
 		});
+	}
+
+	/** The channel the user watches now, "" when none. */
+	private static String watchedChannel(State s, String userId) {
+		JSONObject watching = s.row("watching", "user_id", userId, "type", "channel");
+		return watching == null ? "" : watching.getString("id");
 	}
 
 	private static boolean contains(JSONObject contact, String key, String value) {
