@@ -101,6 +101,15 @@ public class Accounts {
 			profile.put("followers_list", Friends.views(c.s, Friends.fans(c.s, user), c.p("viewer_id")));
 			profile.put("following_list", Friends.views(c.s, Friends.idols(c.s, user), c.p("viewer_id")));
 			profile.put("feeds", Messages.feeds(c.s, user.getString("id"), "all", ""));
+			// what the user watches now: the program, and the channel when it is one
+			JSONObject watching = c.s.row("watching", "user_id", user.getString("id"));
+			JSONObject program = watching == null ? null : c.s.row("programs", "id", Channels.watchedProgram(c.s, watching));
+			if (program != null) {
+				JSONObject channel = c.s.row("channels", "id", watching.getString("type").equals("channel") ? watching.getString("id") : "");
+				profile.put("in_channel", map("channel_id", channel == null ? "" : channel.get("id"), "channel_name",
+						channel == null ? "" : channel.get("channel_name"), "play_id", program.get("id"), "program_name",
+						program.get("program_name")));
+			}
 			return map("data", profile);
 		});
 		StubServer.json("users/changePassword", LoginNewContent.class, c -> {

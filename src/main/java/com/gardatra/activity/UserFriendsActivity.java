@@ -209,7 +209,7 @@ public class UserFriendsActivity extends Activity{
         alphabetBar.setListContainer(list_parent);
         
         // start loading 
-        startLoad(friendType);
+        switchTab(friendType);
     }
 	
 	
