@@ -205,7 +205,7 @@ public class Accounts {
 			JSONObject user = c.user();
 			JSONObject share = c.s.add("shares", map("user_id", user.getString("id"), "content", c.p("content"),
 					"pic_key", c.p("pic_key"), "share_id", c.p("share_id"), "item_id", c.p("item_id"), "trail_id",
-					c.p("trail_id")));
+					c.p("trail_id"), "created_microtime", String.valueOf(c.s.microtime())));
 			// a site asked for whose binding is gone answers *_valid "0"
 			Map<String, Object> reply = map();
 			String[][] syncs = { { "sync_sina", "sina_weibo_token", "sina_weibo_valid" },

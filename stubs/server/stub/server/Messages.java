@@ -44,7 +44,7 @@ public class Messages {
 						|| dialog.getString("from_user_id").equals(other) && dialog.getString("to_user_id").equals(me);
 				long time = dialog.getLongValue("created_microtime");
 				if (between && (c.p("last_time").isEmpty() || (c.on("latest") ? time > Long.parseLong(c.p("last_time"))
-						: time < Long.parseLong(c.p("last_time")))) && (c.on("latest") || page.size() < 10)) {
+						: time < Long.parseLong(c.p("last_time")))) && (c.on("latest") && !c.p("last_time").isEmpty() || page.size() < 10)) {
 					page.add(chat(c.s, dialog));
 				}
 			}

@@ -4,10 +4,13 @@ import static stub.server.Call.map;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +34,18 @@ public class Outside {
 
 	private static final String[] SCREEN = { "bind", "sync", "disconnect", "pushItem", "pushChannel", "toggle",
 			"pushDisconnect", "stop", "chat" };
+
+	/** What a user shared with the site's sync on, newest first (none for no user). */
+	private static List<JSONObject> posts(State s, JSONObject user, String sync) {
+		return user == null ? new ArrayList<JSONObject>()
+				: Messages.newestFirst(s.rows("shares", "user_id", user.getString("id"), sync, true));
+	}
+
+	/** The user bound to the Tencent weibo of the call: its openid (OAuth 2), or its token (OAuth 1). */
+	private static JSONObject tencentUser(Call c) {
+		String openid = c.p("openid").isEmpty() ? c.p("oauth_token") : c.p("openid");
+		return openid.isEmpty() ? null : c.s.row("users", "tencent_weibo_token", openid);
+	}
 
 	static void register() {
 		for (String action : SCREEN) {
@@ -99,6 +114,36 @@ public class Outside {
 						: redirect + "#access_token=" + grant + "&expires_in=86400&openid=" + grant + "&uid=" + grant);
 			});
 		}
+		// the weibo sites' timelines: what a bound user shared with the site's sync on, newest first
+		StubServer.json("/outside/api.weibo.com/2/statuses/user_timeline.json", null, c -> {
+			JSONObject user = c.s.row("users", "sina_weibo_secret", c.p("access_token"));
+			List<JSONObject> posts = posts(c.s, user, "sync_sina"), statuses = new ArrayList<JSONObject>();
+			for (JSONObject post : posts) {
+				statuses.add(map("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(
+						new Date(post.getLongValue("created_microtime") / 1000)), "text", post.get("content"), "thumbnail_pic",
+						post.get("pic_key"), "bmiddle_pic", post.get("pic_key"), "user", map("id", user.get("sina_uid"), "name",
+								user.get("sina_nickname"), "screen_name", user.get("sina_nickname"), "profile_image_url",
+								user.get("avatar"), "statuses_count", String.valueOf(posts.size()))));
+			}
+			return map("statuses", statuses);
+		});
+		StubServer.json("/outside/open.t.qq.com/api/user/info", null, c -> {
+			JSONObject user = tencentUser(c);
+			return user == null ? map("data", null) : map("data", map("nick", user.get("tencent_nickname"), "head",
+					user.get("avatar"), "introduction", user.get("signature"), "location", "", "tweetnum",
+					String.valueOf(posts(c.s, user, "sync_tencent").size()), "fansnum", String.valueOf(Friends.fans(c.s, user).size()),
+					"idolnum", String.valueOf(Friends.idols(c.s, user).size())));
+		});
+		StubServer.json("/outside/open.t.qq.com/api/statuses/broadcast_timeline", null, c -> {
+			JSONObject user = tencentUser(c);
+			List<JSONObject> info = new ArrayList<JSONObject>();
+			for (JSONObject post : posts(c.s, user, "sync_tencent")) {
+				info.add(map("nick", user.get("tencent_nickname"), "origtext", post.get("content"), "timestamp",
+						String.valueOf(post.getLongValue("created_microtime") / 1000000), "image", post.getString("pic_key").isEmpty()
+								? new JSONArray() : Collections.singletonList(post.getString("pic_key"))));
+			}
+			return map("data", map("info", info, "totalnum", String.valueOf(info.size()), "hasnext", "1"));
+		});
 		StubServer.json("/outside/qq/me", null, c -> map("openid", c.p("access_token").isEmpty() ? ""
 				: "qq" + Integer.toHexString(c.p("access_token").hashCode())));
 		StubServer.json("/outside/www.google.com/loc/json", null, c -> {

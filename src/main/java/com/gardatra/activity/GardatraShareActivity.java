@@ -235,11 +235,11 @@ public class GardatraShareActivity extends Activity {
             }
 
             if (GardatraShareActivity.this.shareButtonsHelper.isRenrenBound()) {
-                qqZoneChecked = true;
+                renrenChecked = true;
             }
 
             if (GardatraShareActivity.this.shareButtonsHelper.isQqBound()) {
-                renrenChecked = true;
+                qqZoneChecked = true;
             }
         }
 

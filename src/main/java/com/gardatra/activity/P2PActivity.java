@@ -1295,7 +1295,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
 
     /**
      * Stamps the message with the server time and marks it "ok", then inserts it before the first
-     * history entry with a smaller created_microtime.
+     * history entry with a greater created_microtime, or at the end (history is oldest first).
      */
     private void insertSortedHistory(ChatContent pMessage,
             CommentResult commentResult) {
@@ -1310,10 +1310,13 @@ public class P2PActivity extends Activity implements VoiceCallback {
             int i = 0;
             for (i = 0; i < historyMessages.size(); i++) {
                 ChatContent t = historyMessages.get(i);
-                if (Long.parseLong(t.getCreated_microtime()) < msgTime) {
+                if (Long.parseLong(t.getCreated_microtime()) > msgTime) {
                     historyMessages.add(i, pMessage);
                     break;
                 }
+            }
+            if (i == historyMessages.size()) {
+                historyMessages.add(pMessage);
             }
         } catch (Exception e) {
             // Any unparseable timestamp, in the result or in a history entry, sends the message to
