@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import stub.server.StubServer;
 
 /** My bound Sina weibo, opened from my page: what I shared there, and unbinding it. */
@@ -55,7 +57,7 @@ public class GardatraUserWeiboActivityTest {
 		ListView posts = (ListView) weibo.findViewById(R.id.user_weibo_list);
 		AppHost.waitFor(() -> posts.getAdapter() != null && posts.getChildCount() == 2);
 		assertTrue(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).containsAll(
-				java.util.Arrays.asList("Lily的微博", "周末一起看《远山的回声》")));
+				Arrays.asList("Lily的微博", "周末一起看《远山的回声》")));
 	}
 
 	@Test

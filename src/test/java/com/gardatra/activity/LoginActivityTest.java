@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen: an account and its password sign in, a wrong one is refused, the other ways in. */
@@ -78,5 +83,18 @@ public class LoginActivityTest {
 		assertEquals(22, sina.getIntExtra("TAG", 0));
 		login.findViewById(R.id.login_registe).performClick();
 		assertTrue(AppHost.follow(login) instanceof RegisterActivity);
+	}
+
+	@Test
+	public void aGoogleAccountOnThePhoneSignsIn() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("xiaohong@example.com", "com.google"));
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.login_with_google_layout).performClick();
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, choose.getListView().getAdapter().getCount()); // the account, or another one
+		shadowOf(choose).clickOnItem(0);
+		AppHost.waitFor(login::isFinishing);
+		assertEquals("1002", AppCache.getCurrentUser().getId());
 	}
 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import stub.server.StubServer;
 
@@ -154,5 +156,15 @@ public class MyProfileActivityNewTest {
 		shadowOf(page).receiveResult(request, shadowOf(location).getResultCode(), null);
 		assertEquals("浙江省杭州市", shown(R.id.gardatra_user_profile_location_text));
 		assertEquals("330100", mine("city_code"));
+	}
+
+	@Test
+	public void myFriendsAreListed() throws Exception {
+		page.findViewById(R.id.gardatra_user_profile_attention_me_layout).performClick();
+		UserFriendsActivity friends = (UserFriendsActivity) AppHost.follow(page);
+		ListView list = (ListView) friends.findViewById(R.id.gardatra_friend_list);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		assertTrue(AppHost.visibleTexts(friends.getWindow().getDecorView()).containsAll(
+				Arrays.asList("我的朋友", "关注我", "小红", "阿强")));
 	}
 }

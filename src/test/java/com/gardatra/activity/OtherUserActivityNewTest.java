@@ -128,4 +128,14 @@ public class OtherUserActivityNewTest {
 		assertEquals(ProgramDetailActivityNew.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getExtras().toString().contains("p101"));
 	}
+
+	@Test
+	public void theAvatarOpensFullSize() throws Exception {
+		OtherUserActivityNew page = openOtherUser("1003", "阿强");
+		page.findViewById(R.id.gardatra_user_profile_middle_avatar_root).performClick();
+		Intent image = shadowOf(page).getNextStartedActivity();
+		assertEquals(ScanImageActivity.class.getName(), image.getComponent().getClassName());
+		assertEquals(StubServer.state().row("users", "id", "1003").getString("avatar"),
+				image.getStringExtra("INTENT_SCAN_IMAGE_ORIGINAL_URL_KEY"));
+	}
 }

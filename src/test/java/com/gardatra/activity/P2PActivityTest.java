@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppHelper;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -80,7 +81,7 @@ public class P2PActivityTest {
 		AppHost.waitFor(() -> rows().contains("刚刚"));
 		String[] after = rows().split("\n");
 		assertTrue(rows(), after[after.length - 1].contains("不见不散"));
-		List<com.alibaba.fastjson.JSONObject> sent = StubServer.state().rows("dialogs", "content", "不见不散");
+		List<JSONObject> sent = StubServer.state().rows("dialogs", "content", "不见不散");
 		assertEquals("1002", sent.get(0).getString("to_user_id"));
 	}
 

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppConstants;
 import com.solmevia.common.AppCache;
 import com.solmevia.ui.AppHost;
