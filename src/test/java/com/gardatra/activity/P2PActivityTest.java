@@ -83,6 +83,9 @@ public class P2PActivityTest {
 		assertTrue(rows(), after[after.length - 1].contains("不见不散"));
 		List<JSONObject> sent = StubServer.state().rows("dialogs", "content", "不见不散");
 		assertEquals("1002", sent.get(0).getString("to_user_id"));
+
+		chat.findViewById(R.id.gardatra_second_titlebar3_rightbutton).performClick();
+		assertEquals("1002", AppHost.follow(chat).getIntent().getStringExtra("LOGIN_USERID_KEY"));
 	}
 
 	@Test
