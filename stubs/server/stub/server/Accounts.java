@@ -68,7 +68,7 @@ public class Accounts {
 			if (made) {
 				// first sign-in with this site: an account of its own, which registerThird completes
 				user = newUser(c.s, "", "", "用户" + (c.s.table("users").size() + 1));
-				user.put("third_only", "1");
+				user.put("third_only", "true");
 				bind(c.s, user, site, c.p("key1"), c.p("key2"), user.getString("nickname"));
 			}
 			return session(c.s, user, made);
@@ -78,12 +78,12 @@ public class Accounts {
 			if (c.s.row("users", "email", c.p("account")) != null) {
 				throw new Call.Fail(TAKEN);
 			}
-			JSONObject user = c.s.row("users", site[1], c.p("key1"), "third_only", "1");
+			JSONObject user = c.s.row("users", site[1], c.p("key1"), "third_only", "true");
 			if (user == null) {
 				user = newUser(c.s, c.p("account"), c.p("password"), c.p("nickname"));
 			}
 			user.putAll(map("email", c.p("account"), "password", c.p("password"), "nickname", c.p("nickname"),
-					"third_only", "0"));
+					"third_only", "false"));
 			bind(c.s, user, site, c.p("key1"), c.p("key2"), c.p("site_nickname"));
 			return session(c.s, user, true);
 		});
@@ -101,6 +101,15 @@ public class Accounts {
 			profile.put("followers_list", Friends.views(c.s, Friends.fans(c.s, user), c.p("viewer_id")));
 			profile.put("following_list", Friends.views(c.s, Friends.idols(c.s, user), c.p("viewer_id")));
 			profile.put("feeds", Messages.feeds(c.s, user.getString("id"), "all", ""));
+			// what the user watches now: the program, and the channel when it is one
+			JSONObject watching = c.s.row("watching", "user_id", user.getString("id"));
+			JSONObject program = watching == null ? null : c.s.row("programs", "id", Channels.watchedProgram(c.s, watching));
+			if (program != null) {
+				JSONObject channel = c.s.row("channels", "id", watching.getString("type").equals("channel") ? watching.getString("id") : "");
+				profile.put("in_channel", map("channel_id", channel == null ? "" : channel.get("id"), "channel_name",
+						channel == null ? "" : channel.get("channel_name"), "play_id", program.get("id"), "program_name",
+						program.get("program_name")));
+			}
 			return map("data", profile);
 		});
 		StubServer.json("users/changePassword", LoginNewContent.class, c -> {
@@ -196,7 +205,7 @@ public class Accounts {
 			JSONObject user = c.user();
 			JSONObject share = c.s.add("shares", map("user_id", user.getString("id"), "content", c.p("content"),
 					"pic_key", c.p("pic_key"), "share_id", c.p("share_id"), "item_id", c.p("item_id"), "trail_id",
-					c.p("trail_id")));
+					c.p("trail_id"), "created_microtime", String.valueOf(c.s.microtime())));
 			// a site asked for whose binding is gone answers *_valid "0"
 			Map<String, Object> reply = map();
 			String[][] syncs = { { "sync_sina", "sina_weibo_token", "sina_weibo_valid" },
@@ -234,7 +243,7 @@ public class Accounts {
 		String id = s.newId();
 		return s.add("users", map("id", id, "email", email, "password", password, "nickname", nickname, "token",
 				UUID.randomUUID().toString(), "avatar", s.base + "files/avatar" + id + ".png", "gender", "",
-				"city_code", "", "signature", "", "coin_count", 0, "third_only", "0"));
+				"city_code", "", "signature", "", "coin_count", 0, "third_only", "false"));
 	}
 
 	/**
