@@ -428,6 +428,7 @@ public class SearchActivity extends Activity {
 			// accepts the response.
 			if (AppHelper.handleResponse(en, SearchActivity.this, false)) {
 				applyHotWords(en);
+				refreshHistoryList();
 				AppCache.saveSearchHotContent(en);
 			}
 		}

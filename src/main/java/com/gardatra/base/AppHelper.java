@@ -103,6 +103,7 @@ import com.gardatra.activity.RoomInviteActivity;
 import com.gardatra.activity.RoomInviteFindFriendActivity;
 import com.gardatra.activity.ScanImageActivity;
 import com.gardatra.activity.SearchActivity;
+import com.gardatra.activity.SearchActivity1;
 import com.gardatra.activity.SearchMusicActivity;
 import com.gardatra.activity.SearchResultActivity;
 import com.gardatra.activity.SelectJuJiActivity;
@@ -822,7 +823,7 @@ public class AppHelper {
 	
 	public static void openVoiceSearch(Activity activity) {
 		Intent intent = new Intent();
-		intent.setClass(activity, SearchActivity.class);
+		intent.setClass(activity, SearchActivity1.class);
 		intent.putExtra("INTENT_VOICE_SEARCH", true);
     	activity.startActivity(intent);
 	}

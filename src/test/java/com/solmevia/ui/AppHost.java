@@ -6,16 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.base.AppConstants;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,15 @@ public final class AppHost {
 		UserProfile user = GardatraApi.login(account, password).getData();
 		AppCache.onUserLogin(user);
 		return user;
+	}
+
+	/** The device's storage, mounted, with the app's folders on it as the splash makes them. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String dir : new String[] { AppConstants.imageDirPath, AppConstants.imageVersionDirPath,
+				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
+			new File(dir).mkdirs();
+		}
 	}
 
 	public static void stopServer() {
