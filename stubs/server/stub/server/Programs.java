@@ -525,7 +525,12 @@ public class Programs {
 
 	/** How a video plays on the phone: one source of a site. */
 	static List<JSONObject> sources(String site, String url) {
-		return Collections.singletonList(map("site", site, "video_url", url, "video_url_h", "", "video_url_s", "",
+		return sources(site, url, "");
+	}
+
+	/** The source of a site at standard and, where it has one, high quality. */
+	static List<JSONObject> sources(String site, String url, String highUrl) {
+		return Collections.singletonList(map("site", site, "video_url", url, "video_url_h", highUrl, "video_url_s", "",
 				"video_type", 0, "get_web", "false", "show_web", "false", "from_url", url));
 	}
 
@@ -536,11 +541,12 @@ public class Programs {
 		int at = list.indexOf(item);
 		video.putAll(map("item_id", item.getString("id"), "program_name", program.getString("program_name"), "channel_name",
 				item.getString("title"), "youku_still", program.getString("youku_still"), "item_url", item.getString("video_url"),
-				"phone_videos", sources(item.getString("from_site"), item.getString("video_url")), "big_screen",
+				"phone_videos", sources(item.getString("from_site"), item.getString("video_url"),
+				item.containsKey("video_url_h") ? item.getString("video_url_h") : ""), "big_screen",
 				Collections.singletonList(map("site", item.getString("from_site"), "video_swf_id", "swf_" + item.getString("id"))),
 				"prev", at > 0 ? list.get(at - 1).getString("id") : "", "next",
 				at + 1 < list.size() ? list.get(at + 1).getString("id") : "", "have_event",
-				item.containsKey("have_event") ? item.getString("have_event") : "0", "show_app", "0", "show_web", "false",
+				item.containsKey("have_event") ? item.getString("have_event") : "false", "show_app", "0", "show_web", "false",
 				"get_web", "false", "from_url", item.getString("video_url"), "video_source", item.getString("from_site"),
 				"is_voter", s.row("item_votes", "user_id", userId, "target_id", item.getString("id")) == null ? "0" : "1"));
 		return video;

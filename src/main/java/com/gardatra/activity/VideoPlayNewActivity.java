@@ -1004,6 +1004,9 @@ public class VideoPlayNewActivity extends Activity implements
 		if (isFirstLoad) {
 			saveItemByType();
 			reportWatch();
+			if (hasEvent()) {
+				new CardInfoTask().execute();
+			}
 		}
 
 		updateControllerButtons();
@@ -1108,7 +1111,12 @@ public class VideoPlayNewActivity extends Activity implements
 	}
 
 	public void resumeSource() {
-		playSelectedSource();
+		// 如果有福利，则显示福利提示
+		if (hasEvent() && user == null && SettingsStore.shouldShowAwardDialog()) {
+			showAwardDialog();
+		} else {
+			playSelectedSource();
+		}
 	}
 
 	public void playSelectedSource() {

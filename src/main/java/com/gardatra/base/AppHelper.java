@@ -50,6 +50,7 @@ import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.common.ResultCode;
 import com.solmevia.common.UserSessionPrefs;
+import com.solmevia.config.AppConfig;
 import com.solmevia.ui.AlarmInitActivity;
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.InitActivity;
@@ -2690,7 +2691,7 @@ public class AppHelper {
     public static String resolveRedirect(String urlstr) {
 		String resolved = urlstr;
 		try {
-			URL url = new URL(urlstr);
+			URL url = new URL(AppConfig.getInstance().toServerUrl(urlstr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Automatic redirects are turned off so each hop's Location header can be read.
 			conn.setInstanceFollowRedirects(false);
