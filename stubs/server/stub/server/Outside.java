@@ -218,7 +218,9 @@ public class Outside {
 			playing.put("action", action.equals("pushItem") ? "item" : "channel");
 			screen.putAll(map("connected", true, "playing", playing));
 		} else if (action.equals("toggle")) {
-			screen.putAll(map("comment", c.on("comment"), "slide", c.on("slide")));
+			// a flag set turns that overlay on or off
+			screen.putAll(map("comment", screen.getBooleanValue("comment") != c.on("comment"), "slide",
+					screen.getBooleanValue("slide") != c.on("slide")));
 		} else if (action.equals("stop")) {
 			screen.put("playing", null);
 		} else if (action.equals("chat")) {
