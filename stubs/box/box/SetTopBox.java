@@ -20,7 +20,8 @@ import java.util.List;
  * remote on loopback: every second it announces itself by UDP as {"boxip", "productinfo"} to the
  * port ikan.box.udp.port, and it takes the phone's commands on the TCP port ikan.box.tcp.port,
  * one JSON object a line. It keeps what it was told: a play command (cmdId 1) sets the video it
- * plays, and any command with a value sets that control, such as the volume (cmdId 3).
+ * plays, a stop (cmdId 7) ends it, and any command with a value sets that control, such as the
+ * volume (cmdId 3).
  * It answers each command with a line {"cmdId", "value"} holding the control's value now, and
  * tells the phones when its volume is changed on the box (setVolume).
  * Run alone: java box.SetTopBox (ports from the same properties, 10055 when unset).
@@ -145,6 +146,9 @@ public class SetTopBox {
 					if (cmdId == 1) {
 						playingUrl = command.getString("video_url");
 						playingTitle = command.getString("videoTitle");
+					} else if (cmdId == 7) {
+						playingUrl = null;
+						playingTitle = null;
 					} else if (command.containsKey("value")) {
 						controls.put(String.valueOf(cmdId), command.getIntValue("value"));
 					}

@@ -5,18 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppHelper;
 import com.gardatra.box.BoxDialog;
 import com.gardatra.tcp.BaseTcpContent;
 import com.gardatra.tcp.PlayControlTcpContent;
 import com.gardatra.tcp.TcpManager;
+import com.solmevia.common.IkanUtils;
+import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
 import org.junit.After;
@@ -25,15 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import box.SetTopBox;
+import stub.server.StubServer;
 
 /**
  * The phone as the box's remote: the box dialog finds the box by its announcement and connects,
@@ -45,17 +53,19 @@ public class PhoneRemoteTest {
 
 	@Before
 	public void startBox() throws IOException {
-		try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
-			System.setProperty("ikan.box.tcp.port", String.valueOf(tcp.getLocalPort()));
-			System.setProperty("ikan.box.udp.port", String.valueOf(udp.getLocalPort()));
-		}
+		AppHost.useBoxPorts();
 		box = new SetTopBox("客厅的盒子");
+		AppHost.startServer();
+		AppHost.mountStorage();
+		IkanUtils.setScreenName("");
 	}
 
 	@After
 	public void stopBox() throws IOException {
 		TcpManager.getInstance().stop();
 		box.stop();
+		IkanUtils.setScreenName("");
+		AppHost.stopServer();
 	}
 
 	/** Counts the box's answers to command 5. */
@@ -73,6 +83,24 @@ public class PhoneRemoteTest {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Picks the box in the box dialog, as the home screen's TV button offers it, and waits for the link. */
+	private static Activity connectToTheBox() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		new BoxDialog().show(home, true);
+		ListView boxes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		waitFor(() -> boxes.getAdapter().getCount() == 2);
+		shadowOf(boxes).populateItems();
+		boxes.performItemClick(boxes.getChildAt(1), 1, 0);
+		waitFor(() -> TcpManager.getInstance().isConnected());
+		return home;
+	}
+
+	/** What the screen session was told, in order. */
+	private static JSONArray told(String screen) {
+		List<JSONObject> sessions = StubServer.state().rows("screens", "screen", screen);
+		return sessions.isEmpty() ? new JSONArray() : sessions.get(0).getJSONArray("told");
 	}
 
 	@Test
@@ -117,5 +145,59 @@ public class PhoneRemoteTest {
 		((SwipeImageView) volume.getChildAt(0)).notifySwipe(1);
 		waitFor(() -> box.volume() != 35);
 		assertEquals(45, box.volume());
+	}
+
+	@Test
+	public void anItemPlayedWhileTheBoxIsLinkedPlaysOnTheBoxWhichTheRemoteStops() throws Exception {
+		Activity home = connectToTheBox();
+		AppHelper.playItem(home, "i2012", "", "INTENT_TYPE_VIDEO");
+		ActivityController<PhoneActivity> screen = Robolectric.buildActivity(PhoneActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		PhoneActivity remote = screen.get();
+		waitFor(() -> "青石巷 - 2".equals(box.playingTitle));
+		assertEquals(StubServer.state().base + "media/i2012.m3u8", box.playingUrl);
+
+		// the remote's guide lies over it the first time, a page a tap
+		ViewGroup content = (ViewGroup) remote.findViewById(android.R.id.content);
+		int layers = content.getChildCount();
+		View guide = content.getChildAt(layers - 1);
+		assertTrue(guide instanceof ImageView);
+		guide.performClick();
+		guide.performClick();
+		assertEquals(layers - 1, content.getChildCount());
+		screen.pause().resume();
+		assertEquals(layers - 1, content.getChildCount());
+
+		remote.findViewById(R.id.settingBtton).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.stopBt).performClick();
+		waitFor(() -> box.playingUrl == null);
+	}
+
+	@Test
+	public void anItemPlayedWhileAScreenIsPairedIsPushedThereAndTheRemoteTellsTheScreen() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		// the code the scanner read
+		IkanUtils.setScreenName("screen-4713");
+		AppHelper.playItem(home, "i1011", "", "INTENT_TYPE_VIDEO");
+		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> told("screen-4713").size() == 1);
+		assertEquals("pushItem", told("screen-4713").getJSONObject(0).getString("action"));
+		assertEquals("i1011", told("screen-4713").getJSONObject(0).getString("item_id"));
+
+		// the full-screen button turns the screen's side bar off
+		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(panel.isShowing());
+		panel.getContentView().findViewById(R.id.scaleFullBt).performClick();
+		waitFor(() -> told("screen-4713").size() == 2);
+		assertEquals(false, StubServer.state().rows("screens", "screen", "screen-4713").get(0).getBooleanValue("slide"));
+
+		remote.findViewById(R.id.bt_disconnect).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> told("screen-4713").size() == 3);
+		assertEquals("pushDisconnect", told("screen-4713").getJSONObject(2).getString("action"));
+		assertEquals("", IkanUtils.getScreenName());
+		assertTrue(remote.isFinishing());
 	}
 }

@@ -205,6 +205,7 @@ public class VideoPlayNewActivityTest {
 	public void theBigScreenButtonPairsWithAScreenByItsCodeAndHandsThePlayOver() throws Exception {
 		VideoPlayNewActivity player = play("i1021");
 		playsFrom(player, StubServer.state().base + "media/i1021.m3u8");
+		AppHost.useBoxPorts();
 		player.findViewById(R.id.large_screen_btn).performClick();
 		assertFalse(video(player).isPlaying());
 		// the screen's own row: scan its code

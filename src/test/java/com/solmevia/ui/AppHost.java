@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,8 @@ import stub.server.StubServer;
  * activity starts followed, and what a screen shows read off it.
  */
 public final class AppHost {
+
+	private static String[] boxPorts;
 
 	private AppHost() {
 	}
@@ -65,6 +69,20 @@ public final class AppHost {
 				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
 			new File(dir).mkdirs();
 		}
+	}
+
+	/**
+	 * Points the app and the box stand-in at the box's ports, free ones chosen once a run: the
+	 * box dialog's listener, once started, keeps its port for the life of the app.
+	 */
+	public static void useBoxPorts() throws IOException {
+		if (boxPorts == null) {
+			try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
+				boxPorts = new String[] { String.valueOf(tcp.getLocalPort()), String.valueOf(udp.getLocalPort()) };
+			}
+		}
+		System.setProperty("ikan.box.tcp.port", boxPorts[0]);
+		System.setProperty("ikan.box.udp.port", boxPorts[1]);
 	}
 
 	public static void stopServer() {
