@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppHelper;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.server.StubServer;
 
 /**
  * The voice search screen: what is said, or typed, is searched among programs and channels at
@@ -93,5 +96,25 @@ public class SearchActivity1Test {
 		answered();
 		assertTrue(texts(search.getWindow().getDecorView())
 				.containsAll(Arrays.asList("节目(0)", "频道(0)", "没有找到相关节目", "没有找到相关频道")));
+	}
+
+	@Test
+	public void theProgramsPageLoadsItsNextPageFromItsFoot() throws Exception {
+		// a program with 25 parts on the server
+		JSONObject program = StubServer.state().row("programs", "id", "p301");
+		for (int i = 1; i <= 25; i++) {
+			JSONObject part = (JSONObject) program.clone();
+			part.put("id", "p9" + i);
+			part.put("program_name", "周末合集" + i);
+			StubServer.state().add("programs", part);
+		}
+		((EditText) search.findViewById(R.id.gardatra_search_input_edit)).setText("周末合集");
+		search.findViewById(R.id.gardatra_search_titlebar_rightbutton).performClick();
+		answered();
+		assertTrue(texts(search.getWindow().getDecorView()).contains("节目(25)"));
+		ListView programs = (ListView) search.findViewById(R.id.gardatra_search_program_list);
+		assertEquals(20, programs.getAdapter().getCount() - 1);
+		programs.findViewById(R.id.gardatra_list_loadmore_root).performClick();
+		AppHost.waitFor(() -> programs.getAdapter().getCount() - 1 == 25);
 	}
 }

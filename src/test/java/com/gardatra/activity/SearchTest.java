@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.gardatra.base.AppHelper;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.server.StubServer;
 
 /**
  * Searching programs from the home screen's search: a typed, suggested, spoken, hot or past word
@@ -125,13 +128,20 @@ public class SearchTest {
 		assertTrue(texts(search).contains("暂无搜索历史"));
 	}
 
-	@Test
-	public void aSpokenWordPickedFromWhatWasHeardIsSearched() throws Exception {
+	/** Taps the voice icon and lets the recognition service hear the phrases. */
+	private void say(String... phrases) {
 		search.findViewById(R.id.gardatra_search_titlebar_voice_icon).performClick();
 		Bundle heard = new Bundle();
-		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-				new ArrayList<String>(Arrays.asList("雨夜。", "雨夜列车。")));
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(phrases)));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+	}
+
+	@Test
+	public void aSpokenWordPickedFromWhatWasHeardIsSearchedAndMereStopsAreNotUnderstood() throws Exception {
+		say("。");
+		assertEquals("暂时无法听懂你的意思", ShadowToast.getTextOfLatestToast());
+
+		say("雨夜。", "雨夜列车。");
 		ListView phrases = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		tapRow(phrases, 1);
 		assertTrue(texts(results()).containsAll(Arrays.asList("雨夜列车", "共找到1个节目", "导演:赵川")));
@@ -150,6 +160,26 @@ public class SearchTest {
 				.getContentView();
 		tapRow(suggestions, 0);
 		assertTrue(texts(results()).contains("猫咪学钢琴"));
+	}
+
+	@Test
+	public void aSecondPageOfProgramsIsLoadedFromTheFootOfTheList() throws Exception {
+		// a program with 25 parts on the server
+		JSONObject program = StubServer.state().row("programs", "id", "p301");
+		for (int i = 1; i <= 25; i++) {
+			JSONObject part = (JSONObject) program.clone();
+			part.put("id", "p9" + i);
+			part.put("program_name", "周末合集" + i);
+			StubServer.state().add("programs", part);
+		}
+		type("周末合集");
+		search.findViewById(R.id.gardatra_search_titlebar_rightbutton).performClick();
+		Activity results = results();
+		ListView rows = (ListView) results.findViewById(R.id.gardatra_search_result_list);
+		assertEquals(20, rows.getAdapter().getCount() - 1);
+		assertTrue(texts(results).contains("共找到25个节目"));
+		results.findViewById(R.id.gardatra_list_loadmore_root).performClick();
+		AppHost.waitFor(() -> rows.getAdapter().getCount() - 1 == 25);
 	}
 
 	@Test
