@@ -1004,7 +1004,9 @@ public class VideoPlayNewActivity extends Activity implements
 		if (isFirstLoad) {
 			saveItemByType();
 			reportWatch();
-			new CardInfoTask().execute();
+			if (hasEvent()) {
+				new CardInfoTask().execute();
+			}
 		}
 
 		updateControllerButtons();
@@ -1109,7 +1111,7 @@ public class VideoPlayNewActivity extends Activity implements
 	}
 
 	public void resumeSource() {
-		// an item with gift cards tells a signed-out user of them before it plays
+		// 如果有福利，则显示福利提示
 		if (hasEvent() && user == null && SettingsStore.shouldShowAwardDialog()) {
 			showAwardDialog();
 		} else {

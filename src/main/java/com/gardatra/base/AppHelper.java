@@ -50,6 +50,7 @@ import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.common.ResultCode;
 import com.solmevia.common.UserSessionPrefs;
+import com.solmevia.config.AppConfig;
 import com.solmevia.ui.AlarmInitActivity;
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.InitActivity;
@@ -103,6 +104,7 @@ import com.gardatra.activity.RoomInviteActivity;
 import com.gardatra.activity.RoomInviteFindFriendActivity;
 import com.gardatra.activity.ScanImageActivity;
 import com.gardatra.activity.SearchActivity;
+import com.gardatra.activity.SearchActivity1;
 import com.gardatra.activity.SearchMusicActivity;
 import com.gardatra.activity.SearchResultActivity;
 import com.gardatra.activity.SelectJuJiActivity;
@@ -822,7 +824,7 @@ public class AppHelper {
 	
 	public static void openVoiceSearch(Activity activity) {
 		Intent intent = new Intent();
-		intent.setClass(activity, SearchActivity.class);
+		intent.setClass(activity, SearchActivity1.class);
 		intent.putExtra("INTENT_VOICE_SEARCH", true);
     	activity.startActivity(intent);
 	}
@@ -2689,7 +2691,7 @@ public class AppHelper {
     public static String resolveRedirect(String urlstr) {
 		String resolved = urlstr;
 		try {
-			URL url = new URL(urlstr);
+			URL url = new URL(AppConfig.getInstance().toServerUrl(urlstr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Automatic redirects are turned off so each hop's Location header can be read.
 			conn.setInstanceFollowRedirects(false);

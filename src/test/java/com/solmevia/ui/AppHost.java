@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,15 @@ import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,8 @@ import stub.server.StubServer;
  */
 public final class AppHost {
 
+	private static String[] boxPorts;
+
 	private AppHost() {
 	}
 
@@ -47,10 +53,7 @@ public final class AppHost {
 	 * external storage are there, as the splash makes them.
 	 */
 	public static String startServer() throws IOException {
-		for (String folder : new String[] { AppConstants.imageDirPath, AppConstants.imageVersionDirPath,
-				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
-			new File(folder).mkdirs();
-		}
+		mountStorage();
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
@@ -62,6 +65,29 @@ public final class AppHost {
 		UserProfile user = GardatraApi.login(account, password).getData();
 		AppCache.onUserLogin(user);
 		return user;
+	}
+
+	/** The device's storage, mounted, with the app's folders on it as the splash makes them. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String dir : new String[] { AppConstants.imageDirPath, AppConstants.imageVersionDirPath,
+				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
+			new File(dir).mkdirs();
+		}
+	}
+
+	/**
+	 * Points the app and the box stand-in at the box's ports, free ones chosen once a run: the
+	 * box dialog's listener, once started, keeps its port for the life of the app.
+	 */
+	public static void useBoxPorts() throws IOException {
+		if (boxPorts == null) {
+			try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
+				boxPorts = new String[] { String.valueOf(tcp.getLocalPort()), String.valueOf(udp.getLocalPort()) };
+			}
+		}
+		System.setProperty("ikan.box.tcp.port", boxPorts[0]);
+		System.setProperty("ikan.box.udp.port", boxPorts[1]);
 	}
 
 	public static void stopServer() {
