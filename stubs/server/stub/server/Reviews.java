@@ -43,6 +43,7 @@ public class Reviews {
 			JSONObject capture = c.s.row("captures", "id", c.p("pic_id"));
 			JSONObject review = add(c, programId, playId, capture == null ? "text" : "pic", c.p("content"), "",
 					capture == null ? "" : capture.getString("pic_url"), "");
+			review.putAll(map("sync_sina", c.p("sync_to_sina"), "sync_tencent", c.p("sync_to_tencent")));
 			return map("save", "OK", "review_id", review.getString("id"), "file_url", review.getString("pic_url"),
 					"created_microtime", review.getString("created_microtime"), "sync_sina_weibo", c.p("sync_to_sina"),
 					"sync_tencent_weibo", c.p("sync_to_tencent"));

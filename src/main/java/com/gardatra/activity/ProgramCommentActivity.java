@@ -381,9 +381,9 @@ public class ProgramCommentActivity extends Activity {
 			// The dialog cannot be cancelled by the user, so it is always closed here.
 			progressDialog.cancel();
 
-			// The throttle counter advances after each finished submit whenever ensureLoggedIn
-			// returns true. It resets to 0 after the third.
-			if (IkanUtils.ensureLoggedIn(ProgramCommentActivity.this)) {
+			// The throttle counter advances after each accepted submit. It resets to 0 after the
+			// third.
+			if (IkanUtils.ensureLoggedIn(ProgramCommentActivity.this) && result) {
 				if (submitCount == 0)
 					lastSubmitTime = System.currentTimeMillis();
 
