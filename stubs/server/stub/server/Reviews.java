@@ -58,7 +58,7 @@ public class Reviews {
 					"vote_down", String.valueOf(c.s.rows("review_votes", "review_id", review.getString("id"), "type", "vote_down").size()),
 					"replys_count", String.valueOf(c.s.rows("review_comments", "review_id", review.getString("id")).size()),
 					"is_commented", c.s.row("review_comments", "review_id", review.getString("id"), "user_id", c.p("user_id")) == null
-							? "0" : "1", "notice_reject_id", reject == null ? "" : reject.getString("id"), "video_url", ""));
+							? "false" : "true", "notice_reject_id", reject == null ? "" : reject.getString("id"), "video_url", ""));
 			return map("review", review);
 		});
 		StubServer.xml("reviews/voters", c -> {

@@ -523,17 +523,17 @@ public class IkanUtils {
 	}
 
     public static String getImageCachePath(String fileName) {
-        // All cache files live under fixed /sdcard/Ikan folders with a ".gardatra" suffix. For
-        // example "a.mp3" maps to "/sdcard/Ikan/AudioDir/a.mp3.gardatra".
-        return "/sdcard/Ikan/ImageDir/" + fileName + ".gardatra";
+        // All cache files live in the Ikan folders on external storage that the splash makes,
+        // with a ".gardatra" suffix. For example "a.mp3" maps to ".../Ikan/AudioDir/a.mp3.gardatra".
+        return com.gardatra.base.AppConstants.imageDirPath + fileName + ".gardatra";
     }
 
     public static String getAudioCachePath(String fileName) {
-        return "/sdcard/Ikan/AudioDir/" + fileName + ".gardatra";
+        return com.gardatra.base.AppConstants.audioDirPath + fileName + ".gardatra";
     }
 
     public static String getXmlCachePath(String fileName) {
-        return "/sdcard/Ikan/XmlDir/" + fileName + ".gardatra";
+        return com.gardatra.base.AppConstants.xmlDirPath + fileName + ".gardatra";
     }
 
     public static void hideKeyboard(Activity activity, View view) {

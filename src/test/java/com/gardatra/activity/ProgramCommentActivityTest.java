@@ -73,7 +73,7 @@ public class ProgramCommentActivityTest {
 				shadowOf(screen).getResultIntent());
 	}
 
-	private static String shownMessage() {
+	static String shownMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}

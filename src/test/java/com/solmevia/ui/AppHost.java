@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.base.AppConstants;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
@@ -39,9 +40,14 @@ public final class AppHost {
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
-	 * starts signed out: its session is static and outlives the test before.
+	 * starts signed out: its session is static and outlives the test before. Its folders on
+	 * external storage are there, as the splash makes them.
 	 */
 	public static String startServer() throws IOException {
+		for (String folder : new String[] { AppConstants.imageDirPath, AppConstants.imageVersionDirPath,
+				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
+			new File(folder).mkdirs();
+		}
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
