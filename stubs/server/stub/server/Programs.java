@@ -211,6 +211,9 @@ public class Programs {
 				data = (JSONObject) item(c.s, c.p("item_id")).clone();
 			}
 			data.put("program_name", program(c.s, data.getString("program_id")).getString("program_name"));
+			data.put("weibo", "分享《" + data.getString("program_name") + "》：" + data.getString("title"));
+			data.put("tail", c.s.base + "outside/app.example/api/" + (c.on("is_review") ? "reviews" : "lists") + "/item/"
+					+ data.getString("id"));
 			data.put("is_voter", c.s.row("item_votes", "user_id", c.p("user_id"), "target_id", data.getString("id")) == null
 					? "0" : "1");
 			return map("data", data);

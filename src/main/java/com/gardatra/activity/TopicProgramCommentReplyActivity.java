@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solmevia.common.AppCache;
+import com.solmevia.config.AppConfig;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.IKanApplication;
@@ -368,7 +370,7 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 	}
 
 	public void loadUrl(WebView view, String url) {
-		view.loadUrl(url);
+		view.loadUrl(AppConfig.getInstance().toServerUrl(url));
 	}
 
 	private boolean firstLoad = true;
@@ -412,11 +414,13 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 	}
 
 	private final class JsBridge {
+		@JavascriptInterface
 		public void shareContent(String id, String uname) {
 			AppHelper
 					.openOtherUser(TopicProgramCommentReplyActivity.this, id, uname, "");
 		}
 
+		@JavascriptInterface
 		public void playVideo(String url, String duration, String screen_flag,
 				String item_id) {
 			float sys_version = 2.2f;
@@ -445,32 +449,39 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 
 		}
 
+		@JavascriptInterface
 		public void openImageViewer(String url) {
 			AppHelper.openScanImage(TopicProgramCommentReplyActivity.this, url, url);
 		}
 
+		@JavascriptInterface
 		public void openBrowser(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void loadVideo(String url) {
 			webController.playRemote(url, null);
 		}
 
+		@JavascriptInterface
 		public void pauseVideo() {
 			webController.cancelPendingPlay();
 		}
 
+		@JavascriptInterface
 		public void openImageGallery(String url, String in_gallery) {
 			AppHelper.openProgramDetail(TopicProgramCommentReplyActivity.this, url,
 					in_gallery);
 		}
+		@JavascriptInterface
 		public void openLoginPage(String url, String in_gallery) {
 			AppHelper.openCapture(TopicProgramCommentReplyActivity.this, 15);
 		}
 
+		@JavascriptInterface
 		public void closeVideo() {
 			showDisconnectDialog();
 		}
@@ -513,6 +524,8 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 					TopicProgramCommentReplyActivity.this, true)) {
 				AppHelper.showToast("提交评论成功", 10);
 				commentEdit.setText("");
+				lastCommentTime = System.currentTimeMillis();
+				lastCommentState = STATE_SENT;
 
 				// now let's use java script to update the comments
 				StringBuilder builder = new StringBuilder();
