@@ -352,7 +352,8 @@ public class Reviews {
 					"votequiz_users_count", String.valueOf(quizzers.size()), "voters", likers, "voters_count",
 					String.valueOf(likers.size()), "is_voter", c.s.row("guess_likes", "guess_id", id, "user_id", c.p("user_id"))
 							== null ? "0" : "1", "hide", "0", "pic_large_url", guess.getString("pic_url"), "pic_raw_url",
-					guess.getString("pic_url"), "day", day));
+					guess.getString("pic_url"), "day", day, "weibo", "竞猜：" + guess.getString("vote_subject"), "tail",
+					c.s.base + "outside/app.example/api/guesses/" + id));
 			guesses.add(view);
 		}
 		guesses.sort((a, b) -> b.getIntValue("day") - a.getIntValue("day"));

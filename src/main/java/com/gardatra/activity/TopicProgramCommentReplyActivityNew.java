@@ -313,6 +313,8 @@ public class TopicProgramCommentReplyActivityNew extends
 			if (AppHelper.handleResponse(response, TopicProgramCommentReplyActivityNew.this, true)) {
 				AppHelper.showToast("提交评论成功", 10);
 				commentEdit.setText("");
+				lastSubmitTime = System.currentTimeMillis();
+				submitState = 2;
 				// The posted text is added to the visible page directly, with no reload of the
 				// list.
 				pagerAdapter.sendCommentToCurrent(commentText);
