@@ -197,7 +197,8 @@ public class Channels {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
 			for (JSONObject order : orders(c)) {
 				order.put("_id", order.remove("id"));
-				xml.append("<item>");
+				// each order says OK, as the reply's status that the app reads after loading them
+				xml.append("<item><result>OK</result>");
 				Call.fields(xml, order);
 				xml.append("</item>");
 			}

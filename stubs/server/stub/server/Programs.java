@@ -359,8 +359,9 @@ public class Programs {
 	static JSONObject item(State s, String id) {
 		JSONObject item = s.row("items", "id", id);
 		if (item == null) {
-			// a picture of a topic's gallery is an item too, with its page, comments and likes
-			item = s.row("pictures", "id", id);
+			// a picture of a topic's gallery or a news article is an item too, with its page,
+			// comments and likes
+			item = s.row("pictures", "id", id) != null ? s.row("pictures", "id", id) : s.row("articles", "id", id);
 		}
 		if (item == null) {
 			throw new Call.Fail(Channels.NO_SUCH);

@@ -55,8 +55,12 @@ public class TopicProgramCommentReplyActivityTest {
 		AppHost.stopServer();
 	}
 
-	/** Follows the screen the caller opened and lets its page finish loading. */
 	private TopicProgramCommentReplyActivity follow() throws Exception {
+		return follow(from);
+	}
+
+	/** Follows the screen the caller opened and lets its page finish loading. */
+	public static TopicProgramCommentReplyActivity follow(Activity from) throws Exception {
 		final TopicProgramCommentReplyActivity screen = (TopicProgramCommentReplyActivity) AppHost.follow(from);
 		WebView web = web(screen);
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
