@@ -509,7 +509,8 @@ public class AppConstants {
 	/**
 	 * 快图保存路径
 	 */
-	public final static String dcimDir = "/sdcard/DCIM/gardatra/";
+	public final static String dcimDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ "/DCIM/gardatra/";
 
 	/**
 	 * Evaluated once, when AppConstants is first initialized, and every *DirPath and *Path field

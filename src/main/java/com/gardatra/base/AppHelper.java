@@ -2150,7 +2150,7 @@ public class AppHelper {
 		if (bitmap == null) return false;
 		
 		boolean success = true;
-		File file2 = new  File("/sdcard/DCIM/gardatra/");
+		File file2 = new  File(AppConstants.dcimDir);
 		if (!file2.exists()) {
 			file2.mkdir();
 		}
@@ -2162,7 +2162,7 @@ public class AppHelper {
 			String baseDateTime = cal.get(Calendar.YEAR) + "_" + cal.get(Calendar.MONTH) + "_"
 					+ cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "_"
 					+ cal.get(Calendar.MINUTE) + "_" + cal.get(Calendar.SECOND);
-			String filename = new String("/sdcard/DCIM/gardatra/" + baseDateTime + ".jpg");
+			String filename = new String(AppConstants.dcimDir + baseDateTime + ".jpg");
 			File file = new File(filename);
 			file.createNewFile();
 			fos = new FileOutputStream(file);
