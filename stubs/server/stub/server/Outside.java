@@ -71,7 +71,7 @@ public class Outside {
 					images.add(image);
 				}
 			}
-			return map("data", Programs.page(images, c.n("page", 1), 20));
+			return map("data", Programs.page(images, c.n("page", 0) + 1, 20)); // pages from 0, as the picture site counts them
 		});
 		StubServer.json("images/recommend", null, c -> {
 			List<JSONObject> images = new ArrayList<JSONObject>();
@@ -81,7 +81,7 @@ public class Outside {
 				}
 			}
 			Collections.sort(images, Comparator.comparingInt((JSONObject i) -> i.getIntValue("recommend")));
-			return map("data", Programs.page(images, c.n("page", 1), 20));
+			return map("data", Programs.page(images, c.n("page", 0) + 1, 20)); // pages from 0, as the picture site counts them
 		});
 		// the sign-in services: an authorisation code for tokens, a QQ token for its open id
 		for (String site : new String[] { "google", "renren" }) {
