@@ -267,12 +267,13 @@ public class Programs {
 			return map("version", Channels.info(c.s).getString("micro_version"), "data", new ArrayList<JSONObject>(types.values()));
 		});
 		StubServer.json("captures/list", ScreenCapturesContentList.class, c -> {
-			JSONObject after = c.s.row("captures", "id", c.p("after_id"));
-			long cursor = after == null ? 0 : after.getLongValue("created_microtime");
+			// after_id: the created_microtime of the capture the page starts after, as the app sends it
+			boolean after = c.p("after_id").matches("\\d+");
+			long cursor = after ? Long.parseLong(c.p("after_id")) : 0;
 			List<JSONObject> data = new ArrayList<JSONObject>();
 			for (JSONObject capture : Messages.newestFirst(c.s.rows("captures", "video_id", c.p("video_id")))) {
 				long time = capture.getLongValue("created_microtime");
-				if (after == null || (c.on("newer") ? time > cursor : time < cursor)) {
+				if (!after || (c.on("newer") ? time > cursor : time < cursor)) {
 					data.add(capture);
 				}
 			}

@@ -363,13 +363,12 @@ public class SelectPictureActivity  extends Activity {
                         }
                     }
                     // On the first load or a newer batch, the new pictures sit at the head, so the
-                    // offset is 0. On an older batch the offset moves by the count fetched.
-                    // Example: 12 loaded plus 12 older gives offset 12, the first of the new
-                    // batch.
+                    // offset is 0. On an older batch the offset is the first of the new batch.
+                    // Example: 12 loaded plus 12 older gives offset 12, and 12 plus 1 too.
                     if (afterId.equals("") || loadNewer) {
                         pageOffset = 0;
                     } else {
-                        pageOffset += pictures.size();
+                        pageOffset = pictureList.size() - pictures.size();
                     }
                    // When the current page is not full and newer pictures arrive, they are merged
                    // in front of it and redisplayed. Otherwise only the fetched batch is shown.
