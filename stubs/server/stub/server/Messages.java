@@ -44,7 +44,7 @@ public class Messages {
 						|| dialog.getString("from_user_id").equals(other) && dialog.getString("to_user_id").equals(me);
 				long time = dialog.getLongValue("created_microtime");
 				if (between && (c.p("last_time").isEmpty() || (c.on("latest") ? time > Long.parseLong(c.p("last_time"))
-						: time < Long.parseLong(c.p("last_time")))) && (c.on("latest") || page.size() < 10)) {
+						: time < Long.parseLong(c.p("last_time")))) && (c.on("latest") && !c.p("last_time").isEmpty() || page.size() < 10)) {
 					page.add(chat(c.s, dialog));
 				}
 			}
@@ -149,6 +149,10 @@ public class Messages {
 		return page;
 	}
 
+	/** The line a notice without text of its own shows after the sender's name. */
+	private static final JSONObject LINES = map("follow", "关注了你", "friend_invite_watch", "邀请你一起看电视",
+			"liveroom_invite", "邀请你进入直播间");
+
 	/** Sends a notice of a type (follow, friend_invite_watch, chat_dialog, …) from one user to another. */
 	public static JSONObject notice(State s, String type, JSONObject from, JSONObject to, JSONObject fields) {
 		long microtime = s.microtime();
@@ -159,6 +163,9 @@ public class Messages {
 				State.date(microtime / 1000, "yyyy-MM-dd HH:mm"), "created_microtime", String.valueOf(microtime),
 				"read_by", new JSONArray(), "hidden_by", new JSONArray());
 		notice.putAll(fields);
+		if (notice.getString("content").isEmpty() && LINES.containsKey(type)) {
+			notice.put("content", from.getString("nickname") + " " + LINES.getString(type));
+		}
 		return s.add("notices", notice);
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gardatra.base.AppConstants;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +92,13 @@ public final class AppHost {
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}
 
+	/** Has the web view load its page from the server and follow the page's redirect, as a browser does. */
+	public static void followRedirect(WebView view) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+	}
+
 	/** The texts of the views on screen, in the order they are laid out. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -112,6 +122,23 @@ public final class AppHost {
 				collectTexts(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The shown text view whose text is this, or null. */
+	public static TextView withText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Draws the activity's window into a PNG file. */
