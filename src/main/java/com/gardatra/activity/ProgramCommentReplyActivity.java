@@ -512,7 +512,8 @@ public class ProgramCommentReplyActivity extends Activity {
                         bindProgramInfo();
                     }
                     addCommentHeader();
-                    commentAdapter = new CommentAdapter(ProgramCommentReplyActivity.this, replies);
+                    // The list shows a copy: replies changes in the background when more load.
+                    commentAdapter = new CommentAdapter(ProgramCommentReplyActivity.this, new ArrayList<ReviewCommentWapper>(replies));
                     replyListView.setAdapter(commentAdapter);
                     isCommented = reviewContent.getIs_commented();
                     noticeRejectId = reviewContent.getNotice_reject_id();
@@ -534,6 +535,7 @@ public class ProgramCommentReplyActivity extends Activity {
                 }
             } else if (mode == VIEW_TYPE_VOICE) {
                 if (result && replies != null) {
+                    commentAdapter.comments = new ArrayList<ReviewCommentWapper>(replies);
                     commentAdapter.notifyDataSetChanged();
                 }
             }
