@@ -211,6 +211,9 @@ public class Programs {
 				data = (JSONObject) item(c.s, c.p("item_id")).clone();
 			}
 			data.put("program_name", program(c.s, data.getString("program_id")).getString("program_name"));
+			data.put("weibo", "分享《" + data.getString("program_name") + "》：" + data.getString("title"));
+			data.put("tail", c.s.base + "outside/app.example/api/" + (c.on("is_review") ? "reviews" : "lists") + "/item/"
+					+ data.getString("id"));
 			data.put("is_voter", c.s.row("item_votes", "user_id", c.p("user_id"), "target_id", data.getString("id")) == null
 					? "0" : "1");
 			return map("data", data);
@@ -264,12 +267,13 @@ public class Programs {
 			return map("version", Channels.info(c.s).getString("micro_version"), "data", new ArrayList<JSONObject>(types.values()));
 		});
 		StubServer.json("captures/list", ScreenCapturesContentList.class, c -> {
-			JSONObject after = c.s.row("captures", "id", c.p("after_id"));
-			long cursor = after == null ? 0 : after.getLongValue("created_microtime");
+			// after_id: the created_microtime of the capture the page starts after, as the app sends it
+			boolean after = c.p("after_id").matches("\\d+");
+			long cursor = after ? Long.parseLong(c.p("after_id")) : 0;
 			List<JSONObject> data = new ArrayList<JSONObject>();
 			for (JSONObject capture : Messages.newestFirst(c.s.rows("captures", "video_id", c.p("video_id")))) {
 				long time = capture.getLongValue("created_microtime");
-				if (after == null || (c.on("newer") ? time > cursor : time < cursor)) {
+				if (!after || (c.on("newer") ? time > cursor : time < cursor)) {
 					data.add(capture);
 				}
 			}
@@ -355,6 +359,11 @@ public class Programs {
 
 	static JSONObject item(State s, String id) {
 		JSONObject item = s.row("items", "id", id);
+		if (item == null) {
+			// a picture of a topic's gallery or a news article is an item too, with its page,
+			// comments and likes
+			item = s.row("pictures", "id", id) != null ? s.row("pictures", "id", id) : s.row("articles", "id", id);
+		}
 		if (item == null) {
 			throw new Call.Fail(Channels.NO_SUCH);
 		}

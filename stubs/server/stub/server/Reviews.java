@@ -43,6 +43,7 @@ public class Reviews {
 			JSONObject capture = c.s.row("captures", "id", c.p("pic_id"));
 			JSONObject review = add(c, programId, playId, capture == null ? "text" : "pic", c.p("content"), "",
 					capture == null ? "" : capture.getString("pic_url"), "");
+			review.putAll(map("sync_sina", c.p("sync_to_sina"), "sync_tencent", c.p("sync_to_tencent")));
 			return map("save", "OK", "review_id", review.getString("id"), "file_url", review.getString("pic_url"),
 					"created_microtime", review.getString("created_microtime"), "sync_sina_weibo", c.p("sync_to_sina"),
 					"sync_tencent_weibo", c.p("sync_to_tencent"));
@@ -57,7 +58,7 @@ public class Reviews {
 					"vote_down", String.valueOf(c.s.rows("review_votes", "review_id", review.getString("id"), "type", "vote_down").size()),
 					"replys_count", String.valueOf(c.s.rows("review_comments", "review_id", review.getString("id")).size()),
 					"is_commented", c.s.row("review_comments", "review_id", review.getString("id"), "user_id", c.p("user_id")) == null
-							? "0" : "1", "notice_reject_id", reject == null ? "" : reject.getString("id"), "video_url", ""));
+							? "false" : "true", "notice_reject_id", reject == null ? "" : reject.getString("id"), "video_url", ""));
 			return map("review", review);
 		});
 		StubServer.xml("reviews/voters", c -> {
@@ -351,7 +352,8 @@ public class Reviews {
 					"votequiz_users_count", String.valueOf(quizzers.size()), "voters", likers, "voters_count",
 					String.valueOf(likers.size()), "is_voter", c.s.row("guess_likes", "guess_id", id, "user_id", c.p("user_id"))
 							== null ? "0" : "1", "hide", "0", "pic_large_url", guess.getString("pic_url"), "pic_raw_url",
-					guess.getString("pic_url"), "day", day));
+					guess.getString("pic_url"), "day", day, "weibo", "竞猜：" + guess.getString("vote_subject"), "tail",
+					c.s.base + "outside/app.example/api/guesses/" + id));
 			guesses.add(view);
 		}
 		guesses.sort((a, b) -> b.getIntValue("day") - a.getIntValue("day"));
