@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -620,6 +621,7 @@ public class WeiboAuthorizeWebViewActivity extends Activity {
 			this.authorizeTag = authorizeTag;
 		}
 
+		@JavascriptInterface
 		public void getHTML(String html) {
 			String verifier = "";
 			verifier = getVerifier(html);
