@@ -197,7 +197,8 @@ public class Channels {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
 			for (JSONObject order : orders(c)) {
 				order.put("_id", order.remove("id"));
-				xml.append("<item>");
+				// each order carries the status that the app checks after reloading its reminders
+				xml.append("<item><result>OK</result>");
 				Call.fields(xml, order);
 				xml.append("</item>");
 			}

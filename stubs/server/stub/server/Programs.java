@@ -64,9 +64,22 @@ public class Programs {
 					similars.add(other);
 				}
 			}
+			// the rows that open the tags, the extras and the broadcasts of the program
+			List<JSONObject> others = new ArrayList<JSONObject>();
+			others.add(map("title", "标签&影评", "type", "tags", "content", program.getString("program_tags")));
+			int extras = c.s.rows("items", "program_id", program.getString("id")).size() - videos.size();
+			if (extras > 0) {
+				others.add(map("title", "花絮/预告片", "type", "huaxu", "content", extras + "个视频"));
+			}
+			for (JSONObject play : Channels.plays(c.s)) {
+				if (play.getString("program_id").equals(program.getString("id")) && play.getLongValue("end_ms") > Channels.now()) {
+					others.add(map("title", "电视播出预报", "type", "plays", "content", play.getString("play_date") + " "
+							+ play.getString("start_time") + " " + play.getString("channel_name")));
+					break;
+				}
+			}
 			return map("data", map("baseinfo", base(c.s, program, c.p("user_id")), "videos", videos, "similars", similars,
-					"other_info", Collections.singletonList(map("title", "剧情简介", "type", "intro", "content",
-							program.getJSONObject("intro").getString("content")))));
+					"other_info", others));
 		});
 		StubServer.json("programs/vote", BaseContent.class, c -> {
 			String me = c.user().getString("id"), program = program(c.s, c.p("program_id")).getString("id");
@@ -400,8 +413,8 @@ public class Programs {
 		base.putAll(map("vote_up", program.getIntValue("vote_up") + s.rows("program_votes", "program_id", id, "up", "1").size(),
 				"vote_down", program.getIntValue("vote_down") + s.rows("program_votes", "program_id", id, "up", "0").size(),
 				"review_count", s.rows("reviews", "program_id", id).size(), "has_voteup",
-				voted(s, userId, program, "1") ? "1" : "0", "befaved",
-				s.row("favorites", "user_id", userId, "program_id", id) == null ? "0" : "1", "created_formated",
+				String.valueOf(voted(s, userId, program, "1")), "befaved",
+				String.valueOf(s.row("favorites", "user_id", userId, "program_id", id) != null), "created_formated",
 				program.containsKey("created_formated") ? program.getString("created_formated") : program.getString("created")));
 		return base;
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
+import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -39,12 +40,14 @@ public final class AppHost {
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
-	 * starts signed out: its session is static and outlives the test before.
+	 * starts signed out and paired with no TV screen: its session is static and outlives the test
+	 * before.
 	 */
 	public static String startServer() throws IOException {
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
+		IkanUtils.setScreenName("");
 		return base;
 	}
 
@@ -106,6 +109,36 @@ public final class AppHost {
 				collectTexts(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Clicks the shown text as the user taps it: the text's view, or the nearest one around it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View view = findText(root, text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on screen: " + visibleTexts(root));
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Draws the activity's window into a PNG file. */

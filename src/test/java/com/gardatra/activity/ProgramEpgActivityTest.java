@@ -1,0 +1,94 @@
+package com.gardatra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.gardatra.content.ProgramContent;
+import com.gardatra.net.GardatraApi;
+import com.solmevia.ui.AppHost;
+import com.solmevia.ui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** A program's broadcasts: booking a reminder with its time, cancelling it, watching one on air. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramEpgActivityTest {
+
+	@Before
+	public void startServer() throws Exception {
+		AppHost.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	/** Opens the broadcasts from the program's page, as its "电视播出预报" row does. */
+	private static Activity open(String programId) throws Exception {
+		ProgramDetailActivityNew detail = ProgramDetailActivityNewTest.open(programId, "");
+		AppHost.clickText(detail.getWindow().getDecorView(), "电视播出预报");
+		final Activity epg = AppHost.follow(detail);
+		final ListView list = (ListView) epg.findViewById(R.id.gardatra_program_epg_list);
+		AppHost.waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).populateItems();
+		return epg;
+	}
+
+	private static List<String> texts(Activity activity) {
+		return AppHost.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	@Test
+	public void aReminderIsBookedWithItsTimeAndCancelled() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		final Activity epg = open("p201");
+		AppHost.clickText(epg.getWindow().getDecorView(), "预约");
+		AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
+		times.findViewById(R.id.dialog_ordr_10).performClick();
+		AppHost.waitFor(() -> texts(epg).contains("已预约"));
+		assertEquals("10", StubServer.state().rows("orders", "user_id", "1001").get(0).getString("remind"));
+
+		AppHost.clickText(epg.getWindow().getDecorView(), "已预约");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> !texts(epg).contains("已预约"));
+		assertTrue(StubServer.state().rows("orders", "user_id", "1001").isEmpty());
+	}
+
+	@Test
+	public void signedOutBookingOpensTheLoginScreen() throws Exception {
+		Activity epg = open("p201");
+		AppHost.clickText(epg.getWindow().getDecorView(), "预约");
+		assertEquals(LoginActivity.class.getName(), shadowOf(epg).getNextStartedActivity().getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aBroadcastOnAirIsWatchedLive() throws Exception {
+		// what the first channel shows now
+		ProgramContent now = GardatraApi.getPlayingNow("", 1, "", "").getData().get(0);
+		Activity epg = open(now.getProgram_id());
+		AppHost.clickText(epg.getWindow().getDecorView(), "看直播");
+		Intent live = shadowOf(epg).getNextStartedActivity();
+		assertEquals(VideoPlayNewActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals(now.getChannel_id(), live.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
+		assertEquals("INTENT_TYPE_LIVE", live.getStringExtra("INTENT_VEDIO_TYPE_KEY"));
+	}
+}
