@@ -34,7 +34,7 @@ import com.gardatra.content.UserOrderProgramList;
 /**
  * Part of the backend stand-in (see StubServer): channels, the EPG, what plays now, orders
  * (reminders) and the sports schedule. Table "channels" holds the channels and "epg" one day of
- * each channel's programmes, from which the plays of today and tomorrow are made (table "plays",
+ * each channel's programmes, from which the plays of today and the three days after are made (table "plays",
  * ids &lt;channel&gt;-&lt;yyyyMMdd&gt;-&lt;HHmm&gt;); "matches" is the sports schedule. Writes:
  * "orders" (user_id orders play_id, a play or with is_match a match), "channel_favors" (user_id,
  * channel_id, channel_setid, channel_setname) and "watching" (user_id watches type channel, item
@@ -286,12 +286,15 @@ public class Channels {
 		return Programs.page(now, page, size);
 	}
 
-	/** The plays of the EPG, made at the first call from the day of each channel in "epg". */
+	/**
+	 * The plays of the EPG (today and the three days after, the days the channel page offers),
+	 * made at the first call from the day of each channel in "epg".
+	 */
 	static synchronized List<JSONObject> plays(State s) {
 		List<JSONObject> plays = s.table("plays");
 		if (plays.isEmpty()) {
 			List<JSONObject> slots = s.table("epg");
-			for (int day = 0; day < 2; day++) {
+			for (int day = 0; day < 4; day++) {
 				String date = State.date(now() + day * DAY, "yyyy-MM-dd");
 				for (int i = 0; i < slots.size(); i++) {
 					JSONObject slot = slots.get(i), program = s.row("programs", "id", slot.getString("program_id"));

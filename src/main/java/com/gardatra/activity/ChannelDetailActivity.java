@@ -188,6 +188,19 @@ public class ChannelDetailActivity extends Activity {
 		
         this.rightButton = (RelativeLayout)findViewById(R.id.gardatra_second_detail_channel_rightbutton);
 		this.rightButton.setVisibility(View.INVISIBLE);
+		// Shown by refreshDateTexts once the banner has loaded: edits or removes the channel's
+		// favourite, or sets a new one.
+		this.rightButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+            	if(userProfile == null) {
+            		AppHelper.openLogin(ChannelDetailActivity.this);
+            	} else if(banner.getFavor() != null) {
+            		showFavoriteDialog();
+            	} else {
+            		showSetFavoriteDialog();
+            	}
+            }
+        });
         
 		this.liveIcon = (ImageView)findViewById(R.id.gardatra_second_detail_channel_live_icon);
 		this.liveIcon.setVisibility(View.GONE);
@@ -360,6 +373,8 @@ public class ChannelDetailActivity extends Activity {
 
         String monthDayText4 = (month4 + 1) + "-" + date4;
         this.epgButtonTexts[3].setText(monthDayText4);
+        rightImage.setImageResource(banner.getFavor() != null ? R.drawable.android_detail_collect_icon : R.drawable.android_detail_uncollect_icon);
+        rightButton.setVisibility(View.VISIBLE);
 	}
 	  
     /**

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -125,6 +126,7 @@ public class CacheableVideoListActivityTest {
 		AppHost.clickText(manager.getWindow().getDecorView(), "删除");
 		shadowOf(rows).populateItems();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.clickText(manager.getWindow().getDecorView(), "删除(1)");
 		AppHost.waitFor(() -> "删除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(OfflineCacheManager.getFinishedItems().isEmpty());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.base.ItemHistory;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
@@ -40,13 +41,14 @@ public final class AppHost {
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
-	 * starts signed out and paired with no TV screen: its session is static and outlives the test
-	 * before.
+	 * starts signed out (with no server play history) and paired with no TV screen: its session is
+	 * static and outlives the test before.
 	 */
 	public static String startServer() throws IOException {
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
+		ItemHistory.reset();
 		IkanUtils.setScreenName("");
 		return base;
 	}
@@ -117,7 +119,7 @@ public final class AppHost {
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on screen: " + visibleTexts(root));
 		}
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
