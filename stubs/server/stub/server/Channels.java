@@ -387,7 +387,8 @@ public class Channels {
 				String.valueOf(s.rows("orders", "play_id", play.getString("id")).size()), "viewer_count",
 				String.valueOf(viewers(s, "channel", channel.getString("id"), "").size()), "viewers",
 				String.valueOf(viewers(s, "channel", channel.getString("id"), "").size()), "review_count",
-				String.valueOf(s.rows("reviews", "program_id", program.getString("id")).size()), "is_checked", "0",
+				String.valueOf(s.rows("reviews", "program_id", program.getString("id")).size()), "is_checked",
+				s.row("reviews", "user_id", userId, "program_play_id", play.getString("id")) == null ? "0" : "1",
 				"vote_up", Programs.voted(s, userId, program, "1") ? "1" : "0", "vote_down",
 				Programs.voted(s, userId, program, "0") ? "1" : "0", "can_capture",
 				s.rows("captures", "video_id", program.getString("id")).isEmpty() ? "0" : "1"));

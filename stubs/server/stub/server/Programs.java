@@ -128,8 +128,9 @@ public class Programs {
 			for (JSONObject plist : c.s.rows("plists", "program_type_id", c.p("tag"))) {
 				modules.computeIfAbsent(plist.getString("module"), m -> new ArrayList<JSONObject>())
 						.add(map("plist_id", plist.getString("id"), "title", plist.getString("title"), "descr",
-								plist.getString("descr"), "icon", plist.getString("icon"), "is_hot", plist.getString("is_hot"),
-								"is_new", plist.getString("is_new")));
+								plist.getString("descr"), "icon", plist.getString("icon"), "is_hot",
+								String.valueOf("1".equals(plist.getString("is_hot"))), "is_new",
+								String.valueOf("1".equals(plist.getString("is_new")))));
 			}
 			List<JSONObject> plists = new ArrayList<JSONObject>(), covers = new ArrayList<JSONObject>();
 			for (Map.Entry<String, List<JSONObject>> module : modules.entrySet()) {

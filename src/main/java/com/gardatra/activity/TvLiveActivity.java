@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -356,6 +357,8 @@ public class TvLiveActivity extends Activity {
 			if (AppHelper.handleResponse(response, TvLiveActivity.this, true)) {
 				AppHelper.showToast("提交评论成功", 10);
 				commentEdit.setText("");
+				lastCommentTime = System.currentTimeMillis();
+				commentState = STATE_SENT;
 
 				String url = "javascript:update_comments('"
 						+ userProfile.getId();
@@ -379,11 +382,13 @@ public class TvLiveActivity extends Activity {
 	// 桥接
 	// ===================================================================
 	private final class JsBridge {
+		@JavascriptInterface
 		public void shareVideo(String scene_id, String cur_time) {
 			AppHelper.openOtherUser(TvLiveActivity.this, scene_id, cur_time,
 					"");
 		}
 
+		@JavascriptInterface
 		public void playOnDevice(String videoUrl, String _callback,
 				String scene_id, String isPlayList) {
 			float ver = 2.2f;
@@ -408,28 +413,34 @@ public class TvLiveActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void openUrl(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void sharePage(String currentPage) {
 			AppHelper.openScanImage(TvLiveActivity.this, currentPage,
 					currentPage);
 		}
 
+		@JavascriptInterface
 		public void openLink(String link, String title) {
 			AppHelper.openProgramDetail(TvLiveActivity.this, link, title);
 		}
 
+		@JavascriptInterface
 		public void openFeedback(String url, String screenshot) {
 			AppHelper.openCapture(TvLiveActivity.this, 15);
 		}
 
+		@JavascriptInterface
 		public void disconnect() {
 			showDisconnectDialog();
 		}
 
+		@JavascriptInterface
 		public void requireLogin() {
 			AppHelper.openQuickSwitch((Context) TvLiveActivity.this);
 		}

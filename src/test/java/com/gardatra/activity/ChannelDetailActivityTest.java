@@ -10,12 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardatra.base.AppHelper;
 import com.gardatra.base.LunarCalendar;
 import com.gardatra.content.ProgramContent;
+import com.gardatra.content.ChannelStartPageContent.ViewersData;
+import com.gardatra.net.ApiClient;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -87,6 +90,19 @@ public class ChannelDetailActivityTest {
 		Intent live = shadowOf(channel).getNextStartedActivity();
 		assertEquals("ch01", live.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
 		assertEquals("INTENT_TYPE_LIVE", live.getStringExtra("INTENT_VEDIO_TYPE_KEY"));
+	}
+
+	@Test
+	public void afterPostingOnWhatIsOnTheViewersAreShownInstead() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		GardatraApi.reportWatching("1002", "token-1002", "channel", "ch01", "on_phone");
+		ApiClient.addLiveComment("1001", "token-1001", "正在看", "ch01");
+		Activity channel = open();
+		assertEquals(View.GONE, channel.findViewById(R.id.gardatra_channel_detail_top_playing_root).getVisibility());
+		assertEquals(View.VISIBLE, channel.findViewById(R.id.gardatra_channel_avatar_root).getVisibility());
+		ViewGroup avatars = (ViewGroup) channel.findViewById(R.id.gardatra_channel_avatar_scrolllayout);
+		assertEquals(1, avatars.getChildCount());
+		assertEquals("小红", ((ViewersData) avatars.getChildAt(0).findViewById(R.id.gardatra_viewer_image).getTag()).getNickname());
 	}
 
 	@Test

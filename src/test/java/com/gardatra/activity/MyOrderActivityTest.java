@@ -102,6 +102,18 @@ public class MyOrderActivityTest {
 	}
 
 	@Test
+	public void aMatchReminderOpensTheMatch() throws Exception {
+		GardatraApi.placeOrder("m03", "1001", "token-1001", "5", true);
+		Activity screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.gardatra_my_order_list);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent match = shadowOf(screen).getNextStartedActivity();
+		assertEquals("m03", match.getStringExtra("INTENT_VIDEO_ID_KEY"));
+		assertEquals("INTENT_TYPE_SPORT", match.getStringExtra("INTENT_VEDIO_TYPE_KEY"));
+	}
+
+	@Test
 	public void withoutRemindersTheEmptyHintShows() throws Exception {
 		assertTrue(texts(open()).contains("还没有预约的节目"));
 	}
