@@ -518,7 +518,8 @@ public class Programs {
 							"program_type_name", program.getString("program_type_name"), "epi_num", program.getString("epi_num"),
 							"latest", program.getString("lastest_issue"), "sub_enname", program.getIntValue("epi_num") > 1 ? "juji"
 									: "zhengpian", "program_pic_banner", program.getString("program_pic_banner"), "pic_url",
-							program.getString("youku_still"), "created", favorite.getString("created")));
+							program.getString("youku_still"), "created", favorite.getString("created"), "item_id",
+							type.equals("update") ? latest(s, program.getString("id")) : ""));
 				}
 			}
 			for (JSONObject record : Messages.newestFirst(s.rows("history", "user_id", user.getString("id")))) {
@@ -535,6 +536,18 @@ public class Programs {
 					"program_pic_banner", program.getString("program_pic_banner"), "pic_url", program.getString("youku_still")));
 		}
 		return magics;
+	}
+
+	/** The id of the program's newest episode or feature, which its update plays. */
+	static String latest(State s, String programId) {
+		JSONObject latest = null;
+		for (JSONObject item : s.rows("items", "program_id", programId)) {
+			if (!item.getString("sub_enname").equals("huaxu") && (latest == null
+					|| item.getLongValue("created_microtime") > latest.getLongValue("created_microtime"))) {
+				latest = item;
+			}
+		}
+		return latest == null ? "" : latest.getString("id");
 	}
 
 	/** How a video plays on the phone: one source of a site. */
@@ -554,7 +567,7 @@ public class Programs {
 				Collections.singletonList(map("site", item.getString("from_site"), "video_swf_id", "swf_" + item.getString("id"))),
 				"prev", at > 0 ? list.get(at - 1).getString("id") : "", "next",
 				at + 1 < list.size() ? list.get(at + 1).getString("id") : "", "have_event",
-				item.containsKey("have_event") ? item.getString("have_event") : "0", "show_app", "0", "show_web", "false",
+				item.containsKey("have_event") ? item.getString("have_event") : "false", "show_app", "0", "show_web", "false",
 				"get_web", "false", "from_url", item.getString("video_url"), "video_source", item.getString("from_site"),
 				"is_voter", s.row("item_votes", "user_id", userId, "target_id", item.getString("id")) == null ? "0" : "1"));
 		return video;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,7 +38,7 @@ public class CacheableVideoListActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		AppHost.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mountStorage();
 		OfflineCacheManager.clearAll();
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -119,7 +117,7 @@ public class MicroVideoTest {
 
 	@Test
 	public void aVideoIsCachedAfterTheMobileNetworkPrompt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mountStorage();
 		OfflineCacheManager.clearAll();
 		final Activity detail = detail("vp_603");
 		detail.findViewById(R.id.program_download_btn).performClick();

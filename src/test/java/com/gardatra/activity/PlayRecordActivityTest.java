@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.gardatra.base.AppHelper;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class PlayRecordActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		AppHost.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mountStorage();
 	}
 
 	@After

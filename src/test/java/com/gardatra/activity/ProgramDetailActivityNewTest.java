@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -182,7 +180,7 @@ public class ProgramDetailActivityNewTest {
 
 	@Test
 	public void aFilmIsCachedAfterTheMobileNetworkPrompt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mountStorage();
 		OfflineCacheManager.clearAll();
 		final ProgramDetailActivityNew detail = open("p101", "远山的回声");
 		detail.findViewById(R.id.program_download_btn).performClick();

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -71,7 +70,7 @@ public class TvLiveActivityTest {
 
 	@Test
 	public void theChannelsPageIsShownOnThePairedScreenAndKeptInTheHistory() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mountStorage();
 		ItemHistory.syncAll(null);
 		IkanUtils.setScreenName("screen-7");
 		Activity live = open();

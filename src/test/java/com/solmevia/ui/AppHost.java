@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gardatra.base.AppConstants;
 import com.gardatra.base.ItemHistory;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
@@ -18,10 +21,15 @@ import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +44,19 @@ import stub.server.StubServer;
  */
 public final class AppHost {
 
+	private static String[] boxPorts;
+
 	private AppHost() {
 	}
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
 	 * starts signed out (with no server play history) and paired with no TV screen: its session is
-	 * static and outlives the test before.
+	 * static and outlives the test before. Its folders on external storage are there, as the
+	 * splash makes them.
 	 */
 	public static String startServer() throws IOException {
+		mountStorage();
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
@@ -58,6 +70,29 @@ public final class AppHost {
 		UserProfile user = GardatraApi.login(account, password).getData();
 		AppCache.onUserLogin(user);
 		return user;
+	}
+
+	/** The device's storage, mounted, with the app's folders on it as the splash makes them. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String dir : new String[] { AppConstants.imageDirPath, AppConstants.imageVersionDirPath,
+				AppConstants.xmlDirPath, AppConstants.audioDirPath, AppConstants.videoDirPath }) {
+			new File(dir).mkdirs();
+		}
+	}
+
+	/**
+	 * Points the app and the box stand-in at the box's ports, free ones chosen once a run: the
+	 * box dialog's listener, once started, keeps its port for the life of the app.
+	 */
+	public static void useBoxPorts() throws IOException {
+		if (boxPorts == null) {
+			try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
+				boxPorts = new String[] { String.valueOf(tcp.getLocalPort()), String.valueOf(udp.getLocalPort()) };
+			}
+		}
+		System.setProperty("ikan.box.tcp.port", boxPorts[0]);
+		System.setProperty("ikan.box.udp.port", boxPorts[1]);
 	}
 
 	public static void stopServer() {
@@ -88,6 +123,13 @@ public final class AppHost {
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}
 
+	/** Has the web view load its page from the server and follow the page's redirect, as a browser does. */
+	public static void followRedirect(WebView view) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+	}
+
 	/** The texts of the views on screen, in the order they are laid out. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -113,9 +155,26 @@ public final class AppHost {
 		}
 	}
 
+	/** The shown text view whose text is this, or null. */
+	public static TextView withText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the shown text as the user taps it: the text's view, or the nearest one around it that takes clicks. */
 	public static void clickText(View root, String text) {
-		View view = findText(root, text);
+		View view = withText(root, text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on screen: " + visibleTexts(root));
 		}
@@ -123,24 +182,6 @@ public final class AppHost {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static View findText(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Draws the activity's window into a PNG file. */
