@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -218,7 +219,7 @@ public class TvLiveActivity extends Activity {
 	}
 
 	public void loadUrlInWebView(WebView webView, String url) {
-		webView.loadUrl(url);
+		webView.loadUrl(AppConfig.getInstance().toServerUrl(url));
 	}
 
 	// 转义后放入 javascript 的单引号字符串

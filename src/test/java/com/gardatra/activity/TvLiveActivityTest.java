@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.gardatra.base.ItemHistory;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.URL;
 
 import stub.server.StubServer;
 
@@ -75,7 +77,11 @@ public class TvLiveActivityTest {
 		IkanUtils.setScreenName("screen-7");
 		Activity live = open();
 		WebView web = (WebView) live.findViewById(R.id.gardatra_tv_live_webview);
-		assertEquals("http://tvlive.example/live/show/channel/ch04", page(live).getLastLoadedUrl());
+		// the channel's page, on the server, shows what is on
+		String address = page(live).getLastLoadedUrl();
+		assertEquals(AppConfig.getInstance().getServer() + "outside/tvlive.example/live/show/channel/ch04", address);
+		String html = new String(new URL(address).openStream().readAllBytes(), "UTF-8");
+		assertTrue(html, html.contains("蓝海新闻 正在播出："));
 
 		page(live).getWebViewClient().onPageFinished(web, page(live).getLastLoadedUrl());
 		assertTrue(page(live).getLastLoadedUrl(), page(live).getLastLoadedUrl().startsWith("javascript:show_control('screen-7',"));
