@@ -34,7 +34,7 @@ import com.gardatra.content.UserOrderProgramList;
 /**
  * Part of the backend stand-in (see StubServer): channels, the EPG, what plays now, orders
  * (reminders) and the sports schedule. Table "channels" holds the channels and "epg" one day of
- * each channel's programmes, from which the plays of today and tomorrow are made (table "plays",
+ * each channel's programmes, from which the plays of today and the three days after are made (table "plays",
  * ids &lt;channel&gt;-&lt;yyyyMMdd&gt;-&lt;HHmm&gt;); "matches" is the sports schedule. Writes:
  * "orders" (user_id orders play_id, a play or with is_match a match), "channel_favors" (user_id,
  * channel_id, channel_setid, channel_setname) and "watching" (user_id watches type channel, item
@@ -197,7 +197,7 @@ public class Channels {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
 			for (JSONObject order : orders(c)) {
 				order.put("_id", order.remove("id"));
-				// each order says OK, as the reply's status that the app reads after loading them
+				// each order carries the status that the app checks after reloading its reminders
 				xml.append("<item><result>OK</result>");
 				Call.fields(xml, order);
 				xml.append("</item>");
@@ -286,12 +286,15 @@ public class Channels {
 		return Programs.page(now, page, size);
 	}
 
-	/** The plays of the EPG, made at the first call from the day of each channel in "epg". */
+	/**
+	 * The plays of the EPG (today and the three days after, the days the channel page offers),
+	 * made at the first call from the day of each channel in "epg".
+	 */
 	static synchronized List<JSONObject> plays(State s) {
 		List<JSONObject> plays = s.table("plays");
 		if (plays.isEmpty()) {
 			List<JSONObject> slots = s.table("epg");
-			for (int day = 0; day < 2; day++) {
+			for (int day = 0; day < 4; day++) {
 				String date = State.date(now() + day * DAY, "yyyy-MM-dd");
 				for (int i = 0; i < slots.size(); i++) {
 					JSONObject slot = slots.get(i), program = s.row("programs", "id", slot.getString("program_id"));
@@ -384,7 +387,8 @@ public class Channels {
 				String.valueOf(s.rows("orders", "play_id", play.getString("id")).size()), "viewer_count",
 				String.valueOf(viewers(s, "channel", channel.getString("id"), "").size()), "viewers",
 				String.valueOf(viewers(s, "channel", channel.getString("id"), "").size()), "review_count",
-				String.valueOf(s.rows("reviews", "program_id", program.getString("id")).size()), "is_checked", "0",
+				String.valueOf(s.rows("reviews", "program_id", program.getString("id")).size()), "is_checked",
+				s.row("reviews", "user_id", userId, "program_play_id", play.getString("id")) == null ? "0" : "1",
 				"vote_up", Programs.voted(s, userId, program, "1") ? "1" : "0", "vote_down",
 				Programs.voted(s, userId, program, "0") ? "1" : "0", "can_capture",
 				s.rows("captures", "video_id", program.getString("id")).isEmpty() ? "0" : "1"));

@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
+import com.solmevia.config.AppConfig;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.R;
 import com.solmevia.utility.PageTracker;
@@ -217,7 +219,7 @@ public class TvLiveActivity extends Activity {
 	}
 
 	public void loadUrlInWebView(WebView webView, String url) {
-		webView.loadUrl(url);
+		webView.loadUrl(AppConfig.getInstance().toServerUrl(url));
 	}
 
 	// 转义后放入 javascript 的单引号字符串
@@ -356,6 +358,8 @@ public class TvLiveActivity extends Activity {
 			if (AppHelper.handleResponse(response, TvLiveActivity.this, true)) {
 				AppHelper.showToast("提交评论成功", 10);
 				commentEdit.setText("");
+				lastCommentTime = System.currentTimeMillis();
+				commentState = STATE_SENT;
 
 				String url = "javascript:update_comments('"
 						+ userProfile.getId();
@@ -379,11 +383,13 @@ public class TvLiveActivity extends Activity {
 	// 桥接
 	// ===================================================================
 	private final class JsBridge {
+		@JavascriptInterface
 		public void shareVideo(String scene_id, String cur_time) {
 			AppHelper.openOtherUser(TvLiveActivity.this, scene_id, cur_time,
 					"");
 		}
 
+		@JavascriptInterface
 		public void playOnDevice(String videoUrl, String _callback,
 				String scene_id, String isPlayList) {
 			float ver = 2.2f;
@@ -408,28 +414,34 @@ public class TvLiveActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void openUrl(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void sharePage(String currentPage) {
 			AppHelper.openScanImage(TvLiveActivity.this, currentPage,
 					currentPage);
 		}
 
+		@JavascriptInterface
 		public void openLink(String link, String title) {
 			AppHelper.openProgramDetail(TvLiveActivity.this, link, title);
 		}
 
+		@JavascriptInterface
 		public void openFeedback(String url, String screenshot) {
 			AppHelper.openCapture(TvLiveActivity.this, 15);
 		}
 
+		@JavascriptInterface
 		public void disconnect() {
 			showDisconnectDialog();
 		}
 
+		@JavascriptInterface
 		public void requireLogin() {
 			AppHelper.openQuickSwitch((Context) TvLiveActivity.this);
 		}

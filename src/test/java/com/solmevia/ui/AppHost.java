@@ -14,8 +14,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gardatra.base.AppConstants;
+import com.gardatra.base.ItemHistory;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
+import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -49,14 +51,17 @@ public final class AppHost {
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
-	 * starts signed out: its session is static and outlives the test before. Its folders on
-	 * external storage are there, as the splash makes them.
+	 * starts signed out (with no server play history) and paired with no TV screen: its session is
+	 * static and outlives the test before. Its folders on external storage are there, as the
+	 * splash makes them.
 	 */
 	public static String startServer() throws IOException {
 		mountStorage();
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
+		ItemHistory.reset();
+		IkanUtils.setScreenName("");
 		return base;
 	}
 
@@ -165,6 +170,18 @@ public final class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the shown text as the user taps it: the text's view, or the nearest one around it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View view = withText(root, text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on screen: " + visibleTexts(root));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
 	}
 
 	/** Draws the activity's window into a PNG file. */
