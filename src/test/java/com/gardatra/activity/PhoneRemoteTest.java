@@ -52,7 +52,7 @@ public class PhoneRemoteTest {
 	private SetTopBox box;
 
 	@Before
-	public void startBox() throws IOException {
+	public void startBox() throws Exception {
 		AppHost.useBoxPorts();
 		box = new SetTopBox("客厅的盒子");
 		AppHost.startServer();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gardatra.base.AppConstants;
 import com.gardatra.base.ItemHistory;
+import com.gardatra.base.OfflineCacheManager;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.DatagramSocket;
@@ -52,11 +54,17 @@ public final class AppHost {
 	/**
 	 * Starts the backend stand-in on a free loopback port and points app.server at it. The app
 	 * starts signed out (with no server play history) and paired with no TV screen: its session is
-	 * static and outlives the test before. Its folders on external storage are there, as the
-	 * splash makes them.
+	 * static and outlives the test before, and so do its play records and its offline cache, which
+	 * a fresh install doesn't have. Its folders on external storage are there, as the splash
+	 * makes them.
 	 */
-	public static String startServer() throws IOException {
+	public static String startServer() throws Exception {
 		mountStorage();
+		Field records = ItemHistory.class.getDeclaredField("historyItems");
+		records.setAccessible(true);
+		records.set(null, null);
+		new File(AppConstants.playRecordPath).delete();
+		OfflineCacheManager.clearAll();
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
