@@ -71,14 +71,15 @@ public class CacheableVideoListActivityTest {
 		assertTrue(texts(list).contains("选择你要离线缓存的剧集 - 青石巷"));
 
 		cache(list, "2");
-		AppHost.waitFor(() -> new OfflineCacheManager().getItem("i2012") != null);
+		AppHost.waitFor(() -> done("i2012"));
 		assertEquals("青石巷", new OfflineCacheManager().getItem("i2012").getProgram_name());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.juji_icon_2).getVisibility());
 
 		AppHost.clickText(list.getWindow().getDecorView(), "缓存管理");
 		Activity manager = AppHost.follow(list);
+		AppHost.clickText(manager.getWindow().getDecorView(), "已缓存");
+		shadowOf((ListView) manager.findViewById(R.id.gardatra_cache_manager_list)).populateItems();
 		assertTrue(texts(manager).toString(), texts(manager).contains("青石巷 - 2"));
-		AppHost.waitFor(() -> done("i2012"));
 	}
 
 	@Test
