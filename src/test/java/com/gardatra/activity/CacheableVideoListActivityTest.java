@@ -44,8 +44,8 @@ public class CacheableVideoListActivityTest {
 
 	@After
 	public void stopServer() {
-		OfflineCacheManager.clearAll();
 		AppHost.stopServer();
+		OfflineCacheManager.clearAll();
 	}
 
 	private static List<String> texts(Activity activity) {

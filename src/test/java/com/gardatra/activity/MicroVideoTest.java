@@ -124,6 +124,5 @@ public class MicroVideoTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(() -> new OfflineCacheManager().getItem("vp_603") != null);
 		assertTrue(texts(detail).contains("已缓存"));
-		OfflineCacheManager.clearAll();
 	}
 }

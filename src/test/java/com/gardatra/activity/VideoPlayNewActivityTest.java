@@ -275,17 +275,12 @@ public class VideoPlayNewActivityTest {
 		item.setId("i2014");
 		item.setTitle("青石巷 演员访谈");
 		item.setProgram_name("青石巷");
-		try {
-			// the cache button of the program's page
-			new OfflineCacheManager().startDownloadWithPrompt(detail, item, null, true, false, null);
-			AppHost.waitFor(() -> OfflineCacheManager.getFilePath("i2014") != null);
+		// the cache button of the program's page
+		new OfflineCacheManager().startDownloadWithPrompt(detail, item, null, true, false, null);
+		AppHost.waitFor(() -> OfflineCacheManager.getFilePath("i2014") != null);
 
-			VideoPlayNewActivity player = play("i2014");
-			playsFrom(player, OfflineCacheManager.getFilePath("i2014"));
-			assertTrue(texts(player).contains("本地缓存"));
-		} finally {
-			// the cache is the app's, kept across tests
-			OfflineCacheManager.clearAll();
-		}
+		VideoPlayNewActivity player = play("i2014");
+		playsFrom(player, OfflineCacheManager.getFilePath("i2014"));
+		assertTrue(texts(player).contains("本地缓存"));
 	}
 }

@@ -75,6 +75,8 @@ public class OfflineDownloadManagerTest {
 
 	@Before
 	public void startSite() throws IOException {
+		OfflineCacheManager.clearAll();
+		OfflineDownloadManager.getInstance().release();
 		site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.setExecutor(Executors.newCachedThreadPool());
 		site.createContext("/", this::serve);

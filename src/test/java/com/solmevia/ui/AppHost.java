@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.gardatra.base.AppConstants;
 import com.gardatra.base.ItemHistory;
 import com.gardatra.base.OfflineCacheManager;
+import com.gardatra.download.OfflineDownloadManager;
 import com.gardatra.net.GardatraApi;
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
@@ -35,6 +37,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -65,6 +68,8 @@ public final class AppHost {
 		records.set(null, null);
 		new File(AppConstants.playRecordPath).delete();
 		OfflineCacheManager.clearAll();
+		// the screens of the test before are gone: they no longer hear the downloads
+		OfflineDownloadManager.getInstance().release();
 		String base = StubServer.start();
 		System.setProperty("app.server", base);
 		AppCache.setCurrentUser(null);
@@ -103,7 +108,22 @@ public final class AppHost {
 		System.setProperty("ikan.box.udp.port", boxPorts[1]);
 	}
 
+	/**
+	 * Lets the app's background tasks finish, and their results reach the screen, within the test
+	 * that started them (a task that never ends is left after a few seconds), then stops the
+	 * stand-in.
+	 */
 	public static void stopServer() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 150 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		StubServer.stop();
 		System.clearProperty("app.server");
 	}
