@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +47,6 @@ public class CacheableVideoListActivityTest {
 	public void stopServer() {
 		AppHost.stopServer();
 		OfflineCacheManager.clearAll();
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	/** Taps an episode of the series' cache list and goes on past the mobile-network prompt. */

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class ChannelDetailActivityTest {
 		final Activity channel = AppHost.follow(from);
 		AppHost.waitFor(() -> channel.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
 		return channel;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	/** Shows a day tab and waits for its programmes. */

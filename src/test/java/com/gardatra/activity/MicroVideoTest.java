@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,6 @@ public class MicroVideoTest {
 	@After
 	public void stopServer() {
 		AppHost.stopServer();
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	/** Waits for a short-video screen's list and lays it out. */

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +51,6 @@ public class MyCollectionActivityTest {
 		final Activity favourites = AppHost.follow(from);
 		AppHost.waitFor(() -> favourites.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
 		return favourites;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	@Test

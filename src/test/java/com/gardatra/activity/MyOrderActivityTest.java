@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,6 @@ public class MyOrderActivityTest {
 		final Activity orders = AppHost.follow(from);
 		AppHost.waitFor(() -> orders.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
 		return orders;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	private static List<?> orders() {

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +67,6 @@ public class PlayRecordActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.gardatra_play_record_list);
 		shadowOf(list).populateItems();
 		return list;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class ProgramSportActivityTest {
 		AppHost.waitFor(() -> sport.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
 		shadowOf((ListView) sport.findViewById(R.id.series_list)).populateItems();
 		return sport;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +53,6 @@ public class ProgramTagsAndReviewsActivityTest {
 		AppHost.waitFor(() -> list.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
 		shadowOf((ListView) list.findViewById(R.id.program_list)).populateItems();
 		return list;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import io.vov.vitamio.widget.MediaController;
 import stub.server.StubServer;
@@ -91,10 +91,6 @@ public class VideoPlayNewActivityTest {
 		AppHost.waitFor(() -> address.equals(shadowOf(video(player)).getVideoURIString()));
 		shadowOf(video(player)).getOnPreparedListener().onPrepared(null);
 		assertTrue(video(player).isPlaying());
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	private static void tapRow(ListView list, int position) {

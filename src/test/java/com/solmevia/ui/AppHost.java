@@ -158,6 +158,11 @@ public final class AppHost {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
 	}
 
+	/** The texts the screen shows, in the order they are laid out. */
+	public static List<String> texts(Activity screen) {
+		return visibleTexts(screen.getWindow().getDecorView());
+	}
+
 	/** The texts of the views on screen, in the order they are laid out. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();
