@@ -88,7 +88,16 @@ public class PhoneRemoteTest {
 	/** Picks the box in the box dialog, as the home screen's TV button offers it, and waits for the link. */
 	private static Activity connectToTheBox() throws Exception {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		new BoxDialog().show(home, true);
+		BoxDialog boxDialog = new BoxDialog();
+		// the screens that offer the dialog set its callback first
+		boxDialog.setCallback(new BoxDialog.BoxCallback() {
+			public void onDisconnected() {
+			}
+
+			public void onConnected() {
+			}
+		});
+		boxDialog.show(home, true);
 		ListView boxes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		waitFor(() -> boxes.getAdapter().getCount() == 2);
 		shadowOf(boxes).populateItems();
