@@ -341,7 +341,7 @@ public class Channels {
 	}
 
 	/** The play on a channel now, or null. */
-	static JSONObject current(State s, String channelId) {
+	public static JSONObject current(State s, String channelId) {
 		for (JSONObject play : day(s, channelId, State.date(now(), "yyyy-MM-dd"))) {
 			if (state(play).equals("0")) {
 				return play;

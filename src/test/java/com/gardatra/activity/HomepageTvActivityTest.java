@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stub.server.Channels;
+import stub.server.StubServer;
 
 /** 电视: what each group of channels plays now. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +53,22 @@ public class HomepageTvActivityTest {
 	public void eachGroupShowsWhatItsChannelsPlayAndARowOpensIt() throws Exception {
 		HomepageTvActivity tv = openTv();
 		ListView list = (ListView) tv.findViewById(R.id.gardatra_homepage_tv_channel_list);
+		// what the first film channel and the sports channel play at this hour, by the server's EPG
+		JSONObject film = Channels.current(StubServer.state(), "ch01");
+		String sport = Channels.current(StubServer.state(), "ch02").getString("program_name");
 		List<String> hot = AppHost.visibleTexts(list);
-		assertEquals("星河影视", hot.get(hot.indexOf("远山的回声") - 1));
-		View row = (View) AppHost.withText(list, "远山的回声").getParent();
+		assertEquals("星河影视", hot.get(hot.indexOf(film.getString("program_name")) - 1));
+		View row = (View) AppHost.withText(list, film.getString("program_name")).getParent();
 		row.performClick();
 		Intent detail = shadowOf(tv).getNextStartedActivity();
 		assertEquals(ProgramDetailActivityNew.class.getName(), detail.getComponent().getClassName());
-		assertEquals("p101", detail.getStringExtra("id"));
+		assertEquals(film.getString("program_id"), detail.getStringExtra("id"));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals(ChannelDetailActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
 
 		AppHost.withText(tv.getWindow().getDecorView(), "体育").performClick();
-		AppHost.waitFor(() -> !AppHost.visibleTexts(list).contains("远山的回声"));
-		assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("篮球之夜"));
+		AppHost.waitFor(() -> !AppHost.visibleTexts(list).contains("星河影视"));
+		assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains(sport));
 	}
 
 	@Test

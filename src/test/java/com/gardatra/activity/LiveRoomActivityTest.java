@@ -243,7 +243,8 @@ public class LiveRoomActivityTest {
 	public void aDeadSourceEndsTheRoomAfterTheNotice() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
-		AppHost.waitFor(() -> shadowOf(player(room)).getOnErrorListener() != null);
+		// the room plays its one source
+		AppHost.waitFor(() -> shadowOf(player(room)).getVideoURIString() != null && room.countVideoSources() == 1);
 		shadowOf(player(room)).getOnErrorListener().onError(null, 1, 0);
 		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

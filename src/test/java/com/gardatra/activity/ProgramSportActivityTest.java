@@ -114,7 +114,8 @@ public class ProgramSportActivityTest {
 				"start_time", started.format(DateTimeFormatter.ofPattern("HH:mm")), "zhibo_type", "篮球", "zhibo_tags", "篮球",
 				"is_important", "0", "video_url", "", "video_swf_id", ""));
 		Activity sport = open();
-		AppHost.clickText(sport.getWindow().getDecorView(), "看直播");
+		// the seeded matches may be on too, at some hours
+		AppHost.clickText(row(sport, started.format(DateTimeFormatter.ofPattern("HH:mm")) + " 篮球之夜 今晚"), "看直播");
 		Intent live = shadowOf(sport).getNextStartedActivity();
 		assertEquals("m09", live.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
 		assertEquals("INTENT_TYPE_SPORT", live.getStringExtra("INTENT_VEDIO_TYPE_KEY"));
