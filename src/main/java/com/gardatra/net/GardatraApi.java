@@ -107,6 +107,13 @@ public class GardatraApi {
 
 	private static final String VOICE_TYPE = "audio/amr";
 
+	/** A voice note of a review or a dialog: its file, its length in seconds and what it answers. */
+	private static CommentResult addVoice(String section, String uid, String token, String targetId, String amrPath,
+			int duration, String contentId, String mode) {
+		return ApiClient.upload(CommentResult.class, section + "/addVoice", amrPath, VOICE_TYPE, null, "user_id", uid,
+				"token", token, "target_id", targetId, "time_length", duration, "content_id", contentId, "mode", mode);
+	}
+
 	/**
 	 * Callers pass some values already URL-encoded; decoded here, they are encoded once again on
 	 * the way, so they reach the server as the caller gave them.
@@ -607,16 +614,12 @@ public class GardatraApi {
 
 	public static CommentResult addChatWithTime(String uid, String token, String targetId, String amrPath,
 			int duration, String contentId) {
-		return ApiClient.upload(CommentResult.class, "reviews/addVoice", amrPath, VOICE_TYPE, null, "user_id", uid,
-				"token", token, "target_id", targetId, "time_length", duration, "content_id", contentId, "mode",
-				"comment");
+		return addVoice("reviews", uid, token, targetId, amrPath, duration, contentId, "comment");
 	}
 
 	public static CommentResult addReview4ProgramVoice(String uid, String token, String targetId, String amrPath,
 			int duration, String contentId) {
-		return ApiClient.upload(CommentResult.class, "reviews/addVoice", amrPath, VOICE_TYPE, null, "user_id", uid,
-				"token", token, "target_id", targetId, "time_length", duration, "content_id", contentId, "mode",
-				"share");
+		return addVoice("reviews", uid, token, targetId, amrPath, duration, contentId, "share");
 	}
 
 	public static TopicItemCommentListContent getProgramReviews2(String programId, String cursor) {
@@ -868,16 +871,12 @@ public class GardatraApi {
 
 	public static CommentResult addPrivateWithTime(String uid, String token, String targetId, String amrPath,
 			int duration, String contentId) {
-		return ApiClient.upload(CommentResult.class, "dialogs/addVoice", amrPath, VOICE_TYPE, null, "user_id", uid,
-				"token", token, "target_id", targetId, "time_length", duration, "content_id", contentId, "mode",
-				"reply");
+		return addVoice("dialogs", uid, token, targetId, amrPath, duration, contentId, "reply");
 	}
 
 	public static CommentResult addDialogWithTime(String uid, String token, String targetId, String amrPath,
 			int duration, String contentId) {
-		return ApiClient.upload(CommentResult.class, "dialogs/addVoice", amrPath, VOICE_TYPE, null, "user_id", uid,
-				"token", token, "target_id", targetId, "time_length", duration, "content_id", contentId, "mode",
-				"discuss");
+		return addVoice("dialogs", uid, token, targetId, amrPath, duration, contentId, "discuss");
 	}
 
 	public static BaseContent readAllNotices(String uid, String token) {
