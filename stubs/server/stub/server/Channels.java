@@ -224,12 +224,16 @@ public class Channels {
 		return s.table("app_info").get(0);
 	}
 
-	static JSONObject channel(State s, String id) {
-		JSONObject channel = s.row("channels", "id", id);
-		if (channel == null) {
+	/** The row, or the server's "no such" error where there is none. */
+	static JSONObject known(JSONObject row) {
+		if (row == null) {
 			throw new Call.Fail(NO_SUCH);
 		}
-		return channel;
+		return row;
+	}
+
+	static JSONObject channel(State s, String id) {
+		return known(s.row("channels", "id", id));
 	}
 
 	/** The channel categories, one channel of each (in channel order). */
@@ -333,11 +337,7 @@ public class Channels {
 	}
 
 	static JSONObject match(State s, String id) {
-		JSONObject match = s.row("matches", "id", id);
-		if (match == null) {
-			throw new Call.Fail(NO_SUCH);
-		}
-		return match;
+		return known(s.row("matches", "id", id));
 	}
 
 	/** The play on a channel now, or null. */

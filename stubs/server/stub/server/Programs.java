@@ -364,11 +364,7 @@ public class Programs {
 	}
 
 	static JSONObject program(State s, String id) {
-		JSONObject program = s.row("programs", "id", id);
-		if (program == null) {
-			throw new Call.Fail(Channels.NO_SUCH);
-		}
-		return program;
+		return Channels.known(s.row("programs", "id", id));
 	}
 
 	static JSONObject item(State s, String id) {
@@ -378,18 +374,11 @@ public class Programs {
 			// comments and likes
 			item = s.row("pictures", "id", id) != null ? s.row("pictures", "id", id) : s.row("articles", "id", id);
 		}
-		if (item == null) {
-			throw new Call.Fail(Channels.NO_SUCH);
-		}
-		return item;
+		return Channels.known(item);
 	}
 
 	static JSONObject plist(State s, String id) {
-		JSONObject plist = s.row("plists", "id", id);
-		if (plist == null) {
-			throw new Call.Fail(Channels.NO_SUCH);
-		}
-		return plist;
+		return Channels.known(s.row("plists", "id", id));
 	}
 
 	static List<JSONObject> programs(State s, JSONObject plist) {

@@ -122,10 +122,7 @@ public class Reviews {
 			return null;
 		});
 		StubServer.json("comments/live", BaseContent.class, c -> {
-			JSONObject play = Channels.current(c.s, Channels.channel(c.s, c.p("channel_id")).getString("id"));
-			if (play == null) {
-				throw new Call.Fail(Channels.NO_SUCH);
-			}
+			JSONObject play = Channels.known(Channels.current(c.s, Channels.channel(c.s, c.p("channel_id")).getString("id")));
 			add(c, play.getString("program_id"), play.getString("id"), "text", c.p("content"), "", "", "");
 			return null;
 		});
@@ -179,19 +176,11 @@ public class Reviews {
 	}
 
 	static JSONObject review(State s, String id) {
-		JSONObject review = s.row("reviews", "id", id);
-		if (review == null) {
-			throw new Call.Fail(Channels.NO_SUCH);
-		}
-		return review;
+		return Channels.known(s.row("reviews", "id", id));
 	}
 
 	static JSONObject guess(State s, String id) {
-		JSONObject guess = s.row("guesses", "id", id);
-		if (guess == null) {
-			throw new Call.Fail(Channels.NO_SUCH);
-		}
-		return guess;
+		return Channels.known(s.row("guesses", "id", id));
 	}
 
 	/** Refuses text with a banned word, too long, or sent too fast (see the class). */
