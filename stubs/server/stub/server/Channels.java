@@ -131,8 +131,9 @@ public class Channels {
 				c -> map("data", info(c.s).getJSONObject("background")));
 		StubServer.json("home/channels", HotChannelListContent.class, c -> {
 			List<JSONObject> sections = new ArrayList<JSONObject>();
+			// six sections at most: the TV screen holds no more
 			for (Map.Entry<String, String> section : sections(c.s).entrySet()) {
-				if (!section.getKey().equals("favor") || !c.p("user_id").isEmpty()) {
+				if ((!section.getKey().equals("favor") || !c.p("user_id").isEmpty()) && sections.size() < 6) {
 					sections.add(map("name", section.getValue(), "type", section.getKey(), "list",
 							nowPlaying(c, section.getKey(), 1, c.n("count", 20))));
 				}

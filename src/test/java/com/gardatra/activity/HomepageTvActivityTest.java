@@ -72,6 +72,14 @@ public class HomepageTvActivityTest {
 	}
 
 	@Test
+	public void aSignedInUsersScreenOpensWithItsGroups() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		HomepageTvActivity tv = openTv();
+		// (the groups a signed-out user saw before are shown until the user's come)
+		AppHost.waitFor(() -> AppHost.texts(tv).containsAll(List.of("热门", "本地", "收藏", "影视剧", "体育")));
+	}
+
+	@Test
 	public void theLocalGroupAsksASignedOutUserToLogIn() throws Exception {
 		HomepageTvActivity tv = openTv();
 		AppHost.withText(tv.getWindow().getDecorView(), "本地").performClick();
