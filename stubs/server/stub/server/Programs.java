@@ -374,6 +374,11 @@ public class Programs {
 			// comments and likes
 			item = s.row("pictures", "id", id) != null ? s.row("pictures", "id", id) : s.row("articles", "id", id);
 		}
+		JSONObject program = s.row("programs", "id", id);
+		if (item == null && program != null) {
+			// so is a program's intro (its id is the program's), which its 简介 page shows
+			item = map("id", id, "program_id", id, "title", program.getJSONObject("intro").getString("content"));
+		}
 		return Channels.known(item);
 	}
 

@@ -2,6 +2,7 @@ package com.gardatra.activity;
 
 import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.gardatra.base.AppHelper;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -98,9 +101,13 @@ public class ProgramDetailActivityNewTest {
 		ProgramDetailActivityNew detail = open("p201", "青石巷");
 		View root = detail.getWindow().getDecorView();
 		AppHost.clickText(root, "一条老巷里三户人家的三十年。");
-		Intent intro = next(detail);
-		assertEquals(TopicProgramCommentReplyActivity.class.getName(), intro.getComponent().getClassName());
-		assertEquals("简介", intro.getStringExtra("INTENT_TOPIC_ITEM_NAME_KEY"));
+		// the 简介 page stays open and shows the whole intro
+		TopicProgramCommentReplyActivity intro = TopicProgramCommentReplyActivityTest.follow(detail);
+		assertEquals("简介", intro.getIntent().getStringExtra("INTENT_TOPIC_ITEM_NAME_KEY"));
+		assertFalse(intro.isFinishing());
+		String page = new String(new URL(shadowOf((WebView) intro.findViewById(
+				R.id.gardatra_topic_program_comment_reply_webview)).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("从七十年代到新世纪，青石巷里三户人家的悲欢离合。"));
 
 		String[][] rows = { { "标签&影评", ProgramTagsAndReviewsActivity.class.getName() },
 				{ "花絮/预告片", ProgramPeripheralActivity.class.getName() },
