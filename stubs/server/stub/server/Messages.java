@@ -143,6 +143,12 @@ public class Messages {
 				JSONObject view = (JSONObject) feed.clone();
 				view.put("nickname", user.getString("nickname"));
 				view.put("avatar", user.getString("avatar"));
+				// a row on a guess carries the guess
+				JSONObject guess = s.row("guesses", "id", feed.getJSONObject("params") == null ? ""
+						: feed.getJSONObject("params").getString("item_id"));
+				if (guess != null) {
+					view.put("item_info", Reviews.guess(s, guess, ""));
+				}
 				page.add(view);
 			}
 		}

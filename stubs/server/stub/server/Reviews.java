@@ -318,34 +318,40 @@ public class Reviews {
 			if (day < from || day > to) {
 				continue;
 			}
-			String id = guess.getString("id"), date = State.date(Channels.now() + day * 86400000L, "yyyy-MM-dd");
-			JSONObject mine = c.s.row("guess_votes", "guess_id", id, "user_id", c.p("user_id"));
-			List<JSONObject> choices = new ArrayList<JSONObject>(), quizzers = new ArrayList<JSONObject>(),
-					likers = new ArrayList<JSONObject>();
-			for (int i = 1; i <= guess.getJSONArray("choices").size(); i++) {
-				choices.add(map("choice", guess.getJSONArray("choices").getString(i - 1), "choice_count",
-						String.valueOf(count(c.s, guess, i))));
-			}
-			for (JSONObject vote : c.s.rows("guess_votes", "guess_id", id)) {
-				quizzers.add(Accounts.view(c.s, c.s.row("users", "id", vote.getString("user_id")), ""));
-			}
-			for (JSONObject like : c.s.rows("guess_likes", "guess_id", id)) {
-				likers.add(Accounts.view(c.s, c.s.row("users", "id", like.getString("user_id")), ""));
-			}
-			JSONObject view = Programs.copy(guess, "id", "program_id", "vote_topic", "vote_subject", "right_votequiz_answer",
-					"pic_url");
-			view.putAll(map("program_name", Programs.program(c.s, guess.getString("program_id")).getString("program_name"),
-					"list_id", guess.getString("program_id"), "vote_choices", choices, "votequiz_answer",
-					mine == null ? "" : mine.getString("choice"), "expire", String.valueOf(day < 0), "created", date,
-					"vote_start_time", date + " 00:00", "vote_end_time", date + " 23:59", "votequiz_users", quizzers,
-					"votequiz_users_count", String.valueOf(quizzers.size()), "voters", likers, "voters_count",
-					String.valueOf(likers.size()), "is_voter", c.s.row("guess_likes", "guess_id", id, "user_id", c.p("user_id"))
-							== null ? "0" : "1", "hide", "0", "pic_large_url", guess.getString("pic_url"), "pic_raw_url",
-					guess.getString("pic_url"), "day", day, "weibo", "竞猜：" + guess.getString("vote_subject"), "tail",
-					c.s.base + "outside/app.example/api/guesses/" + id));
-			guesses.add(view);
+			guesses.add(guess(c.s, guess, c.p("user_id")));
 		}
 		guesses.sort((a, b) -> b.getIntValue("day") - a.getIntValue("day"));
 		return guesses;
+	}
+
+	/** A guess as GuessItemContent shows it to the user. */
+	static JSONObject guess(State s, JSONObject guess, String userId) {
+		int day = guess.getIntValue("day");
+		String id = guess.getString("id"), date = State.date(Channels.now() + day * 86400000L, "yyyy-MM-dd");
+		JSONObject mine = s.row("guess_votes", "guess_id", id, "user_id", userId);
+		List<JSONObject> choices = new ArrayList<JSONObject>(), quizzers = new ArrayList<JSONObject>(),
+				likers = new ArrayList<JSONObject>();
+		for (int i = 1; i <= guess.getJSONArray("choices").size(); i++) {
+			choices.add(map("choice", guess.getJSONArray("choices").getString(i - 1), "choice_count",
+					String.valueOf(count(s, guess, i))));
+		}
+		for (JSONObject vote : s.rows("guess_votes", "guess_id", id)) {
+			quizzers.add(Accounts.view(s, s.row("users", "id", vote.getString("user_id")), ""));
+		}
+		for (JSONObject like : s.rows("guess_likes", "guess_id", id)) {
+			likers.add(Accounts.view(s, s.row("users", "id", like.getString("user_id")), ""));
+		}
+		JSONObject view = Programs.copy(guess, "id", "program_id", "vote_topic", "vote_subject", "right_votequiz_answer",
+				"pic_url");
+		view.putAll(map("program_name", Programs.program(s, guess.getString("program_id")).getString("program_name"),
+				"list_id", guess.getString("program_id"), "vote_choices", choices, "votequiz_answer",
+				mine == null ? "" : mine.getString("choice"), "expire", String.valueOf(day < 0), "created", date,
+				"vote_start_time", date + " 00:00", "vote_end_time", date + " 23:59", "votequiz_users", quizzers,
+				"votequiz_users_count", String.valueOf(quizzers.size()), "voters", likers, "voters_count",
+				String.valueOf(likers.size()), "is_voter", s.row("guess_likes", "guess_id", id, "user_id", userId)
+						== null ? "0" : "1", "hide", "0", "pic_large_url", guess.getString("pic_url"), "pic_raw_url",
+				guess.getString("pic_url"), "day", day, "weibo", "竞猜：" + guess.getString("vote_subject"), "tail",
+				s.base + "outside/app.example/api/guesses/" + id));
+		return view;
 	}
 }

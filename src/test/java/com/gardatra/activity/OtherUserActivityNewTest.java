@@ -118,6 +118,29 @@ public class OtherUserActivityNewTest {
 		assertEquals("1002", AppHost.follow(page).getIntent().getStringExtra("LOGIN_USERID_KEY"));
 	}
 
+	/** Opens the user's 动态 tab and lays out all its rows. */
+	private static ListView feed(OtherUserActivityNew page) throws Exception {
+		page.findViewById(R.id.gardatra_user_profile_middle_feed_root).performClick();
+		ListView feed = (ListView) page.findViewById(R.id.gardatra_user_profile_feed_list);
+		AppHost.waitFor(() -> AppHost.visibleTexts(feed).size() > 1);
+		shadowOf(feed).populateItems();
+		return feed;
+	}
+
+	@Test
+	public void aGuessInTheirFeedOpensTheGuess() throws Exception {
+		OtherUserActivityNew page = openOtherUser("1004", "Lily");
+		ListView feed = feed(page);
+		View row = AppHost.withText(feed, "今晚的比赛");
+		while (row.getId() != R.id.gardatra_user_profile_feed_item_root) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity guess = AppHost.follow(page);
+		assertTrue(guess instanceof TopicProgramCommentReplyActivityNew);
+		AppHost.waitFor(() -> AppHost.texts(guess).containsAll(Arrays.asList("竞猜", "今晚的比赛", "能", "不能", "平局")));
+	}
+
 	@Test
 	public void whatTheyWatchOpensTheProgram() throws Exception {
 		StubServer.state().add("watching", JSON.parseObject("{\"user_id\":\"1003\",\"type\":\"item\",\"id\":\"i1011\"}"));
