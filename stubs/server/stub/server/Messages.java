@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,7 +35,11 @@ public class Messages {
 			for (JSONObject idol : Friends.idols(c.s, c.user())) {
 				idols.add(idol.getString("id"));
 			}
-			return map("data", feeds(c.s, idols, "all", c.p("microtime")));
+			List<JSONObject> feeds = feeds(c.s, idols, "all", c.p("microtime"));
+			for (JSONObject feed : feeds) {
+				feed.put("content", line(feed));
+			}
+			return map("data", feeds);
 		});
 		StubServer.json("dialogs/list", P2PChatContentList.class, c -> {
 			String me = c.user("user_id").getString("id"), other = c.user("target_id").getString("id");
@@ -153,6 +158,51 @@ public class Messages {
 			}
 		}
 		return page;
+	}
+
+	/**
+	 * The line of a feed row that the friends' feed shows: the user and what they did, as their own
+	 * feed words it, with the feed tags around the channel, match, program or user that the row's
+	 * params open.
+	 */
+	static String line(JSONObject feed) {
+		JSONObject params = feed.getJSONObject("params") == null ? map() : feed.getJSONObject("params");
+		Function<String, String> p = key -> params.getString(key) == null ? "" : params.getString(key);
+		String type = feed.getString("type"), said = Call.escape(feed.getString("content")), what;
+		if (type.equals("watch") && !p.apply("channel_id").isEmpty()) {
+			what = tag("tag_channel", p.apply("channel_name")) + " 直播";
+		} else if (p.apply("watch_type").equals("watch_match") || p.apply("order_type").equals("match")
+				|| p.apply("review_type").equals("comment_sports")) {
+			what = tag("tag_sport", p.apply("program_name"));
+		} else {
+			what = tag("tag_program", p.apply("program_name"));
+		}
+		String star = p.apply("star_level"), done;
+		switch (type) {
+		case "watch":
+			done = "在看 " + what;
+			break;
+		case "order":
+			done = "预约了 " + what;
+			break;
+		case "add_friend":
+			done = "关注了 " + tag("tag_other", p.apply("nickname"));
+			break;
+		case "change_signature":
+			done = said + ": " + Call.escape(p.apply("signature"));
+			break;
+		case "post_review":
+			done = (star.isEmpty() ? p.apply("review_type").equals("votequiz") ? "参与竞猜" : "评论了" : star.equals("vote_up")
+					? "喜欢" : star.equals("vote_down") ? "不喜欢" : "不适合") + " " + what + (said.isEmpty() ? "" : ": " + said);
+			break;
+		default:
+			done = said;
+		}
+		return Call.escape(feed.getString("nickname")) + " " + done;
+	}
+
+	private static String tag(String tag, String name) {
+		return "<" + tag + ">" + Call.escape(name) + "</" + tag + ">";
 	}
 
 	/** The line a notice without text of its own shows after the sender's name. */

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solmevia.common.AppCache;
 import com.solmevia.database.UserProfile;
+import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -133,6 +134,26 @@ public class HomepageDynamicActivityTest {
 		assertEquals("好友1 评论了 节目1", rowText(list, 11));
 		// a short page is the last
 		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void aFriendsRowSaysWhatTheyDidAndItsTagOpensIt() throws Exception {
+		// the backend stand-in in place of the twelve entries
+		AppHost.startServer();
+		try {
+			AppHost.login("xiaoming@example.com", "pass123");
+			HomepageDynamicActivity tab = Robolectric.buildActivity(HomepageDynamicActivity.class).setup().get();
+			ListView list = (ListView) tab.findViewById(R.id.homepage_dynamic_list);
+			AppHost.waitFor(() -> list.getAdapter().getCount() > 1);
+			shadowOf(list).populateItems();
+			assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("Lily 在看 星河影视 直播"));
+			assertTrue(OtherUserActivityNewTest.clickTag(list, "星河影视"));
+			Intent channel = shadowOf(tab).getNextStartedActivity();
+			assertEquals(ChannelDetailActivity.class.getName(), channel.getComponent().getClassName());
+			assertEquals("ch01", channel.getStringExtra("INTENT_CHANNEL_ID_KEY"));
+		} finally {
+			AppHost.stopServer();
+		}
 	}
 
 	@Test

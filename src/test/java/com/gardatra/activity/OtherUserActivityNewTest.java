@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.gardatra.base.AppHelper;
@@ -125,6 +129,43 @@ public class OtherUserActivityNewTest {
 		AppHost.waitFor(() -> AppHost.visibleTexts(feed).size() > 1);
 		shadowOf(feed).populateItems();
 		return feed;
+	}
+
+	/** Taps the feed tag around a name in a line, as the user taps the link; false when there is none. */
+	static boolean clickTag(View view, String name) {
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan tag : text.getSpans(0, text.length(), ClickableSpan.class)) {
+				if (text.subSequence(text.getSpanStart(tag), text.getSpanEnd(tag)).toString().trim().equals(name)) {
+					tag.onClick(view);
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (clickTag(((ViewGroup) view).getChildAt(i), name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theTagsInTheirFeedOpenTheChannelMatchAndProgram() throws Exception {
+		OtherUserActivityNew page = openOtherUser("1004", "Lily");
+		ListView feed = feed(page);
+		assertTrue(clickTag(feed, "星河影视"));
+		Intent channel = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChannelDetailActivity.class.getName(), channel.getComponent().getClassName());
+		assertEquals("ch01", channel.getStringExtra("INTENT_CHANNEL_ID_KEY"));
+		assertTrue(clickTag(feed, "篮球之夜 东湖vs西山"));
+		Intent match = shadowOf(page).getNextStartedActivity();
+		assertEquals("m02", match.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
+		assertEquals("INTENT_TYPE_SPORT", match.getStringExtra("INTENT_VEDIO_TYPE_KEY"));
+		assertTrue(clickTag(feed, "远山的回声"));
+		Intent program = shadowOf(page).getNextStartedActivity();
+		assertEquals(ProgramDetailActivityNew.class.getName(), program.getComponent().getClassName());
+		assertEquals("p101", program.getStringExtra("id"));
 	}
 
 	@Test
