@@ -167,7 +167,8 @@ public class Programs {
 				}
 			}
 			return map("data", map("types", c.s.table("home_tags"), "magics", magics(c.s, user), "avatars",
-					map("members", members, "is_friend", ""), "coin_count", user == null ? 0 : user.getIntValue("coin_count")));
+					map("members", members, "is_friend", members.stream().anyMatch(m -> Friends.follows(c.s, c.p("user_id"),
+							m.getString("id"))) ? "1" : "0"), "coin_count", user == null ? 0 : user.getIntValue("coin_count")));
 		});
 		StubServer.json("programs/peripheral", ProgramPeripheralContent.class, c -> {
 			Map<String, JSONObject> lists = new LinkedHashMap<String, JSONObject>();

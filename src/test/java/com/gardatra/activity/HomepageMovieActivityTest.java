@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.server.Call;
 import stub.server.StubServer;
 
 /**
@@ -75,6 +76,23 @@ public class HomepageMovieActivityTest {
 			View cell = (View) AppHost.withText(home.getWindow().getDecorView(), route[0]).getParent();
 			assertEquals(route[0], route[1], clickOpens(home, cell));
 		}
+	}
+
+	@Test
+	public void aFollowedUserWatchingMarksTheWatchingCell() throws Exception {
+		// 小红, whom 小明 follows, watches the first channel
+		StubServer.state().add("watching", Call.map("user_id", "1002", "type", "channel", "id", "ch01"));
+		AppHost.login("xiaoming@example.com", "pass123");
+		HomepageMovieActivity home = openHome();
+		AppHost.waitFor(() -> {
+			View cell = (View) AppHost.withText(home.getWindow().getDecorView(), "在看").getParent();
+			for (int mark : new int[] { R.id.tagtype_point_1, R.id.tagtype_point_2, R.id.tagtype_point_3 }) {
+				if (cell.findViewById(mark) != null) {
+					return cell.findViewById(mark).getVisibility() == View.VISIBLE;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
