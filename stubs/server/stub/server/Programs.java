@@ -78,8 +78,12 @@ public class Programs {
 					break;
 				}
 			}
-			return map("data", map("baseinfo", base(c.s, program, c.p("user_id")), "videos", videos, "similars", similars,
-					"other_info", others));
+			// what sharing it says: its intro, its picture and its intro's page
+			JSONObject base = base(c.s, program, c.p("user_id"));
+			base.putAll(map("weibo_content", "分享《" + program.getString("program_name") + "》："
+					+ program.getJSONObject("intro").getString("descr"), "weibo_pic", program.getString("youku_still"),
+					"weibo_tail", c.s.base + "outside/app.example/api/lists/item/" + program.getString("id")));
+			return map("data", map("baseinfo", base, "videos", videos, "similars", similars, "other_info", others));
 		});
 		StubServer.json("programs/vote", BaseContent.class, c -> {
 			String me = c.user().getString("id"), program = program(c.s, c.p("program_id")).getString("id");

@@ -98,7 +98,9 @@ public class MicroVideoTest {
 		Intent comments = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(ProgramVotersAndCommentActivity.class.getName(), comments.getComponent().getClassName());
 		detail.findViewById(R.id.gardatra_second_titlebar3_rightbutton).performClick();
-		assertEquals(GardatraShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Activity share = AppHost.follow(detail);
+		assertEquals(GardatraShareActivity.class, share.getClass());
+		assertTrue(texts(share).toString(), texts(share).contains("分享《猫咪学钢琴》：一只猫在钢琴上散步。"));
 	}
 
 	@Test

@@ -177,9 +177,10 @@ public class ProgramDetailActivityNewTest {
 	public void theShareButtonSharesTheProgram() throws Exception {
 		ProgramDetailActivityNew detail = open("p101", "远山的回声");
 		detail.findViewById(R.id.gardatra_second_titlebar3_rightbutton).performClick();
-		Intent share = next(detail);
-		assertEquals(GardatraShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("p101", share.getStringExtra("id"));
+		Activity share = AppHost.follow(detail);
+		assertEquals(GardatraShareActivity.class, share.getClass());
+		assertEquals("p101", share.getIntent().getStringExtra("id"));
+		assertTrue(texts(share).toString(), texts(share).contains("分享《远山的回声》：一位山村教师与远方来信的故事。"));
 	}
 
 	@Test
