@@ -150,6 +150,7 @@ public class Channels {
 					data.add(play(c.s, play, c.p("user_id")));
 				}
 			}
+			Collections.sort(data, Comparator.comparingLong((JSONObject p) -> p.getLongValue("start_ms")));
 			return map("data", data);
 		});
 		StubServer.json("programs/orders", ProgramOrdersList.class, c -> {

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.gardatra.content.ProgramContent;
 import com.gardatra.net.GardatraApi;
@@ -23,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 
 import stub.server.StubServer;
@@ -69,6 +77,29 @@ public class ProgramEpgActivityTest {
 	}
 
 	@Test
+	public void theBroadcastsAreListedByTheirStartTime() throws Exception {
+		long before = System.currentTimeMillis();
+		Activity epg = open("p201");
+		ListView list = (ListView) epg.findViewById(R.id.gardatra_program_epg_list);
+		List<String> shown = new ArrayList<String>(), expected = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			shown.add(((TextView) row.findViewById(R.id.gardatra_program_epg_play_time)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.gardatra_program_epg_play_channel)).getText());
+		}
+		// the program's broadcasts not over, by the server's schedule, soonest first
+		List<JSONObject> plays = StubServer.state().rows("plays", "program_id", "p201");
+		plays.removeIf(play -> play.getLongValue("end_ms") <= before);
+		plays.sort(Comparator.comparingLong(play -> play.getLongValue("start_ms")));
+		for (JSONObject play : plays) {
+			expected.add(play.getString("start_time") + " " + play.getString("channel_name"));
+		}
+		// one that ended while the screen opened is no longer listed
+		assertTrue(shown.toString(), shown.size() >= expected.size() - 1);
+		assertEquals(expected.subList(expected.size() - shown.size(), expected.size()), shown);
+	}
+
+	@Test
 	public void signedOutBookingOpensTheLoginScreen() throws Exception {
 		Activity epg = open("p201");
 		AppHost.clickText(epg.getWindow().getDecorView(), "预约");
@@ -81,7 +112,13 @@ public class ProgramEpgActivityTest {
 		// what the first channel shows now
 		ProgramContent now = GardatraApi.getPlayingNow("", 1, "", "").getData().get(0);
 		Activity epg = open(now.getProgram_id());
-		AppHost.clickText(epg.getWindow().getDecorView(), "看直播");
+		// its row: another channel may show the program now too
+		ListView list = (ListView) epg.findViewById(R.id.gardatra_program_epg_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.visibleTexts(list.getChildAt(i)).containsAll(List.of(now.getChannel_name(), "看直播"))) {
+				AppHost.clickText(list.getChildAt(i), "看直播");
+			}
+		}
 		Intent live = shadowOf(epg).getNextStartedActivity();
 		assertEquals(VideoPlayNewActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(now.getChannel_id(), live.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
