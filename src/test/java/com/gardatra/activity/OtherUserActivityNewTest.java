@@ -122,12 +122,14 @@ public class OtherUserActivityNewTest {
 		assertEquals("1002", AppHost.follow(page).getIntent().getStringExtra("LOGIN_USERID_KEY"));
 	}
 
-	/** Opens the user's 动态 tab and lays out all its rows. */
-	private static ListView feed(OtherUserActivityNew page) throws Exception {
+	/** Opens the user's 动态 tab and lays out all its rows, once one of them shows the text. */
+	private static ListView feed(OtherUserActivityNew page, String text) throws Exception {
 		page.findViewById(R.id.gardatra_user_profile_middle_feed_root).performClick();
 		ListView feed = (ListView) page.findViewById(R.id.gardatra_user_profile_feed_list);
-		AppHost.waitFor(() -> AppHost.visibleTexts(feed).size() > 1);
-		shadowOf(feed).populateItems();
+		AppHost.waitFor(() -> {
+			shadowOf(feed).populateItems();
+			return AppHost.visibleTexts(feed).toString().contains(text);
+		});
 		return feed;
 	}
 
@@ -153,7 +155,7 @@ public class OtherUserActivityNewTest {
 	@Test
 	public void theTagsInTheirFeedOpenTheChannelMatchAndProgram() throws Exception {
 		OtherUserActivityNew page = openOtherUser("1004", "Lily");
-		ListView feed = feed(page);
+		ListView feed = feed(page, "星河影视");
 		assertTrue(clickTag(feed, "星河影视"));
 		Intent channel = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChannelDetailActivity.class.getName(), channel.getComponent().getClassName());
@@ -171,7 +173,7 @@ public class OtherUserActivityNewTest {
 	@Test
 	public void aGuessInTheirFeedOpensTheGuess() throws Exception {
 		OtherUserActivityNew page = openOtherUser("1004", "Lily");
-		ListView feed = feed(page);
+		ListView feed = feed(page, "今晚的比赛");
 		View row = AppHost.withText(feed, "今晚的比赛");
 		while (row.getId() != R.id.gardatra_user_profile_feed_item_root) {
 			row = (View) row.getParent();
