@@ -24,6 +24,10 @@ import java.util.concurrent.Executors;
  */
 public class TcpManager {
 
+	/**
+	 * Read as the screens that offer the box read BoxDialog.BoxCallback: onDisconnected when the
+	 * link to the box is up, onConnected when it could not be made or the box dropped it.
+	 */
 	public interface ConnectionListener {
 		void onConnected();
 
@@ -192,9 +196,9 @@ public class TcpManager {
 				ConnectionListener listener = connectionListener;
 				if (listener != null) {
 					if (up) {
-						listener.onConnected();
-					} else {
 						listener.onDisconnected();
+					} else {
+						listener.onConnected();
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.gardatra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatra.base.AppHelper;
 import com.gardatra.base.MainPageController;
 import com.gardatra.net.GardatraApi;
+import com.gardatra.tcp.TcpManager;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 import com.solmevia.ui.AppHost;
@@ -31,11 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import box.SetTopBox;
 import stub.server.StubServer;
 
 /**
  * The home screen: the program-type grid, the title bar's entries and the start's duties. (Its box
- * button shows the BoxDialog that PhoneRemoteTest drives; the dialog's receiver is process-wide.)
+ * button's BoxDialog links to the box stand-in; the dialog's receiver is process-wide.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageMovieActivityTest {
@@ -166,5 +170,34 @@ public class HomepageMovieActivityTest {
 		assertEquals("", IkanUtils.getPlayerType());
 		AppHost.waitFor(() -> StubServer.state().row("screens", "screen", "screen-4711").getJSONArray("told").toString()
 				.contains("disconnect"));
+	}
+
+	@Test
+	public void aBoxPickedWithTheTvButtonOpensItsRemoteButOneThatRefusesTheLinkDoesNot() throws Exception {
+		AppHost.useBoxPorts();
+		SetTopBox box = new SetTopBox("书房的盒子");
+		HomepageMovieActivity home = openHome();
+		View tv = home.findViewById(R.id.gardatra_search_titlebar_rightbutton1);
+		try {
+			// switched off after it announced itself: the link fails, and home rebinds its not-linked button
+			ListView boxes = AppHost.boxList(tv);
+			box.stop();
+			View.OnClickListener notLinked = shadowOf(tv).getOnClickListener();
+			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
+			AppHost.waitFor(() -> shadowOf(tv).getOnClickListener() != notLinked);
+			assertNull(shadowOf(home).getNextStartedActivity());
+
+			box = new SetTopBox("书房的盒子");
+			boxes = AppHost.boxList(tv);
+			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
+			AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+			Intent remote = shadowOf(home).getNextStartedActivity();
+			assertEquals(PhoneActivity.class.getName(), remote.getComponent().getClassName());
+			assertEquals("BOX", remote.getStringExtra("INTENT_VIDEO_FROMMODE_KEY"));
+			assertEquals("BOX", IkanUtils.getPlayerType());
+		} finally {
+			TcpManager.getInstance().stop();
+			box.stop();
+		}
 	}
 }

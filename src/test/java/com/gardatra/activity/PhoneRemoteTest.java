@@ -117,12 +117,13 @@ public class PhoneRemoteTest {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		final int[] connected = new int[1];
 		BoxDialog boxDialog = new BoxDialog();
+		// the link up is onDisconnected, as the screens that offer the dialog read it
 		boxDialog.setCallback(new BoxDialog.BoxCallback() {
 			public void onDisconnected() {
+				connected[0]++;
 			}
 
 			public void onConnected() {
-				connected[0]++;
 			}
 		});
 		boxDialog.show(home, true);

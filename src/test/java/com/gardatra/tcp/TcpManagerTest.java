@@ -32,8 +32,8 @@ import box.SetTopBox;
 public class TcpManagerTest {
 	private SetTopBox box;
 	private BoxInfo found;
-	private int connects;
-	private int disconnects;
+	private int links;
+	private int losses;
 
 	@Before
 	public void startBox() throws IOException {
@@ -42,13 +42,14 @@ public class TcpManagerTest {
 			System.setProperty("ikan.box.udp.port", String.valueOf(udp.getLocalPort()));
 		}
 		box = new SetTopBox("test box");
+		// as the screens read the callbacks: onDisconnected when the link is up, onConnected when it is lost
 		TcpManager.getInstance().setConnectionListener(new TcpManager.ConnectionListener() {
-			public void onConnected() {
-				connects++;
+			public void onDisconnected() {
+				links++;
 			}
 
-			public void onDisconnected() {
-				disconnects++;
+			public void onConnected() {
+				losses++;
 			}
 		});
 	}
@@ -79,7 +80,7 @@ public class TcpManagerTest {
 		waitFor(() -> found != null);
 		assertEquals("test box", found.getProductinfo());
 		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
-		waitFor(() -> connects == 1);
+		waitFor(() -> links == 1);
 		assertTrue(TcpManager.getInstance().isConnected());
 	}
 
@@ -89,11 +90,11 @@ public class TcpManagerTest {
 		TcpManager.getInstance().stop();
 		assertFalse(TcpManager.getInstance().isConnected());
 		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
-		waitFor(() -> connects == 2);
-		assertEquals(0, disconnects);
+		waitFor(() -> links == 2);
+		assertEquals(0, losses);
 
 		box.stop();
-		waitFor(() -> disconnects == 1);
+		waitFor(() -> losses == 1);
 		assertFalse(TcpManager.getInstance().isConnected());
 	}
 }

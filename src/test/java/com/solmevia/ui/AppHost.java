@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatra.base.AppConstants;
@@ -24,6 +25,7 @@ import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -106,6 +108,15 @@ public final class AppHost {
 		}
 		System.setProperty("ikan.box.tcp.port", boxPorts[0]);
 		System.setProperty("ikan.box.udp.port", boxPorts[1]);
+	}
+
+	/** Opens the box dialog with the button that offers it, and waits until the box has announced itself in row 1. */
+	public static ListView boxList(View button) throws InterruptedException {
+		button.performClick();
+		ListView boxes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		waitFor(() -> boxes.getAdapter().getCount() == 2);
+		shadowOf(boxes).populateItems();
+		return boxes;
 	}
 
 	/**
