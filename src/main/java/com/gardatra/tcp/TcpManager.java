@@ -136,16 +136,23 @@ public class TcpManager {
 		registrations.remove(cmdId);
 	}
 
+	/**
+	 * Commands already queued go out before the socket closes.
+	 */
 	public void stop() {
-		Socket s = socket;
+		final Socket s = socket;
 		socket = null;
 		connected = false;
 		if (s != null) {
-			try {
-				s.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			sender.execute(new Runnable() {
+				public void run() {
+					try {
+						s.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.gardatra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,21 @@ public class PhoneRemoteTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.stopBt).performClick();
 		waitFor(() -> box.playingUrl == null);
+	}
+
+	@Test
+	public void disconnectingInTheRemoteStopsTheBoxBeforeTheLinkIsDropped() throws Exception {
+		Activity home = connectToTheBox();
+		AppHelper.playItem(home, "i2012", "", "INTENT_TYPE_VIDEO");
+		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> box.playingUrl != null);
+
+		remote.findViewById(R.id.bt_disconnect).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> box.playingUrl == null);
+		assertFalse(TcpManager.getInstance().isConnected());
+		assertTrue(remote.isFinishing());
 	}
 
 	@Test

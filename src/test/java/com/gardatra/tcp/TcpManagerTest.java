@@ -26,7 +26,8 @@ import box.SetTopBox;
 
 /**
  * The connection to the box stand-in on loopback: found by its announcement, its loss reported
- * to the connection listener. (Commands and answers: PhoneRemoteTest.)
+ * to the connection listener, its last commands sent before a stop closes it. (Commands and
+ * answers: PhoneRemoteTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpManagerTest {
@@ -96,5 +97,16 @@ public class TcpManagerTest {
 		box.stop();
 		waitFor(() -> losses == 1);
 		assertFalse(TcpManager.getInstance().isConnected());
+	}
+
+	@Test
+	public void aCommandSentRightBeforeStopStillReachesTheBox() throws Exception {
+		discoverAndConnect();
+		PlayTcpContent play = new PlayTcpContent();
+		play.setCmdId(1);
+		play.setVideo_url("i2012.m3u8");
+		TcpManager.getInstance().send(play);
+		TcpManager.getInstance().stop();
+		waitFor(() -> box.playingUrl != null);
 	}
 }
