@@ -22,8 +22,9 @@ import java.util.List;
  * one JSON object a line. It keeps what it was told: a play command (cmdId 1) sets the video it
  * plays, a stop (cmdId 7) ends it, and any command with a value sets that control, such as the
  * volume (cmdId 3).
- * It answers each command with a line {"cmdId", "value"} holding the control's value now, and
- * tells the phones when its volume is changed on the box (setVolume).
+ * It answers each command with a line {"cmdId", "value"} holding the control's value now, tells
+ * a phone its volume (cmdId 3) as it links, and tells the phones when its volume is changed on
+ * the box (setVolume).
  * Run alone: java box.SetTopBox (ports from the same properties, 10055 when unset).
  */
 public class SetTopBox {
@@ -72,12 +73,16 @@ public class SetTopBox {
 	 */
 	public synchronized void setVolume(int volume) throws IOException {
 		controls.put("3", volume);
+		for (Socket phone : phones) {
+			tellVolume(phone);
+		}
+	}
+
+	private synchronized void tellVolume(Socket phone) throws IOException {
 		JSONObject line = new JSONObject();
 		line.put("cmdId", 3);
-		line.put("value", volume);
-		for (Socket phone : phones) {
-			phone.getOutputStream().write((line.toJSONString() + "\n").getBytes("UTF-8"));
-		}
+		line.put("value", controls.getIntValue("3"));
+		phone.getOutputStream().write((line.toJSONString() + "\n").getBytes("UTF-8"));
 	}
 
 	public synchronized int volume() {
@@ -134,6 +139,7 @@ public class SetTopBox {
 
 	private void serve(Socket phone) {
 		try {
+			tellVolume(phone);
 			BufferedReader in = new BufferedReader(new InputStreamReader(phone.getInputStream(), "UTF-8"));
 			OutputStream out = phone.getOutputStream();
 			String line;

@@ -19,8 +19,9 @@ import java.util.concurrent.Executors;
 /**
  * The connection to a set-top box. Commands go out as BaseTcpContent, one JSON object a line; each
  * line the box sends is parsed into the class registered for its cmdId and handed to the
- * registered method on the main thread. The port the caller names can be replaced by the system
- * property ikan.box.tcp.port.
+ * registered method on the main thread; the last line of a cmdId that nothing is registered for
+ * waits for its registration. The port the caller names can be replaced by the system property
+ * ikan.box.tcp.port.
  */
 public class TcpManager {
 
@@ -45,6 +46,7 @@ public class TcpManager {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private final HashMap<Integer, Registration> registrations = new HashMap<Integer, Registration>();
+	private final HashMap<Integer, String> unclaimed = new HashMap<Integer, String>();
 	private volatile Socket socket = null;
 	private volatile boolean connected = false;
 	private volatile ConnectionListener connectionListener = null;
@@ -70,6 +72,9 @@ public class TcpManager {
 	 */
 	public void start3(boolean sync, final String host, int port) {
 		stop();
+		synchronized (this) {
+			unclaimed.clear();
+		}
 		final int boxPort = Integer.getInteger("ikan.box.tcp.port", port);
 		Runnable connect = new Runnable() {
 			public void run() {
@@ -122,7 +127,7 @@ public class TcpManager {
 
 	/**
 	 * Lines from the box with this cmdId are parsed into contentClass and passed to
-	 * target.methodName(content).
+	 * target.methodName(content); the last one that came unclaimed on this link is passed now.
 	 */
 	public synchronized void register(int cmdId, String methodName, Object target, Class<?> contentClass) {
 		Registration registration = new Registration();
@@ -130,6 +135,10 @@ public class TcpManager {
 		registration.target = target;
 		registration.contentClass = contentClass;
 		registrations.put(cmdId, registration);
+		String line = unclaimed.remove(cmdId);
+		if (line != null) {
+			dispatch(line);
+		}
 	}
 
 	public synchronized void unregister(int cmdId) {
@@ -179,10 +188,12 @@ public class TcpManager {
 	private void dispatch(String line) {
 		final Registration registration;
 		synchronized (this) {
-			registration = registrations.get(JSON.parseObject(line).getIntValue("cmdId"));
-		}
-		if (registration == null) {
-			return;
+			int cmdId = JSON.parseObject(line).getIntValue("cmdId");
+			registration = registrations.get(cmdId);
+			if (registration == null) {
+				unclaimed.put(cmdId, line);
+				return;
+			}
 		}
 		final Object content = JSON.parseObject(line, registration.contentClass);
 		mainHandler.post(new Runnable() {

@@ -140,20 +140,29 @@ public class PhoneRemoteTest {
 		AppHelper.openPhone(home, "", "", "", 0, "BOX");
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
-		// the volume is turned on the box; the remote hears it before the box's next answer
-		final Answers answers = new Answers();
-		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
-		box.setVolume(35);
-		BaseTcpContent ping = new BaseTcpContent();
-		ping.setCmdId(5);
-		TcpManager.getInstance().send(ping);
-		waitFor(() -> answers.count == 1);
-
-		// one step up on the remote's volume control
 		remote.findViewById(R.id.settingBtton).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup volume = (ViewGroup) popup.getContentView().findViewById(R.id.linear_image);
-		((SwipeImageView) volume.getChildAt(0)).notifySwipe(1);
+		SwipeImageView volume = (SwipeImageView) ((ViewGroup) popup.getContentView().findViewById(R.id.linear_image))
+				.getChildAt(0);
+		// what the box tells reaches the remote before the box's answer to the next command
+		final Answers answers = new Answers();
+		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
+		BaseTcpContent ping = new BaseTcpContent();
+		ping.setCmdId(5);
+
+		// the box told its volume (50) as the phone linked: one step up on the remote goes on from it
+		TcpManager.getInstance().send(ping);
+		waitFor(() -> answers.count == 1);
+		volume.notifySwipe(1);
+		TcpManager.getInstance().send(ping);
+		waitFor(() -> answers.count == 2);
+		assertEquals(60, box.volume());
+
+		// the volume is turned on the box; the next step goes on from there
+		box.setVolume(35);
+		TcpManager.getInstance().send(ping);
+		waitFor(() -> answers.count == 3);
+		volume.notifySwipe(1);
 		waitFor(() -> box.volume() != 35);
 		assertEquals(45, box.volume());
 	}
