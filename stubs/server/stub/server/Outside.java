@@ -193,20 +193,20 @@ public class Outside {
 		// the web pages of a live channel, a video and a review, with the scripts the app calls on them
 		StubServer.page("/outside/tvlive.example/live/show/channel", c -> {
 			JSONObject channel = Channels.channel(c.s, last(c.path)), play = Channels.current(c.s, channel.getString("id"));
-			return web(channel.getString("channel_name") + (play == null ? "" : " 正在播出：" + play.getString("program_name")),
+			return web(channel.getString("channel_name") + (play == null ? "" : " 正在播出：" + play.getString("program_name")), null,
 					play == null ? new ArrayList<JSONObject>() : c.s.rows("reviews", "program_id", play.getString("program_id")),
 					new ArrayList<JSONObject>(), c.s);
 		});
 		for (String path : new String[] { "/outside/media.example/lists/item", "/outside/app.example/api/lists/item" }) {
 			StubServer.page(path, c -> {
 				JSONObject item = Programs.item(c.s, last(c.path));
-				return web(item.getString("title"), c.s.rows("comments", "target_id", item.getString("id")),
+				return web(item.getString("title"), item.getString("video_url"), c.s.rows("comments", "target_id", item.getString("id")),
 						c.s.rows("item_votes", "target_id", item.getString("id")), c.s);
 			});
 		}
 		StubServer.page("/outside/app.example/api/reviews/item", c -> {
 			JSONObject review = Reviews.review(c.s, last(c.path));
-			return web(review.getString("content"), c.s.rows("review_comments", "review_id", review.getString("id")),
+			return web(review.getString("content"), null, c.s.rows("review_comments", "review_id", review.getString("id")),
 					c.s.rows("review_votes", "review_id", review.getString("id"), "type", "vote_up"), c.s);
 		});
 	}
@@ -216,17 +216,22 @@ public class Outside {
 	}
 
 	/**
-	 * A page of a title, what users said (oldest first) and who liked it, with the scripts
-	 * update_comments(user_id, nickname, avatar, text) and update_voters(nickname) that add to it.
+	 * A page of a title, its video where it has one, what users said (oldest first) and who liked
+	 * it, with the scripts update_comments(user_id, nickname, avatar, text) and
+	 * update_voters(nickname) that add to it.
 	 */
-	static String web(String title, List<JSONObject> said, List<JSONObject> voters, State s) {
+	static String web(String title, String video, List<JSONObject> said, List<JSONObject> voters, State s) {
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>")
 				.append(Call.escape(title)).append("</title><script>function update_comments(id, nickname, avatar, text) {"
 						+ " var li = document.createElement('li'); li.textContent = nickname + ': ' + text;"
 						+ " document.getElementById('comments').appendChild(li); }"
 						+ " function update_voters(nickname) { var v = document.getElementById('voters');"
 						+ " v.textContent = v.textContent + ' ' + nickname; }</script></head><body><h3>")
-				.append(Call.escape(title)).append("</h3><p id=\"voters\">顶:");
+				.append(Call.escape(title)).append("</h3>");
+		if (video != null) {
+			html.append("<video src=\"").append(Call.escape(video)).append("\"></video>");
+		}
+		html.append("<p id=\"voters\">顶:");
 		for (JSONObject vote : voters) {
 			html.append(' ').append(Call.escape(s.row("users", "id", vote.getString("user_id")).getString("nickname")));
 		}

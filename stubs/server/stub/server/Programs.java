@@ -243,7 +243,8 @@ public class Programs {
 		});
 		StubServer.json("items/downloadUrl", CacheUrlContent.class, c -> {
 			JSONObject item = item(c.s, c.p("item_id"));
-			return map("data", map("video_url", c.s.base + "media/" + item.getString("id") + ".mp4", "from_url",
+			return map("data", map("video_url", c.s.base + "media/" + item.getString("id") + "."
+					+ (item.containsKey("download") ? item.getString("download") : "mp4"), "from_url",
 					item.getString("video_url"), "get_web", "false", "pic_url", item.getString("pic_url"), "site",
 					item.getString("from_site")));
 		});
@@ -550,13 +551,17 @@ public class Programs {
 
 	/** How a video plays on the phone: one source of a site. */
 	static List<JSONObject> sources(String site, String url) {
-		return sources(site, url, "");
+		return sources(site, url, "", "");
 	}
 
-	/** The source of a site at standard and, where it has one, high quality. */
-	static List<JSONObject> sources(String site, String url, String highUrl) {
-		return Collections.singletonList(map("site", site, "video_url", url, "video_url_h", highUrl, "video_url_s", "",
-				"video_type", 0, "get_web", "false", "show_web", "false", "from_url", url));
+	/**
+	 * The source of a site at standard and, where it has one, high quality; given a web page, the
+	 * page instead (get_web), which the player takes the video's address from.
+	 */
+	static List<JSONObject> sources(String site, String url, String highUrl, String page) {
+		boolean web = !page.isEmpty();
+		return Collections.singletonList(map("site", site, "video_url", web ? "" : url, "video_url_h", highUrl, "video_url_s", "",
+				"video_type", 0, "get_web", String.valueOf(web), "show_web", "false", "from_url", web ? page : url));
 	}
 
 	/** A video as VideoInfoContent (and LiveInfoContent) shows it: its sources and the videos beside it. */
@@ -567,7 +572,8 @@ public class Programs {
 		video.putAll(map("item_id", item.getString("id"), "program_name", program.getString("program_name"), "channel_name",
 				item.getString("title"), "youku_still", program.getString("youku_still"), "item_url", item.getString("video_url"),
 				"phone_videos", sources(item.getString("from_site"), item.getString("video_url"),
-				item.containsKey("video_url_h") ? item.getString("video_url_h") : ""), "big_screen",
+				item.containsKey("video_url_h") ? item.getString("video_url_h") : "", "true".equals(item.getString("get_web"))
+						? s.base + "outside/media.example/lists/item/" + item.getString("id") : ""), "big_screen",
 				Collections.singletonList(map("site", item.getString("from_site"), "video_swf_id", "swf_" + item.getString("id"))),
 				"prev", at > 0 ? list.get(at - 1).getString("id") : "", "next",
 				at + 1 < list.size() ? list.get(at + 1).getString("id") : "", "have_event",

@@ -98,6 +98,11 @@ public class CacheableVideoListActivityTest {
 		assertEquals(VideoPlayNewActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("i2013", play.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
 		assertEquals("i2013", ItemHistory.getIdByProgramId("p201"));
+
+		// a playlist download: its parts play back through the app's local video server
+		Activity player = Robolectric.buildActivity(VideoPlayNewActivity.class, play).setup().get();
+		player.findViewById(R.id.play_guide).performClick();
+		VideoPlayNewActivityTest.playsFrom(player, "http://127.0.0.1:18888/i2013/index.m3u8");
 	}
 
 	@Test

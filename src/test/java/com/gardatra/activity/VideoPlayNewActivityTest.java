@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.gardatra.base.AppHelper;
@@ -44,9 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import box.SetTopBox;
 import io.vov.vitamio.widget.MediaController;
@@ -89,7 +95,7 @@ public class VideoPlayNewActivityTest {
 	}
 
 	/** Waits until the player plays the address, and lets Android's player be ready with it. */
-	private static void playsFrom(final Activity player, final String address) throws Exception {
+	static void playsFrom(final Activity player, final String address) throws Exception {
 		AppHost.waitFor(() -> address.equals(shadowOf(video(player)).getVideoURIString()));
 		shadowOf(video(player)).getOnPreparedListener().onPrepared(null);
 		assertTrue(video(player).isPlaying());
@@ -112,6 +118,30 @@ public class VideoPlayNewActivityTest {
 		player = play("i1012");
 		playsFrom(player, server + "media/i1012.mp4");
 		assertTrue(texts(player).contains("远山的回声 拍摄花絮"));
+	}
+
+	@Test
+	public void aWebPageSourcePlaysTheVideoThePageShows() throws Exception {
+		ProgramDetailActivityNew detail = ProgramDetailActivityNewTest.open("p302", "厨房大挑战");
+		tapRow((ListView) detail.findViewById(R.id.juji_list_list), 0);
+		VideoPlayNewActivity player = (VideoPlayNewActivity) AppHost.follow(detail);
+		player.findViewById(R.id.play_guide).performClick();
+		// the player takes the address from the source's web page
+		GetVideoFromWebActivity page = (GetVideoFromWebActivity) AppHost.follow(player);
+
+		// the page's script reports the address of the page's video, as a browser runs it
+		WebView web = (WebView) page.findViewById(R.id.gardatra_tv_fade_web);
+		String html;
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher video = Pattern.compile("<video src=\"([^\"]+)\"").matcher(html);
+		assertTrue(html, video.find());
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		((GetVideoFromWebActivity.VideoUrlBridge) shadowOf(web).getJavascriptInterface("Methods")).getHTML(video.group(1));
+		AppHost.waitFor(page::isFinishing);
+		shadowOf(player).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		playsFrom(player, StubServer.state().base + "media/i3021.m3u8");
 	}
 
 	@Test
