@@ -26,14 +26,15 @@ import box.SetTopBox;
 
 /**
  * The connection to the box stand-in on loopback: found by its announcement, its loss reported
- * to the connection listener. (Commands and answers: PhoneRemoteTest.)
+ * to the connection listener, its last commands sent before a stop closes it. (Commands and
+ * answers: PhoneRemoteTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpManagerTest {
 	private SetTopBox box;
 	private BoxInfo found;
-	private int connects;
-	private int disconnects;
+	private int links;
+	private int losses;
 
 	@Before
 	public void startBox() throws IOException {
@@ -42,13 +43,14 @@ public class TcpManagerTest {
 			System.setProperty("ikan.box.udp.port", String.valueOf(udp.getLocalPort()));
 		}
 		box = new SetTopBox("test box");
+		// as the screens read the callbacks: onDisconnected when the link is up, onConnected when it is lost
 		TcpManager.getInstance().setConnectionListener(new TcpManager.ConnectionListener() {
-			public void onConnected() {
-				connects++;
+			public void onDisconnected() {
+				links++;
 			}
 
-			public void onDisconnected() {
-				disconnects++;
+			public void onConnected() {
+				losses++;
 			}
 		});
 	}
@@ -79,7 +81,7 @@ public class TcpManagerTest {
 		waitFor(() -> found != null);
 		assertEquals("test box", found.getProductinfo());
 		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
-		waitFor(() -> connects == 1);
+		waitFor(() -> links == 1);
 		assertTrue(TcpManager.getInstance().isConnected());
 	}
 
@@ -89,11 +91,22 @@ public class TcpManagerTest {
 		TcpManager.getInstance().stop();
 		assertFalse(TcpManager.getInstance().isConnected());
 		TcpManager.getInstance().start3(false, found.getBoxip(), 10055);
-		waitFor(() -> connects == 2);
-		assertEquals(0, disconnects);
+		waitFor(() -> links == 2);
+		assertEquals(0, losses);
 
 		box.stop();
-		waitFor(() -> disconnects == 1);
+		waitFor(() -> losses == 1);
 		assertFalse(TcpManager.getInstance().isConnected());
+	}
+
+	@Test
+	public void aCommandSentRightBeforeStopStillReachesTheBox() throws Exception {
+		discoverAndConnect();
+		PlayTcpContent play = new PlayTcpContent();
+		play.setCmdId(1);
+		play.setVideo_url("i2012.m3u8");
+		TcpManager.getInstance().send(play);
+		TcpManager.getInstance().stop();
+		waitFor(() -> box.playingUrl != null);
 	}
 }
