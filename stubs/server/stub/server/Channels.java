@@ -478,7 +478,8 @@ public class Channels {
 				boolean match = order.getBooleanValue("is_match");
 				long start = time(played.getString("play_date"), played.getString("start_time"));
 				JSONObject program = Programs.program(c.s, played.getString("program_id"));
-				orders.add(map("id", order.getString("id"), "play_id", order.getString("play_id"), "channel_id",
+				// an order's id is the id of what it orders, as the screens that cancel it name it
+				orders.add(map("id", order.getString("play_id"), "play_id", order.getString("play_id"), "channel_id",
 						played.getString("channel_id"), "channel_name", played.getString("channel_name"), "program_id",
 						program.getString("id"), "program_name", played.getString("program_name"), "play_date",
 						played.getString("play_date"), "start_time", played.getString("start_time"), "end_time",

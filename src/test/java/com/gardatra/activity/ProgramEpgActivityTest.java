@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.gardatra.content.ProgramContent;
 import com.gardatra.net.GardatraApi;
+import com.solmevia.service.AlarmService;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -61,10 +62,13 @@ public class ProgramEpgActivityTest {
 		times.findViewById(R.id.dialog_ordr_10).performClick();
 		AppHost.waitFor(() -> texts(epg).contains("已预约"));
 		assertEquals("10", StubServer.state().rows("orders", "user_id", "1001").get(0).getString("remind"));
+		assertEquals(1, AlarmService.getAlarmCount());
 
 		AppHost.clickText(epg.getWindow().getDecorView(), "已预约");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(() -> !texts(epg).contains("已预约"));
+		// its local alarm goes once the server has cancelled it, so the reminder does not fire
+		AppHost.waitFor(() -> AlarmService.getAlarmCount() == 0);
 		assertTrue(StubServer.state().rows("orders", "user_id", "1001").isEmpty());
 	}
 
