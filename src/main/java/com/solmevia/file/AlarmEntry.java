@@ -120,8 +120,16 @@ public class AlarmEntry {
 		this.programPicList = programPicList;
 	}
 
+	public String getChannelId() {
+		return channelId;
+	}
+
 	public void setChannelId(String channelId) {
 		this.channelId = channelId;
+	}
+
+	public String getChannelName() {
+		return channelName;
 	}
 
 	public void setChannelName(String channelName) {

@@ -1118,8 +1118,8 @@ public class AlarmService extends Service {
 
 			notificationIntent.setAction("ORDER_MATCH");
 		} else {
-			bundle.putString("id", currentAlarm.getProgramId());
-			bundle.putString("playname", currentAlarm.getProgramName());
+			bundle.putString("id", currentAlarm.getChannelId());
+			bundle.putString("playname", currentAlarm.getChannelName());
 			bundle.putString("INTENT_NOTICE_ID_KEY",
 					currentAlarm.getId());
 

@@ -157,6 +157,10 @@ public class AlarmServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		List<Notification> posted = posted(1);
 		assertEquals("青石巷 5分钟后即将开始", shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString());
+		// tapped, it opens the live room of the order's channel
+		Intent room = shadowOf(open(intentOf(withTitle(posted, "慢慢看提示")))).getNextStartedActivity();
+		assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("ch01", room.getStringExtra("INTENT_VIDEO_ID_KEY"));
 	}
 
 	@Test
