@@ -2262,6 +2262,9 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 
 	public void handleChangeRoom(RoomMessageListContent.RoomMessageContent content) {
 		if (content.getParams().getSub_type().equals("change_room_name")) {
+			// The new name comes as the message's content.
+			roomTitle = content.getContent();
+			deltaText.setText(content.getContent());
 		} else if (content.getParams().getSub_type()
 				.equals("change_room_channel")) {
 			if (isHost) {

@@ -184,6 +184,15 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
+	public void aGuestSeesTheHostsNewRoomName() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		LiveRoomActivity room = enter("r01");
+		GardatraApi.changeRoomName("1002", "token-1002", "r01", "周五观影会");
+		nextHeartbeat();
+		AppHost.waitFor(() -> "周五观影会".equals(text(room, R.id.live_room_title)));
+	}
+
+	@Test
 	public void aGuestLeavesTheRoomAfterConfirming() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
