@@ -2267,8 +2267,9 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 			deltaText.setText(content.getContent());
 		} else if (content.getParams().getSub_type()
 				.equals("change_room_channel")) {
-			if (isHost) {
-
+			// A guest reloads the room, which gives the host's new channel, and plays it.
+			if (!isHost) {
+				new RoomInfoLoader().execute();
 			}
 		} else if (content.getParams().getSub_type()
 				.equals("change_authority")) {

@@ -193,6 +193,17 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
+	public void aGuestFollowsTheHostToTheNextEpisode() throws Exception {
+		String id = GardatraApi.createRoom("1002", "token-1002", "video_item", "", "i1012").getData().getId();
+		AppHost.login("xiaoming@example.com", "pass123");
+		LiveRoomActivity room = enter(id);
+		AppHost.waitFor(() -> shadowOf(player(room)).getVideoURIString() != null);
+		GardatraApi.changeRoomChannel("1002", "token-1002", id, "video_item", "i1013", "");
+		nextHeartbeat();
+		AppHost.waitFor(() -> String.valueOf(shadowOf(player(room)).getVideoURIString()).endsWith("media/i1013.m3u8"));
+	}
+
+	@Test
 	public void aGuestLeavesTheRoomAfterConfirming() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
