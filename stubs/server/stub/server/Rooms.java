@@ -145,7 +145,8 @@ public class Rooms {
 		});
 		StubServer.json("rooms/giveCoin", GiveCoinContent.class, c -> {
 			JSONObject room = owned(c), owner = c.user();
-			int coins = c.n("coin", 0);
+			// an even share comes with no amount: the owner's coins are shared among the other members
+			int coins = c.p("mode").equals("share_average") ? owner.getIntValue("coin_count") : c.n("coin", 0);
 			List<JSONObject> to = new ArrayList<JSONObject>();
 			if (c.p("mode").equals("share_to_people")) {
 				to.add(c.user("target_id"));

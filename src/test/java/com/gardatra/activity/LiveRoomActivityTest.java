@@ -332,6 +332,23 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
+	public void theHostSharesAllItsCoinsEvenly() throws Exception {
+		GardatraApi.joinLiveRoom("1001", "token-1001", "r01");
+		AppHost.login("xiaohong@example.com", "pass123");
+		LiveRoomActivity room = enter("r01");
+		room.findViewById(R.id.online_btn).performClick();
+		ListView grid = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.live_online_list);
+		AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.live_user_layout_2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gardatra_room_member_give_all).performClick();
+		AppHost.waitFor(() -> "送金币成功".equals(ShadowToast.getTextOfLatestToast()));
+		// 45 coins between two guests
+		assertEquals(22, StubServer.state().row("users", "id", "1003").getIntValue("coin_count"));
+		assertEquals(142, StubServer.state().row("users", "id", "1001").getIntValue("coin_count"));
+		assertEquals(1, StubServer.state().row("users", "id", "1002").getIntValue("coin_count"));
+	}
+
+	@Test
 	public void coinsTheHostGivesRainOnTheMember() throws Exception {
 		AppHost.login("aqiang@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
