@@ -869,9 +869,10 @@ public class GardatraApi {
 				"sync_renren", renren, "sync_qq", qq);
 	}
 
-	public static CommentResult addPrivateWithTime(String uid, String token, String targetId, String amrPath,
-			int duration, String contentId) {
-		return addVoice("dialogs", uid, token, targetId, amrPath, duration, contentId, "reply");
+	/** A private voice message to targetUid: P2P, its caller, names the partner last. */
+	public static CommentResult addPrivateWithTime(String uid, String token, String contentId, String amrPath,
+			int duration, String targetUid) {
+		return addVoice("dialogs", uid, token, targetUid, amrPath, duration, contentId, "reply");
 	}
 
 	public static CommentResult addDialogWithTime(String uid, String token, String targetId, String amrPath,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,6 +110,19 @@ public class P2PActivityTest {
 		earlier(0, "voice", "");
 		open();
 		assertTrue(rows(), rows().contains("5\""));
+	}
+
+	@Test
+	public void aVoiceMessageHeldDownReachesThePartner() throws Exception {
+		open();
+		chat.findViewById(R.id.p2p_chat_voice_type_btn).performClick();
+		View hold = chat.findViewById(R.id.p2p_chat_voice_root);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone is open once the recording shows its seconds
+		AppHost.waitFor(() -> "0\"".equals(((TextView) chat.findViewById(R.id.record_dialog_msg)).getText().toString()));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppHost.waitFor(() -> !StubServer.state().rows("dialogs", "type", "voice").isEmpty());
+		assertEquals("1002", StubServer.state().rows("dialogs", "type", "voice").get(0).getString("to_user_id"));
 	}
 
 	@Test
