@@ -118,7 +118,7 @@ public class Accounts {
 				throw new Call.Fail(WRONG);
 			}
 			user.put("password", c.p("new_password"));
-			user.put("token", UUID.randomUUID().toString());
+			// the session keeps its token
 			return session(c.s, user, false);
 		});
 		StubServer.json("users/changeNickname", BaseContent.class, c -> {

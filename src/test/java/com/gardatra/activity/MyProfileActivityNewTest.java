@@ -93,19 +93,20 @@ public class MyProfileActivityNewTest {
 	}
 
 	@Test
-	public void theSignatureAndPasswordAreChanged() throws Exception {
-		page.findViewById(R.id.gardatra_user_profile_middle_signature_root).performClick();
-		((EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("只追好剧");
-		ok();
-		AppHost.waitFor(() -> "只追好剧".equals(shown(R.id.gardatra_user_profile_middle_signature)));
-		assertEquals("只追好剧", mine("signature"));
-
+	public void thePasswordAndThenTheSignatureAreChanged() throws Exception {
 		shadowOf(page).clickMenuItem(1);
 		((EditText) dialog().findViewById(R.id.dialog_change_password_old)).setText("pass123");
 		((EditText) dialog().findViewById(R.id.dialog_change_password_new)).setText("newpass1");
 		ok();
 		AppHost.waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass1", mine("password"));
+
+		// the next edit goes through with the session the user has
+		page.findViewById(R.id.gardatra_user_profile_middle_signature_root).performClick();
+		((EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("只追好剧");
+		ok();
+		AppHost.waitFor(() -> "只追好剧".equals(shown(R.id.gardatra_user_profile_middle_signature)));
+		assertEquals("只追好剧", mine("signature"));
 	}
 
 	@Test
