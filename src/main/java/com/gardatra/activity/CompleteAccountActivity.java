@@ -269,6 +269,7 @@ public class CompleteAccountActivity extends Activity {
 	    	  
 	    	  //缓存当前用户
 	    	  AppCache.setLastUser(result.getData());
+	    	  AppCache.onUserLogin(AppCache.getLastUser());
 	    	  //返回结果码13
 	    	  CompleteAccountActivity.this.setResult(13);
 	    	  //结束页面

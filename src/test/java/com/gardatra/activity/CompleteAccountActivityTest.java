@@ -69,6 +69,9 @@ public class CompleteAccountActivityTest {
 		assertEquals("weibo.fan@example.com", user.getString("email"));
 		assertEquals("false", user.getString("third_only"));
 		assertEquals(user.getString("id"), AppCache.getCurrentUser().getId());
+		// the app now has the completed account, not the weibo's placeholder
+		assertEquals("weibo.fan@example.com", AppCache.getCurrentUser().getEmail());
+		assertEquals("微博迷", AppCache.getCurrentUser().getNickname());
 	}
 
 	@Test
