@@ -307,6 +307,18 @@ public class FriendsManageActivity extends Activity{
 		super.onPause();		
 	}	
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Result 3 from AddFriendActivity means users were followed there. The cached lists are
+		// dropped, so the resume that follows loads the current tab and the counts again.
+		if(requestCode == 3 && resultCode == 3){
+			recentList = null;
+			meAttentionList = null;
+			attentionMeList = null;
+		}
+	}
+
 	@Override		
 	public void onDestroy() {		
 		imageCallback.finalize();	

@@ -2,8 +2,10 @@ package com.gardatra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -24,6 +27,7 @@ import stub.server.StubServer;
 /** Friends: recent chats, the users I follow and my followers, following back, adding friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsManageActivityTest {
+	private ActivityController<FriendsManageActivity> page;
 	private FriendsManageActivity screen;
 	private ListView list;
 
@@ -33,7 +37,8 @@ public class FriendsManageActivityTest {
 		AppHost.login("xiaoming@example.com", "pass123");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		AppHelper.openFriendsManage(from);
-		screen = (FriendsManageActivity) AppHost.follow(from);
+		page = Robolectric.buildActivity(FriendsManageActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		screen = page.get();
 		list = (ListView) screen.findViewById(R.id.gardatra_friend_list);
 	}
 
@@ -81,8 +86,21 @@ public class FriendsManageActivityTest {
 	}
 
 	@Test
-	public void theAddButtonOpensAddFriends() throws Exception {
+	public void usersFollowedInAddFriendsShowOnReturn() throws Exception {
+		screen.findViewById(R.id.gardatra_friend_me_attention_btn).performClick();
+		row(2, 0);
 		screen.findViewById(R.id.gardatra_second_titlebar3_rightbutton).performClick();
-		assertTrue(AppHost.follow(screen) instanceof AddFriendActivity);
+		Intent request = shadowOf(screen).peekNextStartedActivity();
+		AddFriendActivity add = (AddFriendActivity) AppHost.follow(screen);
+		page.pause();
+		ListView recommended = (ListView) add.findViewById(R.id.gardatra_add_friend_recommend_list);
+		AppHost.waitFor(() -> recommended.getChildCount() == 1);
+		recommended.getChildAt(0).findViewById(R.id.gardatra_friend_one_root).performClick(); // 阿强
+		AppHost.waitFor(() -> shadowOf(add).getResultCode() == 3);
+		add.finish();
+		shadowOf(screen).receiveResult(request, shadowOf(add).getResultCode(), null);
+		page.resume();
+		row(3, 0); // 阿强 with the two before
+		assertEquals("3", ((TextView) screen.findViewById(R.id.gardatra_friend_me_attention_num)).getText().toString());
 	}
 }
