@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.gardatra.base.AppHelper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
@@ -127,6 +129,19 @@ public class OtherUserActivityNewTest {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(ProgramDetailActivityNew.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getExtras().toString().contains("p101"));
+	}
+
+	@Test
+	public void aLongSignatureOpensInFull() throws Exception {
+		// written on four lines: the host's text layout breaks lines only there
+		String signature = "只看体育，周末追剧，\n晚上十点以后才有空，\n欢迎一起看球聊天，\n足球篮球网球都看。";
+		StubServer.state().row("users", "id", "1003").put("signature", signature);
+		OtherUserActivityNew page = openOtherUser("1003", "阿强");
+		TextView shown = (TextView) page.findViewById(R.id.gardatra_user_profile_middle_signature);
+		AppHost.waitFor(() -> shown.getText().toString().equals(signature) && shown.getLineCount() > 0);
+		page.findViewById(R.id.gardatra_user_profile_middle_signature_root).performClick();
+		TextView full = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gardatra_scan_textview);
+		assertEquals(signature, full.getText().toString());
 	}
 
 	@Test
