@@ -186,6 +186,26 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
+	public void aGuestSeesTheHostsNewRoomName() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		LiveRoomActivity room = enter("r01");
+		GardatraApi.changeRoomName("1002", "token-1002", "r01", "周五观影会");
+		nextHeartbeat();
+		AppHost.waitFor(() -> "周五观影会".equals(text(room, R.id.live_room_title)));
+	}
+
+	@Test
+	public void aGuestFollowsTheHostToTheNextEpisode() throws Exception {
+		String id = GardatraApi.createRoom("1002", "token-1002", "video_item", "", "i1012").getData().getId();
+		AppHost.login("xiaoming@example.com", "pass123");
+		LiveRoomActivity room = enter(id);
+		AppHost.waitFor(() -> shadowOf(player(room)).getVideoURIString() != null);
+		GardatraApi.changeRoomChannel("1002", "token-1002", id, "video_item", "i1013", "");
+		nextHeartbeat();
+		AppHost.waitFor(() -> String.valueOf(shadowOf(player(room)).getVideoURIString()).endsWith("media/i1013.m3u8"));
+	}
+
+	@Test
 	public void aGuestLeavesTheRoomAfterConfirming() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
@@ -311,6 +331,23 @@ public class LiveRoomActivityTest {
 		AppHost.waitFor(() -> "送金币成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(40, StubServer.state().row("users", "id", "1002").getIntValue("coin_count"));
 		assertEquals(5, StubServer.state().row("users", "id", "1003").getIntValue("coin_count"));
+	}
+
+	@Test
+	public void theHostSharesAllItsCoinsEvenly() throws Exception {
+		GardatraApi.joinLiveRoom("1001", "token-1001", "r01");
+		AppHost.login("xiaohong@example.com", "pass123");
+		LiveRoomActivity room = enter("r01");
+		room.findViewById(R.id.online_btn).performClick();
+		ListView grid = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.live_online_list);
+		AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.live_user_layout_2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gardatra_room_member_give_all).performClick();
+		AppHost.waitFor(() -> "送金币成功".equals(ShadowToast.getTextOfLatestToast()));
+		// 45 coins between two guests
+		assertEquals(22, StubServer.state().row("users", "id", "1003").getIntValue("coin_count"));
+		assertEquals(142, StubServer.state().row("users", "id", "1001").getIntValue("coin_count"));
+		assertEquals(1, StubServer.state().row("users", "id", "1002").getIntValue("coin_count"));
 	}
 
 	@Test
