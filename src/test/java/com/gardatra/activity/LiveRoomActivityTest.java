@@ -30,7 +30,6 @@ import com.gardatra.base.AppHelper;
 import com.gardatra.box.BoxDialog;
 import com.gardatra.custom.particleview.ParticleView;
 import com.gardatra.net.GardatraApi;
-import com.gardatra.tcp.TcpManager;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -51,7 +50,6 @@ import java.util.List;
 
 import io.vov.vitamio.widget.MediaController;
 
-import box.SetTopBox;
 import stub.server.StubServer;
 
 /**
@@ -485,20 +483,8 @@ public class LiveRoomActivityTest {
 	public void aBoxPickedWithTheBigScreenButtonTakesTheRoomsVideoToItsRemote() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
-		AppHost.useBoxPorts();
-		SetTopBox box = new SetTopBox("书房的盒子");
-		try {
-			ListView boxes = AppHost.boxList(room.findViewById(R.id.large_screen_btn));
-			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
-			AppHost.waitFor(room::isFinishing);
-			Intent phone = shadowOf(room).getNextStartedActivity();
-			assertEquals(PhoneActivity.class.getName(), phone.getComponent().getClassName());
-			assertEquals("BOX", phone.getStringExtra("INTENT_VIDEO_FROMMODE_KEY"));
-			assertTrue(phone.getStringExtra("INTENT_VEDIO_URL_KEY").endsWith("media/live_ch02.m3u8"));
-		} finally {
-			TcpManager.getInstance().stop();
-			box.stop();
-		}
+		Intent phone = AppHost.remoteOnBox(room);
+		assertTrue(phone.getStringExtra("INTENT_VEDIO_URL_KEY").endsWith("media/live_ch02.m3u8"));
 	}
 
 	@Test

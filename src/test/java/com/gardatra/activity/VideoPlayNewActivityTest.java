@@ -27,7 +27,6 @@ import android.widget.VideoView;
 import com.gardatra.base.AppHelper;
 import com.gardatra.base.OfflineCacheManager;
 import com.gardatra.content.ItemContent;
-import com.gardatra.tcp.TcpManager;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -54,7 +53,6 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import box.SetTopBox;
 import io.vov.vitamio.widget.MediaController;
 import stub.server.StubServer;
 
@@ -253,20 +251,8 @@ public class VideoPlayNewActivityTest {
 	public void aBoxPickedWithTheBigScreenButtonTakesThePlayToItsRemote() throws Exception {
 		VideoPlayNewActivity player = play("i1021");
 		playsFrom(player, StubServer.state().base + "media/i1021.m3u8");
-		AppHost.useBoxPorts();
-		SetTopBox box = new SetTopBox("书房的盒子");
-		try {
-			ListView boxes = AppHost.boxList(player.findViewById(R.id.large_screen_btn));
-			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
-			AppHost.waitFor(player::isFinishing);
-			Intent phone = shadowOf(player).getNextStartedActivity();
-			assertEquals(PhoneActivity.class.getName(), phone.getComponent().getClassName());
-			assertEquals("BOX", phone.getStringExtra("INTENT_VIDEO_FROMMODE_KEY"));
-			assertEquals("i1021", phone.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
-		} finally {
-			TcpManager.getInstance().stop();
-			box.stop();
-		}
+		Intent phone = AppHost.remoteOnBox(player);
+		assertEquals("i1021", phone.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
 	}
 
 	@Test

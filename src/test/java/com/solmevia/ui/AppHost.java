@@ -1,5 +1,6 @@
 package com.solmevia.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardatra.activity.PhoneActivity;
 import com.gardatra.base.AppConstants;
 import com.gardatra.base.ItemHistory;
 import com.gardatra.base.OfflineCacheManager;
 import com.gardatra.download.OfflineDownloadManager;
 import com.gardatra.net.GardatraApi;
+import com.gardatra.tcp.TcpManager;
 import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import box.SetTopBox;
 import stub.server.StubServer;
 
 /**
@@ -117,6 +121,27 @@ public final class AppHost {
 		waitFor(() -> boxes.getAdapter().getCount() == 2);
 		shadowOf(boxes).populateItems();
 		return boxes;
+	}
+
+	/**
+	 * Picks the box 书房的盒子 with the screen's big-screen button: the screen finishes and hands
+	 * its play to the remote on the box, whose intent is returned. The link and the box end after.
+	 */
+	public static Intent remoteOnBox(Activity screen) throws Exception {
+		useBoxPorts();
+		SetTopBox box = new SetTopBox("书房的盒子");
+		try {
+			ListView boxes = boxList(screen.findViewById(R.id.large_screen_btn));
+			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
+			waitFor(screen::isFinishing);
+			Intent phone = shadowOf(screen).getNextStartedActivity();
+			assertEquals(PhoneActivity.class.getName(), phone.getComponent().getClassName());
+			assertEquals("BOX", phone.getStringExtra("INTENT_VIDEO_FROMMODE_KEY"));
+			return phone;
+		} finally {
+			TcpManager.getInstance().stop();
+			box.stop();
+		}
 	}
 
 	/**
