@@ -36,6 +36,7 @@ public class SetTopBox {
 	private final DatagramSocket announcer;
 	private final int udpPort;
 	private final List<Socket> phones = new ArrayList<Socket>();
+	private final Thread acceptor;
 
 	public SetTopBox(String name) throws IOException {
 		this.name = name;
@@ -43,7 +44,7 @@ public class SetTopBox {
 		server = new ServerSocket(Integer.getInteger("ikan.box.tcp.port", 10055), 10, InetAddress.getLoopbackAddress());
 		udpPort = Integer.getInteger("ikan.box.udp.port", 10055);
 		announcer = new DatagramSocket();
-		daemon(new Runnable() {
+		acceptor = daemon(new Runnable() {
 			public void run() {
 				accept();
 			}
@@ -89,19 +90,30 @@ public class SetTopBox {
 		return controls.getIntValue("3");
 	}
 
-	/** Switches the box off: the phones it serves see the connection end. */
-	public synchronized void stop() throws IOException {
+	/**
+	 * Switches the box off: the phones it serves see the connection end, and no phone links after
+	 * it returns. (The socket stops listening only once the thread blocked in accept has left it.)
+	 */
+	public void stop() throws IOException {
 		server.close();
 		announcer.close();
-		for (Socket phone : phones) {
-			phone.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		synchronized (this) {
+			for (Socket phone : phones) {
+				phone.close();
+			}
 		}
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void announce() {
