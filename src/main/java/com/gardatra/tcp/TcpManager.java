@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 /**
  * The connection to a set-top box. Commands go out as BaseTcpContent, one JSON object a line; each
  * line the box sends is parsed into the class registered for its cmdId and handed to the
- * registered method on the main thread; the last line of a cmdId that nothing is registered for
- * waits for its registration. The port the caller names can be replaced by the system property
- * ikan.box.tcp.port.
+ * registered method on the main thread. The last line of each cmdId on this link is kept, and each
+ * registration for that cmdId is passed it. The port the caller names can be replaced by the system
+ * property ikan.box.tcp.port.
  */
 public class TcpManager {
 
@@ -46,7 +46,7 @@ public class TcpManager {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private final HashMap<Integer, Registration> registrations = new HashMap<Integer, Registration>();
-	private final HashMap<Integer, String> unclaimed = new HashMap<Integer, String>();
+	private final HashMap<Integer, String> lastLines = new HashMap<Integer, String>();
 	private volatile Socket socket = null;
 	private volatile boolean connected = false;
 	private volatile ConnectionListener connectionListener = null;
@@ -73,7 +73,7 @@ public class TcpManager {
 	public void start3(boolean sync, final String host, int port) {
 		stop();
 		synchronized (this) {
-			unclaimed.clear();
+			lastLines.clear();
 		}
 		final int boxPort = Integer.getInteger("ikan.box.tcp.port", port);
 		Runnable connect = new Runnable() {
@@ -127,7 +127,7 @@ public class TcpManager {
 
 	/**
 	 * Lines from the box with this cmdId are parsed into contentClass and passed to
-	 * target.methodName(content); the last one that came unclaimed on this link is passed now.
+	 * target.methodName(content); the last one that came on this link is passed now.
 	 */
 	public synchronized void register(int cmdId, String methodName, Object target, Class<?> contentClass) {
 		Registration registration = new Registration();
@@ -135,7 +135,7 @@ public class TcpManager {
 		registration.target = target;
 		registration.contentClass = contentClass;
 		registrations.put(cmdId, registration);
-		String line = unclaimed.remove(cmdId);
+		String line = lastLines.get(cmdId);
 		if (line != null) {
 			dispatch(line);
 		}
@@ -189,9 +189,9 @@ public class TcpManager {
 		final Registration registration;
 		synchronized (this) {
 			int cmdId = JSON.parseObject(line).getIntValue("cmdId");
+			lastLines.put(cmdId, line);
 			registration = registrations.get(cmdId);
 			if (registration == null) {
-				unclaimed.put(cmdId, line);
 				return;
 			}
 		}

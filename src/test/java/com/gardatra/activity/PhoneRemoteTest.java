@@ -140,10 +140,7 @@ public class PhoneRemoteTest {
 		AppHelper.openPhone(home, "", "", "", 0, "BOX");
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
-		remote.findViewById(R.id.settingBtton).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		SwipeImageView volume = (SwipeImageView) ((ViewGroup) popup.getContentView().findViewById(R.id.linear_image))
-				.getChildAt(0);
+		SwipeImageView volume = volumeStrip(remote);
 		// what the box tells reaches the remote before the box's answer to the next command
 		final Answers answers = new Answers();
 		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
@@ -165,6 +162,36 @@ public class PhoneRemoteTest {
 		volume.notifySwipe(1);
 		waitFor(() -> box.volume() != 35);
 		assertEquals(45, box.volume());
+	}
+
+	/** Opens the remote's panel and returns its volume strip. */
+	private static SwipeImageView volumeStrip(PhoneActivity remote) {
+		remote.findViewById(R.id.settingBtton).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (SwipeImageView) ((ViewGroup) popup.getContentView().findViewById(R.id.linear_image)).getChildAt(0);
+	}
+
+	@Test
+	public void aRemoteOpenedAfterAnotherOnTheLinkGoesOnFromTheBoxsVolume() throws Exception {
+		Activity home = connectToTheBox();
+		// the box's volume line (50) has come once the box answers the next command
+		final Answers answers = new Answers();
+		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
+		BaseTcpContent ping = new BaseTcpContent();
+		ping.setCmdId(5);
+		TcpManager.getInstance().send(ping);
+		waitFor(() -> answers.count == 1);
+
+		AppHelper.openPhone(home, "", "", "", 0, "BOX");
+		Robolectric.buildActivity(PhoneActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop()
+				.destroy();
+		AppHelper.openPhone(home, "", "", "", 0, "BOX");
+		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		volumeStrip(remote).notifySwipe(1);
+		waitFor(() -> box.volume() != 50);
+		assertEquals(60, box.volume());
 	}
 
 	@Test
