@@ -69,12 +69,27 @@ public class PhoneRemoteTest {
 		AppHost.stopServer();
 	}
 
-	/** Counts the box's answers to command 5. */
+	/**
+	 * Counts the box's answers to command 5. What the box tells reaches the phone before its answer
+	 * to the next command, so a ping returns once all the box told before it has come.
+	 */
 	public static class Answers {
 		int count;
 
+		Answers() {
+			TcpManager.getInstance().register(5, "answered", this, PlayControlTcpContent.class);
+		}
+
 		public void answered(PlayControlTcpContent content) {
 			count++;
+		}
+
+		void ping() throws InterruptedException {
+			final int before = count;
+			BaseTcpContent ping = new BaseTcpContent();
+			ping.setCmdId(5);
+			TcpManager.getInstance().send(ping);
+			waitFor(() -> count == before + 1);
 		}
 	}
 
@@ -141,24 +156,17 @@ public class PhoneRemoteTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		PhoneActivity remote = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
 		SwipeImageView volume = volumeStrip(remote);
-		// what the box tells reaches the remote before the box's answer to the next command
-		final Answers answers = new Answers();
-		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
-		BaseTcpContent ping = new BaseTcpContent();
-		ping.setCmdId(5);
+		Answers answers = new Answers();
 
 		// the box told its volume (50) as the phone linked: one step up on the remote goes on from it
-		TcpManager.getInstance().send(ping);
-		waitFor(() -> answers.count == 1);
+		answers.ping();
 		volume.notifySwipe(1);
-		TcpManager.getInstance().send(ping);
-		waitFor(() -> answers.count == 2);
+		answers.ping();
 		assertEquals(60, box.volume());
 
 		// the volume is turned on the box; the next step goes on from there
 		box.setVolume(35);
-		TcpManager.getInstance().send(ping);
-		waitFor(() -> answers.count == 3);
+		answers.ping();
 		volume.notifySwipe(1);
 		waitFor(() -> box.volume() != 35);
 		assertEquals(45, box.volume());
@@ -174,13 +182,8 @@ public class PhoneRemoteTest {
 	@Test
 	public void aRemoteOpenedAfterAnotherOnTheLinkGoesOnFromTheBoxsVolume() throws Exception {
 		Activity home = connectToTheBox();
-		// the box's volume line (50) has come once the box answers the next command
-		final Answers answers = new Answers();
-		TcpManager.getInstance().register(5, "answered", answers, PlayControlTcpContent.class);
-		BaseTcpContent ping = new BaseTcpContent();
-		ping.setCmdId(5);
-		TcpManager.getInstance().send(ping);
-		waitFor(() -> answers.count == 1);
+		// the box's volume line (50) has come
+		new Answers().ping();
 
 		AppHelper.openPhone(home, "", "", "", 0, "BOX");
 		Robolectric.buildActivity(PhoneActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop()
