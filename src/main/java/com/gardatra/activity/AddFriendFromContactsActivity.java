@@ -127,7 +127,7 @@ public class AddFriendFromContactsActivity  extends Activity{
 				int start = indexMap.get(name);
 				int end = -1;
 				
-					for (int j = start; j != contacts.size() - 1; j++) {
+					for (int j = start; j < contacts.size(); j++) {
 						// Leaving the letter's run ends the search without a match.
 						if (!contacts.get(j).sortKey.toUpperCase().equals(name)) {
 							break;
@@ -284,6 +284,16 @@ public class AddFriendFromContactsActivity  extends Activity{
 		}
 
 		@Override
+		protected void onCancelled() {
+			// Runs on the main thread after doInBackground has returned, so the cursor is no longer in use.
+			if(contactDb != null && contactDb.getPhoneCursor() != null){
+				contactDb.getPhoneCursor().close();
+				contactDb = null;
+			}
+			super.onCancelled();
+		}
+
+		@Override
 		protected void onPreExecute() {
 			loadingView.setVisibility(View.VISIBLE);
 			super.onPreExecute();
@@ -301,20 +311,21 @@ public class AddFriendFromContactsActivity  extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(loadTask != null){
-			// Closes the contact cursor and cancels the load. onResume does not restart it, so a
-			// pause during loading leaves the list unloaded.
-			if(contactDb != null && contactDb.getPhoneCursor() != null){
-				contactDb.getPhoneCursor().close();
-				contactDb = null;
-			}
-			loadTask.cancel(true);
-			loadTask = null;
-		}
 		
 		PageTracker.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(loadTask != null){
+			// Cancels the load. The contact cursor is closed in onCancelled once the
+			// background work has returned.
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 *邀请好友在观播间观播
 	 */
@@ -599,7 +610,7 @@ public class AddFriendFromContactsActivity  extends Activity{
 							@Override
 							public void onClick(View v) {
 								ContactsContentWapper item = (ContactsContentWapper)v.getTag();
-								if(item != null){
+								if(item != null && roomInfo != null){
 									// The room invite is not awaited. The row is marked done at
 									// once, whatever the server returns.
 									InviteToRoomTask task = new InviteToRoomTask(item.getContact().getUser_id());
