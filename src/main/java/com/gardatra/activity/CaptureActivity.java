@@ -117,6 +117,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
