@@ -407,6 +407,7 @@ public class ChannelDetailActivity extends Activity {
     				hallLoadTask.execute((Void[])null);	
     			} else {
     				loadingView1.setVisibility(View.INVISIBLE);
+    				loadingView.setVisibility(View.INVISIBLE);
     				epgList.setVisibility(View.VISIBLE);    				
     				programAdapter.setPrograms(list);
     			}
@@ -1034,6 +1035,7 @@ public class ChannelDetailActivity extends Activity {
 	private class OrderTask extends AsyncTask<Void, Void, String> {	
 		private int action = 0;
 		private ProgramListAdapter.OrderTag orderTag = null;
+		private final int leadMinutes = remindMinutes;
 		
 		public OrderTask(int action, ProgramListAdapter.OrderTag orderTag) {
 			this.action = action;
@@ -1062,9 +1064,9 @@ public class ChannelDetailActivity extends Activity {
 				if(action == ACTION_CANCEL_ORDER) {
 					result = GardatraApi.cancelOrder(orderTag.program.getId(), userProfile.getId(), userProfile.getToken(), false);	
 				} else if(action == ACTION_ORDER) {
-					// remindMinutes is read from the activity when the task runs; it is the value
-					// chosen in the order dialog.
-					result = GardatraApi.placeOrder(orderTag.program.getId(), userProfile.getId(), userProfile.getToken(), String.valueOf(remindMinutes), false);	
+					// leadMinutes is the value chosen in the order dialog, copied when the task was
+					// created.
+					result = GardatraApi.placeOrder(orderTag.program.getId(), userProfile.getId(), userProfile.getToken(), String.valueOf(leadMinutes), false);	
 					// Local alarms are reloaded only after the server answers "OK".
 					if(result != null && result.equals("OK")) {
 						AlarmService.loadOrders();
@@ -1079,6 +1081,9 @@ public class ChannelDetailActivity extends Activity {
 		protected void onPostExecute(String result) {	
 			if(orderTag != null && orderTag.program != null) {
 				orderTag.program.setIs_ordering(false);
+				if(ChannelDetailActivity.this.programAdapter != null) {
+					ChannelDetailActivity.this.programAdapter.notifyDataSetChanged();
+				}
 			}
 			if(IkanUtils.ensureLoggedIn(ChannelDetailActivity.this)) {
 				// Success is judged by IkanApi.getLastStatus(), not by the returned string. The
