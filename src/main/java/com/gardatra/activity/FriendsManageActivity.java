@@ -221,6 +221,12 @@ public class FriendsManageActivity extends Activity{
 	
 	public void switchTab(int tab){
 		if(tab != currentTab){
+			if(loadTask != null){
+				loadTask.cancel(true);
+				loadTask = null;
+			}
+			loadingView.setVisibility(View.INVISIBLE);
+			listView.setVisibility(View.VISIBLE);
 			if(tab == RECENT_TAB){
 				currentTab = tab;
 				
@@ -321,6 +327,13 @@ public class FriendsManageActivity extends Activity{
 
 	@Override		
 	public void onDestroy() {		
+		if(addTask != null){
+			addTask.cancel(true);
+			if(addTask.progressDialog != null){
+				addTask.progressDialog.dismiss();
+			}
+			addTask = null;
+		}
 		imageCallback.finalize();	
 		super.onDestroy();		
 	}
@@ -616,6 +629,8 @@ public class FriendsManageActivity extends Activity{
 	
 	private String followingCount = "";
 	
+	private AddAttentionTask addTask = null;
+	
 	// 已关注和相互关注的Adapter
 	public class FriendAdapter extends BaseAdapter implements AdapterView.OnItemClickListener{
 		private int tabType = RECENT_TAB;
@@ -753,7 +768,8 @@ public class FriendsManageActivity extends Activity{
 				public void onClick(View v) {
 					FriendContent tmpFriend = (FriendContent)v.getTag();
 					if(tmpFriend != null){
-						new AddAttentionTask(tmpFriend).execute();
+						addTask = new AddAttentionTask(tmpFriend);
+						addTask.execute();
 					}						
 				}
 			});
