@@ -71,6 +71,11 @@ public class GetVideoFromWebActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
+				if (paused) {
+					handler.sendEmptyMessageDelayed(msg.what, 1000);
+					return;
+				}
+				
 				if ((msg.what == MSG_POLL_VIDEO) && (!videoFound) && (!paused)) {
 					
 					webView.loadUrl("javascript:window.Methods.getHTML(document.getElementsByTagName('video')[0].src);");
@@ -159,6 +164,7 @@ public class GetVideoFromWebActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		
+		handler.removeCallbacksAndMessages(null);
 		webView.destroy();
 		super.onDestroy();
 	}
@@ -173,6 +179,7 @@ public class GetVideoFromWebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		PageTracker.onResume(this);
+		paused = false;
 		super.onResume();
 	}
 
