@@ -134,8 +134,10 @@ public class HomeProgramActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			if (this.loadMode == 0) {
-				selectionListView.setVisibility(View.GONE);
-				hotChannelTable.setVisibility(View.GONE);
+				if (selectedTab == LEFT_TAB) {
+					selectionListView.setVisibility(View.GONE);
+					hotChannelTable.setVisibility(View.GONE);
+				}
 
 				// load cache data
 				this.cachedResult = (HotChannelListContent) AppHelper.readJsonCache(cacheKeyFor(0),
@@ -165,11 +167,15 @@ public class HomeProgramActivity extends Activity {
 					// rebuild adapter
 					adapter.rebuildSections();
 
-					hideLoadMore();
+					if (selectedTab == LEFT_TAB) {
+						hideLoadMore();
+					}
 					showingSections = true;
 
-					waitLoadingView.setVisibility(View.INVISIBLE);
-					hotChannelTable.setVisibility(View.VISIBLE);
+					if (selectedTab == LEFT_TAB) {
+						waitLoadingView.setVisibility(View.INVISIBLE);
+						hotChannelTable.setVisibility(View.VISIBLE);
+					}
 					// tabLoadStates[tab] stays STATE_IDLE until the tab has something to show. Any
 					// other value hides waitLoadingView when switching tabs.
 					tabLoadStates[LEFT_TAB] = STATE_LOADING;
@@ -178,9 +184,13 @@ public class HomeProgramActivity extends Activity {
 
 					// not use cache
 					AppHelper.deleteDataFile(cacheKeyFor(0));
-					waitLoadingView.setVisibility(View.VISIBLE);
+					if (selectedTab == LEFT_TAB) {
+						waitLoadingView.setVisibility(View.VISIBLE);
+					}
 					tabLoadStates[LEFT_TAB] = STATE_IDLE;
-					hotChannelTable.setVisibility(View.INVISIBLE);
+					if (selectedTab == LEFT_TAB) {
+						hotChannelTable.setVisibility(View.INVISIBLE);
+					}
 					showingSections = false;
 				}
 
@@ -271,6 +281,7 @@ public class HomeProgramActivity extends Activity {
 				// lists allow load more (state 0). An empty favorites tab is set to state 4
 				// afterwards, which overrides state 1 and shows the "no favorites" footer.
 				for (int i = 0; i < playingList.size(); i++) {
+					sectionPages[i] = 1;
 					if (playingList.get(i).getList().size() < 20) {
 						setSectionState(i, 1);
 					}else{
@@ -316,7 +327,7 @@ public class HomeProgramActivity extends Activity {
 	private int[] tabLoadStates = new int[2];
 
 	/**
-	 * Last requested page per section, with the same indexes as sectionLoadStates. Load more
+	 * Last loaded page per section, with the same indexes as sectionLoadStates. Load more
 	 * pre-increments it before the request.
 	 */
 	private int[] sectionPages = new int[] { 1, 1, 1, 1, 1, 1 };
@@ -404,11 +415,11 @@ public class HomeProgramActivity extends Activity {
 				}
 
 				// change city
-				if (sectionTask == null) {
+				if (sectionTask == null && playingList != null) {
 					// reload section
 					int local_index = findLocalIndex();
-					// Reloads only when the local tab exists at an index above 0.
-					if(local_index > 0){
+					// Reloads only when the local tab exists.
+					if(local_index >= 0){
 						sectionPages[local_index] = 1;
 						if (sectionTask != null) {
 							sectionTask.cancel(true);
@@ -904,6 +915,9 @@ public class HomeProgramActivity extends Activity {
 
 			} else {
 				setSectionState(5, STATE_IDLE);
+				if (this.mode == 2) {
+					sectionPages[5] = this.page - 1;
+				}
 			}
 
 			if (selectedTab == 1) {
@@ -975,10 +989,10 @@ public class HomeProgramActivity extends Activity {
 						this.programResult.getData());
 
 				// After items are added, the selection moves one row down from the current
-				// selected item.
+				// selected item, if one is selected.
 				int index = hotChannelTable.getSelectedItemPosition();
 
-				if (size > 0) {
+				if (size > 0 && index >= 0) {
 					hotChannelTable.setSelection(index + 1);
 				}
 
@@ -994,6 +1008,7 @@ public class HomeProgramActivity extends Activity {
 
 			} else {
 				setSectionState(this.sectionIndex, STATE_IDLE);
+				sectionPages[this.sectionIndex] = this.page - 1;
 			}
 			refreshFooter(playingSection);
 			sectionTask = null;
