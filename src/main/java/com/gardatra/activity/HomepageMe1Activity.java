@@ -620,10 +620,12 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 				// Only the first feed entry is shown.
 				FeedSummary s = buildFeedSummary(userProfile.getFeeds().get(0));
 				feedActionText.setText(s.title);
-				if (s.detail.equals(""))
+				if (s.detail == null || s.detail.equals(""))
 					feedContentText.setVisibility(View.GONE);
-				else
+				else {
+					feedContentText.setVisibility(View.VISIBLE);
 					feedContentText.setText(s.detail);
+				}
 				feedTimeText.setText(userProfile.getFeeds().get(0).getCreated());
 			}
 
@@ -648,7 +650,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 
 				programNameText.setText("正在看《"
 						+ userProfile.getIn_channel().getProgram_name() + "》");
-				avatarHeight += AppHelper.dpToPx(45);
+				avatarHeight = avatarRoot.getLayoutParams().height + AppHelper.dpToPx(45);
 				// The content height is the avatar height less 38dp. The "正在看" bar adds 45dp first
 				// when it is shown.
 				HomepageMe1Activity.profileContentHeight = avatarHeight
@@ -986,7 +988,7 @@ public class HomepageMe1Activity extends BaseFragmentActivity {
 		loadMoreRoot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (messageLoadTask == null) {
+				if (messageLoadTask == null && messageItems != null && !messageItems.isEmpty()) {
 					// Load-more asks for notices older than the last item's cursor and appends
 					// them.
 					messageLoadTask = new MessageBoxLoadTask(messageItems
