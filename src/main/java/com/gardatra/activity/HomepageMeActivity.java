@@ -295,12 +295,16 @@ public class HomepageMeActivity extends Activity {
 		UserProfile nowProfile = AppCache.getCurrentUser();
 		if (profile != nowProfile) {
 			profile = nowProfile;
+			if (countsTask != null) {
+				countsTask.cancel(true);
+				countsTask = null;
+			}
 			updateCounts(null);
 		}
 		refreshViews();
 		// A logged-out page gets the login prompts. A logged-in page starts a request only when
-		// none is running; countsTask is cleared in onPostExecute, so at most one request is in
-		// flight.
+		// none is running; countsTask is cleared in onPostExecute or cancelled when the user
+		// changes, so at most one request's result is used.
 		if (profile == null) {
 			updateCounts(null);
 		} else if (countsTask == null) {
