@@ -345,6 +345,7 @@ public class HomepageMovieActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		avatarHandler.removeCallbacksAndMessages(null);
 		imageCache.finalize();
 	}
 	
@@ -905,6 +906,9 @@ public class HomepageMovieActivity extends Activity{
 			
 			
 			
+			if(avatarList==null||avatarList.getMembers()==null||avatarList.getMembers().isEmpty()){
+				return;
+			}
 			Message forwardMsg = obtainMessage();
 			// Wraps the index around the member count. For example, with 3 members the order is 0,
 			// 1, 2, 0, ...
@@ -950,6 +954,7 @@ public class HomepageMovieActivity extends Activity{
 		// Dedupe priority: local play records beat cached downloads, and both beat server items.
 		// For each reference entry only the first matching item_id is removed, and items with a
 		// null item_id are never removed.
+		items = new ArrayList<MagicZoneItem>(items);
 		cacheHeaderItems = removeDuplicates(cacheHeaderItems, lastRecords);
 		items = removeDuplicates(items, lastRecords);
 		items = removeDuplicates(items, cacheHeaderItems);
