@@ -140,6 +140,7 @@ public class HomepageTabActivity extends TabActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			rewardPending = false;
 			if (AppHelper.handleResponse(this.result, HomepageTabActivity.this, false)) {
 				GoldHint.setHint(GoldHint.GOLD_HINT_TYPE.GOLD_HINT_GAIN, null);
 				// The gold popup is shown directly only while this activity is resumed. onResume
@@ -157,6 +158,7 @@ public class HomepageTabActivity extends TabActivity {
 	}
 
 	private boolean resumed = false;
+	private boolean rewardPending = false;
 
 	@Override
 	protected void onResume() {
@@ -164,8 +166,9 @@ public class HomepageTabActivity extends TabActivity {
 		UserProfile profile = AppCache.getCurrentUser();
 		if (profile != null) {
 			// Checked on every resume, so each resume with a user and a negative daysUntil result
-			// starts a new reward request.
-			if (AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0) {
+			// starts a new reward request unless one is still running.
+			if (AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0 && !rewardPending) {
+				rewardPending = true;
 				LoginRewardTask t = new LoginRewardTask();
 				t.execute();
 			}
@@ -179,6 +182,14 @@ public class HomepageTabActivity extends TabActivity {
 	protected void onPause() {
 		resumed = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tabNewMessageIcon != null && tabNewMessageIcon.getContext() == this) {
+			tabNewMessageIcon = null;
+		}
+		super.onDestroy();
 	}
 
 	class MessagePollThread extends Thread {
