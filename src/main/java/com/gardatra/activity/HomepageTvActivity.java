@@ -341,9 +341,9 @@ public class HomepageTvActivity extends Activity {
 						clearLocalChannel();
 						adapter.notifyDataSetChanged();
 					}
-					if(programLoadTask == null){
+					if(programLoadTask == null && channels != null){
 						int index = findLocalIndex();					
-						if(index > 0){
+						if(index >= 0){
 							pageNumbers[index] = 1;
 							if(programLoadTask != null){
 								programLoadTask.cancel(true);
@@ -415,7 +415,7 @@ public class HomepageTvActivity extends Activity {
 				// The list reports positions one ahead of adapter items, so one is subtracted
 				// before indexing; a click on the leading row gives -1 and opens nothing.
 				position--;
-				if(position>=0){
+				if(position>=0 && position < adapter.getCount()){
 					 ProgramContent program = (ProgramContent)adapter.getItem(position);
 					 AppHelper.openChannelDetail(HomepageTvActivity.this, program.getChannel_id(),program.getChannel_name());
 				}			
@@ -449,8 +449,8 @@ public class HomepageTvActivity extends Activity {
 			@Override
 			public void onClick(View v) {				
 				if(programLoadTask == null){
-					// The page number is incremented before the task starts and is kept whether or
-					// not the load succeeds. A new page load starts only when none is pending.
+					// The page number is incremented before the task starts and is rolled back if
+					// the load fails. A new page load starts only when none is pending.
 					programLoadTask = new ProgramLoadTask(
 							++pageNumbers[sectionIndex], sectionIndex, channels.get(sectionIndex).getType());
 					programLoadTask.execute();
@@ -684,7 +684,7 @@ public class HomepageTvActivity extends Activity {
 					channels = new ArrayList<HotChannelListContent.DataWraper.ProgramListContentWrapper>();
 				addPrograms(position, this.programList.getData());
 				int index=  channelList.getSelectedItemPosition();
-				if(num >0)
+				if(num >0 && index >= 0)
 					channelList.setSelection(index+1);
 				// A page shorter than 20 items is taken as the last one.
 				if(num < 20)
@@ -694,6 +694,7 @@ public class HomepageTvActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 			else{
+				pageNumbers[this.position] = this.page - 1;
 				setSectionState(this.position, STATE_LOAD_MORE);				
 			}
 			applyState(selectedIndex);
