@@ -345,7 +345,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 						// Only the newest 20 queued voice messages are kept, so a burst cannot
 						// back up playback; with 25 queued, the first 5 are dropped before
 						// anything plays.
-						pendingMessages.removeAll(pendingMessages.subList(0, pendingMessages.size() - 20));
+						pendingMessages.subList(0, pendingMessages.size() - 20).clear();
 					}
 					RoomMessageContent message = pendingMessages.get(0);
 					// In landscape the voice is not played, but the message is still removed
@@ -369,7 +369,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 			if (!destroyed) {
 				if (!faceMessages.isEmpty()) {
 					if (faceMessages.size() > 20) {
-						faceMessages.removeAll(faceMessages.subList(0, faceMessages.size() - 20));
+						faceMessages.subList(0, faceMessages.size() - 20).clear();
 					}
 					RoomMessageContent message = faceMessages.get(0);
 					handleIncomingMessage(message);
@@ -387,7 +387,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 			if (!destroyed) {
 				if (!pendingAvatarMessages.isEmpty()) {
 					if (pendingAvatarMessages.size() > 20) {
-						pendingAvatarMessages.removeAll(pendingAvatarMessages.subList(0, pendingAvatarMessages.size() - 20));
+						pendingAvatarMessages.subList(0, pendingAvatarMessages.size() - 20).clear();
 					}
 					// While imageTask is non-null, the head of the queue stays put and is retried
 					// on the next tick, so an in-flight image task is never overwritten.
@@ -2667,12 +2667,12 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
     }
     
     /**
-     * With a single source the dialog cannot be cancelled and its button closes the room.
+     * With at most one source the dialog cannot be cancelled and its button closes the room.
      * Otherwise the picker reopens with the source list stored on chooseSourceLayout's tag.
      */
     public void onVideoSourceFailed() {
     	//视频源无效
-		if (countVideoSources() == 1) {
+		if (countVideoSources() <= 1) {
 			new AlertDialog.Builder(this).
     		setTitle("\u6162\u6162\u770b\u63d0\u793a").
     		setMessage("\u7cdf\u7cd5\uff0c\u89c6\u9891\u6e90\u8dd1\u4e86\uff0c\u8bf7\u7ed9\u6162\u6162\u770b\u53cd\u9988\uff0c\u6280\u672f\u541b\u4f1a\u628a\u5b83\u8ffd\u56de\u6765\u7684!").
@@ -3818,6 +3818,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
             fos = new FileOutputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, pixel, fos);
 
@@ -4779,6 +4780,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 				handleApiResult((BaseContent) messageList);
 			}
 			// The next poll is scheduled whether the reply succeeded or failed.
+			refreshHandler.removeMessages(0);
 			refreshHandler.sendEmptyMessageDelayed(0, 5000);
 			super.onPostExecute(result);
 		}
@@ -4811,7 +4813,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 		protected Void doInBackground(Void... params) {
 			// When not logged in or not in a room, the quit request is skipped and quitResult
 			// stays null.
-			if(userProfile == null || roomId.equals("") )
+			if(userProfile == null || roomId == null || roomId.equals("") )
 			{
 				//not logged in or not in the room
 				return null;
@@ -5006,6 +5008,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 							.get(i);
 					
 					holder.texts[i].setText(channel.getChannel_name());
+					holder.layouts[i].setVisibility(View.VISIBLE);
 					holder.layouts[i].setOnClickListener(new View.OnClickListener() {
 
 						@Override
