@@ -134,10 +134,13 @@ public class MessageBoxActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        // Reloads when the cached user object is no longer the one captured in onCreate (a
+        // Reloads when the cached user object is no longer the one of the last full load (a
         // reference comparison) or nothing is loaded yet. An empty list therefore triggers a fresh
         // full load on every resume.
         if (AppCache.getCurrentUser() != userProfile || messages == null || messages.isEmpty()) {
+            userProfile = AppCache.getCurrentUser();
+            messages.clear();
+            ((BaseAdapter) (messageListView.getAdapter())).notifyDataSetChanged();
             loadTask = new LoadMessagesTask("", true, true);
             loadTask.execute();
         }
@@ -451,6 +454,8 @@ public class MessageBoxActivity extends Activity {
 
         private BaseContent result = null;
 
+        private MessageBoxItemContent deleteItem = null;
+
         public MessageActionTask(int taskType) {
             super();
             this.taskType = taskType;
@@ -468,6 +473,8 @@ public class MessageBoxActivity extends Activity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
+            if (taskType == TASK_DELETE)
+                deleteItem = messages.get(selectedPosition);
         }
 
         @Override
@@ -493,9 +500,9 @@ public class MessageBoxActivity extends Activity {
                     return true;
             } else if (taskType == TASK_DELETE) /* Delete one message. */
             {
-                // The row is chosen by selectedPosition, which is read from this background thread
-                // and read again in onPostExecute to pick the row to remove.
-                MessageBoxItemContent msgItem = messages.get(selectedPosition);
+                // The row is the message taken from selectedPosition in onPreExecute on the UI
+                // thread, and the same message is removed in onPostExecute.
+                MessageBoxItemContent msgItem = deleteItem;
                 if (msgItem == null)
                     return false;
                 IkanApi.removeNotice(msgItem.getMessageId(), uid, token);
@@ -542,7 +549,7 @@ public class MessageBoxActivity extends Activity {
             else if (taskType == TASK_DELETE && IkanUtils.ensureUserProfile(MessageBoxActivity.this)) /* Delete one message. */
             {
                 if (result) {
-                    MessageBoxItemContent msgItem = messages.get(selectedPosition);
+                    MessageBoxItemContent msgItem = deleteItem;
                     // Removing an unread message lowers the unread count, clamped at 0 as in
                     // onItemClick.
                     if (msgItem.getReadFlag().equals("1")) {
@@ -551,7 +558,7 @@ public class MessageBoxActivity extends Activity {
                             unreadCount = 0;
                     }
 
-                    messages.remove(selectedPosition);
+                    messages.remove(msgItem);
                     ((BaseAdapter) (MessageBoxActivity.this.messageListView.getAdapter())).notifyDataSetChanged();
 
                     // The list view's visibility is not changed here; only the hint is shown once
