@@ -225,7 +225,9 @@ public class MicroVideoDetailActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Plays the first video of the list passed to bindDetail.
-				AppHelper.playItem(MicroVideoDetailActivity.this, videos.get(0).getItem_id(), programName, "INTENT_TYPE_VIDEO");
+				if (videos != null && !videos.isEmpty()) {
+					AppHelper.playItem(MicroVideoDetailActivity.this, videos.get(0).getItem_id(), programName, "INTENT_TYPE_VIDEO");
+				}
 			}
 		});		
 
