@@ -73,6 +73,10 @@ public class MyCollectionActivity extends Activity {
    * two page requests never overlap.
    */
   private LoadCollectionTask loadTask = null;
+  /**
+   * Number of the last page that loaded successfully.
+   */
+  private int loadedPages = 0;
 
   private UserProfile userProfile;
   private ProgramAdapter adapter = null;
@@ -121,9 +125,8 @@ public class MyCollectionActivity extends Activity {
       @Override
       public void onClick(View v) {
         if (loadTask == null) {
-          // The next page is derived from the items already held at 20 per page: 40 items gives 40
-          // / 20 + 1 = 3.
-          loadTask = new LoadCollectionTask(MODE_MORE, programs.size() / 20 + 1);
+          // The next page follows the last page that loaded: after pages 1 and 2 it asks for 3.
+          loadTask = new LoadCollectionTask(MODE_MORE, loadedPages + 1);
           loadTask.execute();
         }
       }
@@ -286,6 +289,7 @@ public class MyCollectionActivity extends Activity {
           loadingView.setVisibility(View.GONE);
           listRoot.setVisibility(View.VISIBLE);
           programs.addAll(pageData.getData());
+          loadedPages = page;
           int count = pageData.getData().size();
   
           if (mode == MODE_INITIAL) {
