@@ -217,8 +217,8 @@ public class MyOrderActivity extends Activity {
 		if (remindMinutes == 0) {
 			IkanUtils.showToast("请选择提醒时间", 10);
 		} else {
-			// The task reads remindMinutes in its background step, not when it is created, so the
-			// value it sends is whatever the field holds at that moment.
+			// The task copies remindMinutes when it is created, so reopening the dialog before
+			// its background step runs does not change the value it sends.
 			new OrderActionTask(ACTION_ORDER, tag).execute();
 			SetUserInfoActivity.forceDialogShown(reminderDialog);
 			reminderDialog.cancel();
@@ -319,6 +319,7 @@ public class MyOrderActivity extends Activity {
 	private class OrderActionTask extends AsyncTask<Void, Void, String> {
 		private int actionType = 0;
 		private OrderAdapter.OrderTag targetOrder = null;
+		private final int leadMinutes = remindMinutes;
 
 		public OrderActionTask(int actionType, OrderAdapter.OrderTag targetOrder) {
 			this.actionType = actionType;
@@ -353,7 +354,7 @@ public class MyOrderActivity extends Activity {
 					result = GardatraApi.placeOrder(
 							targetOrder.order.getPlay_id(),
 							userProfile.getId(), userProfile.getToken(),
-							remindMinutes + "", isMatch);
+							leadMinutes + "", isMatch);
 					// Alarms are reloaded on the background thread, and only when the order call
 					// returns "OK".
 					if (result != null && result.equals("OK")) {
@@ -376,6 +377,9 @@ public class MyOrderActivity extends Activity {
 		protected void onActionFinished(String result) {
 			if (targetOrder != null && targetOrder.order != null) {
 				targetOrder.order.setIs_ordering(false);
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			if (IkanUtils.ensureUserProfile(MyOrderActivity.this)) {
 				// Success is judged by the last API status, not by the returned string. On failure
