@@ -357,7 +357,7 @@ public class MyProfileActivityNew extends BaseFragmentActivity {
 				feedAction.setText(summary.text);
 				// buildFeedSummary starts detail as "". Types that set no detail hide the content
 				// line; otherwise the detail is shown.
-				if (summary.detail.equals("")) {
+				if (summary.detail == null || summary.detail.equals("")) {
 					feedContent.setVisibility(View.GONE);
 				}
 				else {
