@@ -52,11 +52,11 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     private static final int TAB_COUNT   = TAB_FEED + 1;
 
     /**
-     * Static, so one value is shared by every instance of this activity; initViews and bindProfile
-     * of the latest instance overwrite it, and the getters below return it.
+     * Held per instance of this activity; initViews and bindProfile of this instance set them, and
+     * the getters below return them.
      */
-    private static int pinnedHeight = 0;
-    private static int headerHeight = 0;
+    private int pinnedHeight = 0;
+    private int headerHeight = 0;
     private ViewPager viewPager;
    
     private NewUserProfile profile = null;
@@ -70,6 +70,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     private LinearLayout pinnedView = null;
 
     private ProfilePagerAdapter pagerAdapter = null;
+    private LoadProfileTask loadTask = null;
     
     private HorizontalScrollView middleScrollView = null;
     private RelativeLayout avatarRoot = null;
@@ -464,7 +465,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
             FeedSummary summary = buildFeedSummary(profile.getFeeds().get(0));
             feedActionView.setText(summary.text);
             // An empty detail hides the content line.
-            if (summary.detail.equals(""))
+            if (summary.detail == null || summary.detail.equals(""))
             {
                 feedContentView.setVisibility(View.GONE);
             }
@@ -565,6 +566,7 @@ public class OtherUserActivityNew extends BaseFragmentActivity
         @Override
         protected void onPostExecute(Void result)
         {
+            loadTask = null;
             // When handleResponse rejects the result, the activity is scheduled to finish and
             // nothing is bound.
             if (!AppHelper.handleResponse(profileResult, OtherUserActivityNew.this, true))
@@ -593,11 +595,12 @@ public class OtherUserActivityNew extends BaseFragmentActivity
         // Read again on every resume, so a login started by the message button (request code 2) is
         // seen on return.
         currentUser = AppCache.getCurrentUser();
-        // Loading runs only while profile is null. Returning to a loaded page does not refetch,
-        // and a load that left profile null is tried again on the next resume.
-        if (this.profile == null)
+        // Loading runs only while profile is null and no load is running. Returning to a loaded
+        // page does not refetch, and a load that left profile null is tried again on the next resume.
+        if (this.profile == null && loadTask == null)
         {
-            new LoadProfileTask().execute();
+            loadTask = new LoadProfileTask();
+            loadTask.execute();
         }
         
         super.onResume();
@@ -616,6 +619,10 @@ public class OtherUserActivityNew extends BaseFragmentActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (loadTask != null)
+        {
+            loadTask.cancel(false);
+        }
         bitmapCache.finalize();
     }
 
