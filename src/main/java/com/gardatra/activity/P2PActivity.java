@@ -111,8 +111,8 @@ public class P2PActivity extends Activity implements VoiceCallback {
      */
     private boolean hasMoreHistory = true;
     /**
-     * Makes the full-screen initial load run on the first onResume only. Later resumes keep the
-     * lists as they are.
+     * Makes the full-screen initial load run on the first onResume, and again on a resume after a
+     * pause canceled it. Other resumes keep the lists as they are.
      */
     private boolean needsInitialLoad = true;
     /**
@@ -211,6 +211,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         // IllegalStateException on addHeaderView after an adapter is set.
         initLoadMoreHeader();
         chatListView.setAdapter(chatAdapter);
+        chatListView.setOnScrollListener(chatAdapter);
         commentTypeButton =
             (RelativeLayout)findViewById(R.id.p2p_chat_comment_type_btn);
         commentTypeButton.setOnClickListener(new OnClickListener() {
@@ -346,6 +347,9 @@ public class P2PActivity extends Activity implements VoiceCallback {
 
         paused = true;
         chatController.stopAll();
+        if ((loadTask != null) && (loadTask.loadMode == MODE_LOAD_ZERO)) {
+            needsInitialLoad = true;
+        }
         // The canceled task never reaches onPostExecute, so a pause during a load leaves the lists
         // unchanged.
         cancelLoadTask();
@@ -585,7 +589,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
 
         @Override
         public int getViewTypeCount() {
-            return 6;
+            return 7;
         }
 
         /**
@@ -658,7 +662,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
             ChatViewHolder hd = new ChatViewHolder();
 
             if (view == null) {
-                if (rt == MODE_LOAD_ONE) {
+                if ((rt == MODE_LOAD_ONE) || (rt == MODE_LOAD_SIX)) {
                     view = P2PActivity.this.getLayoutInflater().inflate(
                             R.layout.gardatra_channelhall_chat_other_listarray, null);
                     hd.reviewIconView =
