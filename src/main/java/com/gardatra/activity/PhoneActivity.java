@@ -105,7 +105,6 @@ public class PhoneActivity extends Activity{
 		// initViews inflates settingPopupView and creates the popup, which initButtons,
 		// initVolumeControl and initGesture use.
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone_activity);
 		IkanUtils.ensureUserProfile(this.getApplicationContext());
 		readIntent();
@@ -526,7 +525,7 @@ public class PhoneActivity extends Activity{
 	 */
 	public void releaseSettingPopup() {
 		if (settingPopup != null) {
-			hideSettingPopup();
+			settingPopup.dismiss();
 			settingPopup = null;
 		}
 	}
@@ -1494,7 +1493,7 @@ public class PhoneActivity extends Activity{
 	public void hideSettingPopup() {
 		if (this.settingPopup != null) {
 			// Dismisses only in BOX mode, so in SCREEN mode the panel opened by showControlPanel
-			// stays up. This also covers releaseSettingPopup and the stop and help buttons.
+			// stays up. This also covers the stop and help buttons.
 			if (fromMode.equals("BOX")) {
 				this.settingPopup.dismiss();
 			}
