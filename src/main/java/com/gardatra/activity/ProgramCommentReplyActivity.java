@@ -247,11 +247,12 @@ public class ProgramCommentReplyActivity extends Activity {
         this.replyListView = (ListView) findViewById(R.id.program_comment_reply_list);
         this.replyListView.setOnScrollListener(new OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (loadTask == null) {
-                    if (lastVisibleItem == replies.size() + 1
-                            && lastVisibleItem > 1 && replies.size() >= 10) {
+                if (loadTask == null && commentAdapter != null) {
+                    List<ReviewCommentWapper> shown = commentAdapter.comments;
+                    if (lastVisibleItem == shown.size() + 1
+                            && lastVisibleItem > 1 && shown.size() >= 10) {
                         loadTask = new LoadTask(1);
-                        loadTask.execute(reviewId, replies.get(replies.size() - 1).getReviewComment().getCreated_microtime());
+                        loadTask.execute(reviewId, shown.get(shown.size() - 1).getReviewComment().getCreated_microtime());
                     }
                 }
             }
@@ -702,8 +703,8 @@ public class ProgramCommentReplyActivity extends Activity {
             super.onPostExecute(result);
             if (result) {
                 try {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        stopVoice();
                     }
                     mediaPlayer = new MediaPlayer();
                     setPlayerListeners();
@@ -715,10 +716,16 @@ public class ProgramCommentReplyActivity extends Activity {
                     showStopIcon();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    stopVoice();
+                    IkanUtils.showToast("播放失败，请稍后重试！", 10);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    stopVoice();
+                    IkanUtils.showToast("播放失败，请稍后重试！", 10);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    stopVoice();
+                    IkanUtils.showToast("播放失败，请稍后重试！", 10);
                 }
             } else {
                 IkanUtils.showToast("下载失败，请稍后重试！", 10);
@@ -765,7 +772,7 @@ public class ProgramCommentReplyActivity extends Activity {
                 try {
                     mediaPlayer.release();
                     mediaPlayer = null;
-                    showStopIcon();
+                    resetVoiceUi();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -880,7 +887,7 @@ public class ProgramCommentReplyActivity extends Activity {
                 LinkedList<ReviewVote> reviews = voteInfo.getReviews();
                 for (int i = 0; i < reviews.size() && i < 5; i++) {
                     builder.append(reviews.get(i).getNickname());
-                    if (i != reviews.size() - 1)
+                    if (i != Math.min(reviews.size(), 5) - 1)
                         builder.append(",");
                 }
                 if (voteCount > 5) {
@@ -921,7 +928,6 @@ public class ProgramCommentReplyActivity extends Activity {
                         if (reviewContent != null) {
                             int voteCount = Integer.parseInt(reviewContent.getVote_up());
                             reviewContent.setVote_up(String.valueOf(voteCount + 1));
-                            reviewContent.setVote_down(String.valueOf(voteCount + 1));
                             voteState = "vote_up";
                             updateVoteText();
                         }
