@@ -173,9 +173,9 @@ public class ProgramDetailActivityNew extends Activity {
 
   protected void onResume() {
     this.userProfile = AppCache.getCurrentUser();
-    // A detail request starts only while no response is stored. If the load fails, onDetailLoaded
-    // finishes the activity.
-    if (this.detailContent == null) {
+    // A detail request starts on the first resume only while no response is stored. If the load
+    // fails, onDetailLoaded finishes the activity.
+    if (this.firstResume && this.detailContent == null) {
       new LoadDetailTask().execute(new Void[0]);
     }
 
@@ -441,7 +441,7 @@ public class ProgramDetailActivityNew extends Activity {
         // updating. That changes the collect labels and enables the guide dialog.
         if (info.getEpi_num() > 0) {
           String episodesText = "共" + info.getEpi_num() + "集";
-          if (videos.size() >= info.getEpi_num()) {
+          if ((videos != null) && (videos.size() >= info.getEpi_num())) {
             episodesText = episodesText + "(全)";
           } else {
             episodesText = episodesText + "(更新中)";
