@@ -304,6 +304,7 @@ public class ProgramEpgActivity extends Activity{
     private class OrderTask extends AsyncTask<Void, Void, String> {		
 		private int actionType = 0;
         private OrderItem item = null;
+        private int minutes = remindMinutes;
         
     	protected void onPreExecute(){
     		// Runs on the UI thread before doInBackground, so the spinner appears before the
@@ -326,9 +327,9 @@ public class ProgramEpgActivity extends Activity{
             	if (actionType == ACTION_CANCEL) {
         			ret = GardatraApi.cancelOrder(item.content.getId(), userProfile.getId(), userProfile.getToken(), false);
             	} else if (actionType == ACTION_REMIND) {
-            		// remindMinutes is read from the activity when the task runs. The dialog sets
+            		// minutes is copied from remindMinutes when the task is created. The dialog sets
             		// it just before execute.
-            		ret = GardatraApi.placeOrder(item.content.getId(), userProfile.getId(), userProfile.getToken(), remindMinutes + "", false);
+            		ret = GardatraApi.placeOrder(item.content.getId(), userProfile.getId(), userProfile.getToken(), minutes + "", false);
             		// Local alarms are reloaded only after the server confirms the order with
             		// "OK".
             		if (ret != null && ret.equals("OK"))
@@ -346,9 +347,11 @@ public class ProgramEpgActivity extends Activity{
     		if (IkanUtils.ensureUserProfile(ProgramEpgActivity.this)){
     			// Success is judged by IkanApi.getLastStatus(). On failure, result is shown as the
     			// toast text.
-    			if (result == null || !IkanApi.getLastStatus().equals("OK"))
+    			if (result == null || !IkanApi.getLastStatus().equals("OK")) {
     				IkanUtils.showToast(result, 10);
-    			else {
+    				if (adapter != null)
+    					adapter.notifyDataSetChanged();
+    			} else {
     				if (actionType == ACTION_CANCEL) {
     					// The server cancel is mirrored locally: the pending alarm for this
     					// program is removed and the row switches back to "预约".
