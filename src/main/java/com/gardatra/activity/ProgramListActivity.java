@@ -143,7 +143,7 @@ public class ProgramListActivity extends Activity {
 	protected void onResume() {
 		// Only the first page is fetched here. Once content exists, returning to this screen keeps
 		// the loaded pages and scroll state.
-		if (listContent == null) {
+		if (listContent == null && this.pendingLoadTask == null) {
 			this.pendingLoadTask = new ListLoadTask(1, MODE_FIRST_PAGE);
 			this.pendingLoadTask.execute();
 		}
@@ -507,6 +507,9 @@ public class ProgramListActivity extends Activity {
 				int position, long id) {
 			// getItem returns null, so the clicked entry is read straight from the loaded list by
 			// position.
+			if (position >= getCount()) {
+				return;
+			}
 			ProgramDetailNewContent.BaseInfo info = (ProgramDetailNewContent.BaseInfo) listContent
 					.getData().get(position);
 			AppHelper.openProgramDetail(ProgramListActivity.this, info.getId(), info.getProgram_name());
