@@ -117,7 +117,7 @@ public class ProgramPeripheralActivity extends Activity {
 			// Null entries are dropped. A type with no items, or only null items, gets no section
 			// at all, so it shows no empty header.
 			ArrayList<Object> items = filterNonNull(vlist.getItems() );
-			if (items != null) {
+			if (items != null && !items.isEmpty()) {
 				adapter.addSection(sectionName, VIEW_TYPE_VIDEO, items);
 			}
 		}
