@@ -170,7 +170,7 @@ public class ProgramRankActivity extends Activity {
 					// Otherwise it reuses the loaded list and scrolls back to the top.
 					if(leftRankList==null) {
 						if(leftLoadTask == null) {
-							leftLoadTask = new RankLoadTask(rankType, 0, 0);
+							leftLoadTask = new RankLoadTask(rankType, 1, 0);
 							leftLoadTask.execute();
 						}
 					} else {
@@ -244,6 +244,14 @@ public class ProgramRankActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		imageRequestTracker.finalize();
+		if(leftLoadTask != null) {
+			leftLoadTask.cancel(true);
+			leftLoadTask = null;
+		}
+		if(rightLoadTask != null) {
+			rightLoadTask.cancel(true);
+			rightLoadTask = null;
+		}
 	}
 	
 	private void initFooter() {
@@ -451,8 +459,10 @@ public class ProgramRankActivity extends Activity {
 							rankListView.setSelection(0);
 					}
 
-					// Uses the total list size. 40 items means more may follow, 35 means the end.
+					// Uses the total list size. 40 items means more may follow, 35 means the end,
+					// and so does an empty page.
 					if (leftRankList != null && leftRankList.getData() != null
+							&& !firstPageResult.getData().isEmpty()
 							&& leftRankList.getData().size() % 20 == 0) {
 						tabStates[TAB_LEFT] = STATE_MORE;
 					} else {
@@ -468,9 +478,9 @@ public class ProgramRankActivity extends Activity {
 					}
 				}
 				
-				// Only initial loads are written, so the cache holds just the first page for each
-				// rank type.
-				if(mode == 0)
+				// Only successful initial loads are written, so the cache holds just the first page
+				// for each rank type.
+				if(mode == 0 && firstPageResult != null && leftRankList == firstPageResult)
 					AppHelper.writeDataFile(cacheKey(rankType), JSON.toJSONString(firstPageResult));
 				
 				if(currentTab == TAB_LEFT)
@@ -566,6 +576,7 @@ public class ProgramRankActivity extends Activity {
 					// hint.
 					if(RankRefreshTask.this.result != null &&
 							RankRefreshTask.this.result.getData() != null &&
+							RankRefreshTask.this.result.getData().size() > 0 &&
 							RankRefreshTask.this.result.getData().size()%20 == 0)
 					{
 						tabStates[TAB_RIGHT] = STATE_MORE;
