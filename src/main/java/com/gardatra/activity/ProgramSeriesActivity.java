@@ -141,8 +141,9 @@ public class ProgramSeriesActivity extends Activity {
             loadingView.setVisibility(View.GONE);
             seriesList.setVisibility(View.VISIBLE);
             if (AppHelper.handleResponse(content, ProgramSeriesActivity.this, false)) {
-                // Sections are appended in response order. The adapter is not cleared first, so
-                // this relies on onResume loading only once.
+                // Sections are appended in response order. The adapter is cleared first, so a
+                // repeated load does not add the sections twice.
+                adapter.clearSections();
                 for (ProgramSeriesContent.ListItem listItem : content.getData().getPlists()) {
                     adapter.addSection(listItem.getTitle(),listItem);
                 }
@@ -301,7 +302,7 @@ public class ProgramSeriesActivity extends Activity {
             if (sections == null || sections.size() == 0)
                 return null;
             for (SectionItem section : sections) {
-                if (position == 0)
+                if (position == 0 && section.getListItem() != null && section.getListItem().getItems() != null)
                     return section;
                 int size = 0;
                 if (section.getListItem() != null && section.getListItem().getItems() != null)
@@ -338,7 +339,7 @@ public class ProgramSeriesActivity extends Activity {
             if (sections == null || sections.size() == 0)
                 return TYPE_NONE;
             for (SectionItem section : sections) {
-                if (position == 0)
+                if (position == 0 && section.getListItem() != null && section.getListItem().getItems() != null)
                     return section.title == null || section.title.equals("") ?
                             TYPE_SPACER : TYPE_SECTION;
                 int size = 0;
