@@ -207,6 +207,10 @@ public class ProgramSportActivity extends Activity {
 				selectedCount ++;
 			}
 		}
+		for(ListItemHolder h : filterItems)
+		{
+			h.getCheckBox().setOnCheckedChangeListener(null);
+		}
 		ListItemHolder holder = filterItems.get(0);
 		boolean isChecked = holder.isChecked();
 		holder.getCheckBox().setText(holder.getLabel());
@@ -240,7 +244,7 @@ public class ProgramSportActivity extends Activity {
 						filterItems.get(0).setChecked(true);						
 					}					
 				}				
-				buttonView.setTextColor(isChecked ? -14835246 : Color.WHITE);
+				buttonView.setTextColor(buttonView.isChecked() ? -14835246 : Color.WHITE);
 			}			
 		});
 		
@@ -331,6 +335,10 @@ public class ProgramSportActivity extends Activity {
 	@Override
 	protected void onDestroy() 
 	{
+	    if(filterPopup != null && filterPopup.isShowing())
+	    {
+	    	filterPopup.dismiss();
+	    }
 	    dataHelper.finalize(); 
 	    super.onDestroy();
 	}
@@ -985,7 +993,7 @@ public class ProgramSportActivity extends Activity {
 			protected void onOrderResult(String result)
 			{
 				// The in-progress flag is cleared before the outcome is checked, so a failed
-				// request shows the row's previous button on its next rebind.
+				// request shows the row's previous button again.
 				if(target != null && target.item != null)
 					target.item.setIs_ordering(false);
 				if(IkanUtils.ensureLoggedIn(ProgramSportActivity.this))
@@ -1012,6 +1020,10 @@ public class ProgramSportActivity extends Activity {
 					else
 					{
 						IkanUtils.showToast(result, 10);
+						if(adapter != null)
+						{
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}
 			}
