@@ -49,6 +49,7 @@ public class ProgramTagsAndReviewsActivity extends Activity
 	private TagsAndReviewsDataWrapper data = null;
 	private String programId = null;
 	private String playName = null;
+	private TagsLoadTask loadTask = null;
 	
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
@@ -323,10 +324,10 @@ public class ProgramTagsAndReviewsActivity extends Activity
 		super.onResume();
 		
 		// A successful load sets data, so returning to this screen does not fetch again.
-		if (this.data == null)
+		if (this.data == null && this.loadTask == null)
 		{
-			TagsLoadTask task = new TagsLoadTask();
-			task.execute();
+			this.loadTask = new TagsLoadTask();
+			this.loadTask.execute();
 		}
 		
 		PageTracker.onResume(this);
