@@ -415,7 +415,7 @@ public class QuickSwitchChannelActivity extends Activity{
 				// 把读到的频道填充到视图当中去
 				adapter = new ChannelListAdapter();
 				for(LiveChannelListContent.LiveChannelWrapper channel:channelListContent.getData()){
-					if(channel.getLive_channels().size() > 0)
+					if(channel.getLive_channels() != null && channel.getLive_channels().size() > 0)
 						adapter.addChannelGroup(channel.getChannel_type_name(), channel);
 				}
 
