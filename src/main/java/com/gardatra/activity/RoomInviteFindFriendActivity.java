@@ -241,6 +241,9 @@ public class RoomInviteFindFriendActivity extends Activity {
 					holder.inviteRoot.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (roomInfo == null) {
+								return;
+							}
 							// 先关注
 							if (follow) { // 还没关注，先关注
 								new FollowTask(friend.getUser_id()).execute();
