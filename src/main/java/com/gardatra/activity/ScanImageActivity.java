@@ -242,6 +242,7 @@ public class ScanImageActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		imageCache.finalize();
 	}
 	
