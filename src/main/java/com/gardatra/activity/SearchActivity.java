@@ -326,6 +326,7 @@ public class SearchActivity extends Activity {
 		// in the list.
 		loadHistory();
 		refreshHistoryList();
+		updateFooter(currentTab);
 		// 如果有待填充的查询词，设置到搜索框
 		if (SearchActivity.pendingQuery != null) {
 			// pendingQuery is applied once and then cleared, so later resumes keep whatever the
@@ -548,6 +549,9 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getCount()) {
+				return;
+			}
 			String word = (String) getItem(position);
 			// Same rule as the hot list: blank history entries are not searched.
 			if (!word.equals("")) {
