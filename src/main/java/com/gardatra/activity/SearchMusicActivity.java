@@ -457,6 +457,9 @@ public class SearchMusicActivity extends Activity {
 					loadMoreController.reset();
 					AppHelper.showToast("无相关数据,请重新搜索", 0);
 				}
+			} else {
+				SearchMusicActivity.this.pageNumber = pageNumber - 1;
+				loadMoreController.showReady();
 			}
 
 			searchTask = null;
