@@ -57,6 +57,8 @@ public class SearchResultActivity extends Activity {
 	private VoiceSearchHelper voiceInput = null;
 	//搜索文本
 	private String searchText = "";
+	//当前列表结果对应的搜索词
+	private String shownKeyword = "";
 	//搜索建议关键词相关
 	private ArrayList<String> suggestions = new ArrayList<String>();
 	
@@ -551,6 +553,7 @@ public class SearchResultActivity extends Activity {
 					// The list is emptied only after a successful new search, so a failed new
 					// search leaves the previous results on screen.
 					programs.clear();
+					shownKeyword = keyword;
 				}
 				ArrayList<ProgramContent> items = null;
 				String count = "";
@@ -579,6 +582,9 @@ public class SearchResultActivity extends Activity {
 				}
 			}else{
 				//请求失败
+				if (page == newSearchMode && !programs.isEmpty()) {
+					searchText = shownKeyword;
+				}
 				showLoadMoreButton();
 			}
 		}
