@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class SelectJuJiActivity  extends Activity{
             juJiList = null;
         }
         // Must run after the comparison, otherwise the check would always match. LoadVideoListTask
-        // reads this static value on its background thread.
+        // captures this static value when it is created.
         SelectJuJiActivity.listId = listId;
         listName = getIntent().getExtras().getString("INTENT_VIDEO_LIST_NAME_KEY");
 		this.initViews();
@@ -175,6 +176,7 @@ public class SelectJuJiActivity  extends Activity{
 	private class LoadVideoListTask extends AsyncTask<Void, Void, Void> {
 	    
 	    private JuJiListContent videoListContent = null;
+	    private final String taskListId = listId;
 	    
 		@Override
 		protected void onPreExecute() {
@@ -185,7 +187,7 @@ public class SelectJuJiActivity  extends Activity{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-		    videoListContent = GardatraApi.getItemsByListId(listId);
+		    videoListContent = GardatraApi.getItemsByListId(taskListId);
 			return null;
 		}
 		
@@ -203,7 +205,7 @@ public class SelectJuJiActivity  extends Activity{
 		    
 		    // A rejected response closes the screen instead of leaving an empty list open.
 		    if (AppHelper.handleResponse(videoListContent, SelectJuJiActivity.this, false)) {
-		        if (videoListContent.getData() != null) {
+		        if (videoListContent.getData() != null && TextUtils.equals(taskListId, listId)) {
 		            juJiList = videoListContent.getData().getVideos();
 		        }
 		        adapter.notifyDataSetChanged();
