@@ -206,6 +206,7 @@ public class SelectPictureActivity  extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelLoadTask();
 		this.imageRequestTracker.finalize();
 	}
 
@@ -349,7 +350,7 @@ public class SelectPictureActivity  extends Activity {
             gridView.setVisibility(View.VISIBLE);
             if (AppHelper.handleResponse(pictureListContent, SelectPictureActivity.this, true)) {
                 ArrayList<ScreenCapturesContent> pictures = this.pictureListContent.getData();
-                if (pictures != null ) {
+                if (pictures != null && (!pictures.isEmpty() || afterId.equals(""))) {
                     if (loadNewer) {
                         // 倒序插入到列表头部，保持返回结果的原有顺序
                         for (int i = pictures.size() - 1; i >= 0; i--) {
