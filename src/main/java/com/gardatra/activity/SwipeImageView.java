@@ -19,12 +19,20 @@ public class SwipeImageView extends ImageView {
 
 	private boolean swipeEnabled = true;
 
+	private boolean gestureNotified = false;
+
 	public SwipeImageView(Context context, SwipeListener listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
 		gestureDetector = new GestureDetector(context,
 				new GestureDetector.SimpleOnGestureListener() {
+					@Override
+					public boolean onDown(MotionEvent e) {
+						gestureNotified = false;
+						return super.onDown(e);
+					}
+
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
 							float velocityX, float velocityY) {
@@ -34,7 +42,8 @@ public class SwipeImageView extends ImageView {
 						// sideways and its horizontal speed beats its vertical speed. A rightward
 						// fling (positive velocityX) means GO_PRE.
 						if (Math.abs((int) (e2.getX() - e1.getX())) > SWIPE_THRESHOLD
-								&& Math.abs(velocityX) > Math.abs(velocityY)) {
+								&& Math.abs(velocityX) > Math.abs(velocityY)
+								&& !gestureNotified) {
 							handled = true;
 
 							if (velocityX > 0) {
@@ -51,14 +60,16 @@ public class SwipeImageView extends ImageView {
 					public boolean onScroll(MotionEvent e1, MotionEvent e2,
 							float distanceX, float distanceY) {
 
-						// onScroll fires many times during one drag. Every step longer than 20
-						// pixels notifies again, so one gesture can reach the listener several
-						// times, in addition to a fling.
+						// onScroll fires many times during one drag. Only the first step longer
+						// than 20 pixels notifies, and a later fling of the same gesture does
+						// not notify again.
 						float deltaX = e2.getX() - e1.getX();
 						
-						if (deltaX > 0 && Math.abs(distanceX) > 20) {
+						if (!gestureNotified && deltaX > 0 && Math.abs(distanceX) > 20) {
+							gestureNotified = true;
 							notifySwipe(GO_PRE);
-						}else if(deltaX < 0 && Math.abs(distanceX) > 20){
+						}else if(!gestureNotified && deltaX < 0 && Math.abs(distanceX) > 20){
+							gestureNotified = true;
 							notifySwipe(GO_NEXT);
 						}
 						
