@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,6 +35,8 @@ public class ThirdAccountBindActivity extends Activity {
 	private TextView sinaLabel;
 	private TextView qqWeiboLabel;
 	private TextView renrenLabel;
+
+	private ColorStateList qqLabelColors, sinaLabelColors, qqWeiboLabelColors, renrenLabelColors;
 
 	private TextView qqNickname;
 	private TextView sinaNickname;
@@ -81,6 +84,10 @@ public class ThirdAccountBindActivity extends Activity {
 		sinaLabel = (TextView) findViewById(R.id.gardatra_third_account_sina_label);
 		qqWeiboLabel = (TextView) findViewById(R.id.gardatra_third_account_qq_weibo_label);
 		renrenLabel = (TextView) findViewById(R.id.gardatra_third_account_renren_label);
+		qqLabelColors = qqLabel.getTextColors();
+		sinaLabelColors = sinaLabel.getTextColors();
+		qqWeiboLabelColors = qqWeiboLabel.getTextColors();
+		renrenLabelColors = renrenLabel.getTextColors();
 
 		qqNickname = (TextView) findViewById(R.id.gardatra_third_account_qq_nickname);
 		sinaNickname = (TextView) findViewById(R.id.gardatra_third_account_sina_nickname);
@@ -150,6 +157,7 @@ public class ThirdAccountBindActivity extends Activity {
 		// sina weibo part
 		if (userProfile == null
 				|| userProfile.getSina_weibo_secret().equals("")) {
+			sinaLabel.setTextColor(sinaLabelColors);
 			sinaBindButton.setVisibility(View.VISIBLE);
 			sinaNickname.setText("");
 			sinaRoot.setOnClickListener(null);
@@ -168,6 +176,7 @@ public class ThirdAccountBindActivity extends Activity {
 		// tencent weibo part
 		if (userProfile == null
 				|| userProfile.getTencent_weibo_secret().equals("")) {
+			qqWeiboLabel.setTextColor(qqWeiboLabelColors);
 			qqWeiboBindButton.setVisibility(View.VISIBLE);
 			qqWeiboNickname.setText("");
 			qqWeiboRoot.setOnClickListener(null);
@@ -185,6 +194,7 @@ public class ThirdAccountBindActivity extends Activity {
 		}
 		// qq part
 		if (userProfile == null || userProfile.getQq_secret().equals("")) {
+			qqLabel.setTextColor(qqLabelColors);
 			qqBindButton.setVisibility(View.VISIBLE);
 			qqNickname.setText("");
 			qqRoot.setOnClickListener(null);
@@ -202,6 +212,7 @@ public class ThirdAccountBindActivity extends Activity {
 		}
 		// renren part
 		if (userProfile == null || userProfile.getRenren_secret().equals("")) {
+			renrenLabel.setTextColor(renrenLabelColors);
 			renrenBindButton.setVisibility(View.VISIBLE);
 			renrenNickname.setText("");
 			renrenRoot.setOnClickListener(null);
