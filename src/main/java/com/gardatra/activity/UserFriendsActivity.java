@@ -285,9 +285,11 @@ public class UserFriendsActivity extends Activity{
 	    	 
 	    		// The first visit to a tab fetches from the network; later visits reuse the cached
 	    		// response without a request.
-	    		if(meAttentionList == null){
+	    		if(meAttentionList == null || friendAdapter == null){
 	    			startLoad(currentTab);
 	    		}else{
+	    			loadingView.setVisibility(View.INVISIBLE);
+	    			friendList.setVisibility(View.VISIBLE);
 	    			// me attention list
 	    			friendAdapter.setData(meAttentionList.getData());
 	    			friendAdapter.notifyDataSetChanged();	   
@@ -305,9 +307,11 @@ public class UserFriendsActivity extends Activity{
 	    		attentionMeBtn.setBackgroundResource(R.drawable.gardatra_channel_epg_btn_bg);
 	    		alphabetBar.setVisibility(View.VISIBLE);
 	    		
-	    		if(attentionMeList == null){
+	    		if(attentionMeList == null || friendAdapter == null){
 	    			startLoad(currentTab);
 	    		}else{
+	    			loadingView.setVisibility(View.INVISIBLE);
+	    			friendList.setVisibility(View.VISIBLE);
 	    			// attention me list
 	    			friendAdapter.setData(attentionMeList.getData());
 	    			friendAdapter.notifyDataSetChanged();	  
