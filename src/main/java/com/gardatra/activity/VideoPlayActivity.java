@@ -368,7 +368,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 		protected void onCardDataLoaded(Boolean success) {
 			super.onPostExecute(success);
 			
-			if (success)
+			if (success && !destroyed)
 			{
 				if (AppHelper.handleResponse(presentCard, VideoPlayActivity.this, false)) {
 					if (presentCard.getData()!=null)
@@ -472,7 +472,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 		}
 		
 		protected void onUrlLoaded(Void result) {
-			preparePlayer();
+			if (!destroyed)
+				preparePlayer();
 			super.onPostExecute(result);
 		}
 	}
@@ -696,9 +697,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 			if (!videoUrl.toLowerCase().endsWith(".mp4")) {
 
 				f m3u8 = null;
+				InputStream inputStream = null;
 
 				try {
-					InputStream inputStream = HttpUtil
+					inputStream = HttpUtil
 							.fetchStream(videoUrl);
 					String m3u8Source = readPlaylist(inputStream);
 
@@ -715,6 +717,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 					e.printStackTrace();
 				} catch (HttpStatusException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 				if (m3u8 != null) {
