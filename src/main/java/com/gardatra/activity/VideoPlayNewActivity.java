@@ -316,7 +316,7 @@ public class VideoPlayNewActivity extends Activity implements
 			// Later resumes restart playback from the saved history position. Returning from an
 			// activity result skips this, because onActivityResult already started whatever comes
 			// next.
-			if (!firstResume && !fromActivityResult) {
+			if (!firstResume && !fromActivityResult && hasPlayableSources()) {
 				ItemData histItem = ItemHistory.findById(itemId);
 				if (histItem != null && !histItem.getLastPlayTime().equals("")
 						&& !histItem.getLastPlayTime().equals("0")) {
@@ -324,7 +324,6 @@ public class VideoPlayNewActivity extends Activity implements
 						Long playPosition = Long.parseLong(histItem
 								.getLastPlayTime());
 
-						playPosition = Long.valueOf(playPosition - 3000);
 						playVideo(playPosition, false);
 					} catch (Exception e) {
 						// do nothing
@@ -353,7 +352,9 @@ public class VideoPlayNewActivity extends Activity implements
 		super.onDestroy();
 		releaseResources();
 		resetCoinState();
-		overlayController.cancelAlarms();
+		if (overlayController != null) {
+			overlayController.cancelAlarms();
+		}
 
 		if (videoView != null) {
 			videoView.stopPlayback();
@@ -1197,10 +1198,10 @@ public class VideoPlayNewActivity extends Activity implements
 	}
 
 	public void showPlayError() {
-		// With only one playable row there is nothing to switch to, so the error closes the
+		// With at most one playable row there is nothing to switch to, so the error closes the
 		// player. Otherwise a source chooser that cannot be dismissed forces the user to pick
 		// another source.
-		if (this.countSources() == 1) {
+		if (this.countSources() <= 1) {
 			new AlertDialog.Builder(this)
 					.setTitle("慢慢看提示")
 					.setMessage("糟糕，视频源跑了，请给慢慢看反馈，技术君会把它追回来的!")
@@ -2203,6 +2204,9 @@ public class VideoPlayNewActivity extends Activity implements
 				}
 			});
 
+			if (cardRemindHandler != null) {
+				cardRemindHandler.removeMessages(0);
+			}
 			cardRemindHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -2280,7 +2284,9 @@ public class VideoPlayNewActivity extends Activity implements
 						}
 						return;
 					} else {
+						VideoPlayNewActivity.this.videoInfo = null;
 						addCachedVideo(cacheItem);
+						VideoPlayNewActivity.this.itemId = cacheItem.getId();
 					}
 				} else {
 					// The server may return a different id than the one requested, so itemId is
