@@ -388,8 +388,9 @@ public class WatchControlActivity extends Activity {
 
 	public boolean hasBigScreen() {
 		if (videoType.equals("INTENT_TYPE_LIVE")) {
-			// Live items count as screen-capable through video_swf_id, not the big_screen list.
-			return liveInfo.getVideo_swf_id() != null && !liveInfo.getVideo_swf_id().equals("");
+			// Live items count as screen-capable through video_swf_id and a non-empty big_screen list.
+			return liveInfo.getVideo_swf_id() != null && !liveInfo.getVideo_swf_id().equals("")
+					&& liveInfo.getBig_screen() != null && liveInfo.getBig_screen().size() > 0;
 		} else if (videoType.equals("INTENT_TYPE_VIDEO")) {
 			return videoInfo.getBig_screen() != null && videoInfo.getBig_screen().size() > 0;
 		} else if (videoType.equals("INTENT_TYPE_SPORT")) {
@@ -795,6 +796,8 @@ public class WatchControlActivity extends Activity {
 							showLoadMore();
 						}
 						commentAdapter.notifyDataSetChanged();
+					} else {
+						hideLoadMore();
 					}
 				} else {
 					// A failed "load more" restores the footer so the user can tap again.
@@ -835,7 +838,8 @@ public class WatchControlActivity extends Activity {
 						commentLoadTask = new CommentLoadTask(liveInfo.getProgram_id(), lastTag, videoId, 1);
 						commentLoadTask.execute();
 					} else {
-						commentLoadTask = new CommentLoadTask(videoId, lastTag, videoId, 1);
+						commentLoadTask = new CommentLoadTask(videoType.equals("INTENT_TYPE_VIDEO") ? videoInfo.getItem_id()
+								: videoId, lastTag, videoId, 1);
 						commentLoadTask.execute();
 					}
 
@@ -1080,9 +1084,9 @@ public class WatchControlActivity extends Activity {
 		protected void onPostExecute(String result) {
 			orderStateRoot.setVisibility(View.VISIBLE);
 			orderProgress.setVisibility(View.INVISIBLE);
-			// The label flips to the opposite action chosen from orderType. Result 19 carries the
-			// order type and id back to the caller.
-			if (IkanUtils.ensureUserProfile(WatchControlActivity.this)) {
+			// When the server answers "OK", the label flips to the opposite action chosen from
+			// orderType. Result 19 carries the order type and id back to the caller.
+			if (IkanUtils.ensureUserProfile(WatchControlActivity.this) && "OK".equals(result)) {
 				// 设置结果
 				Intent data = new Intent();
 				data.putExtra("INTENT_ORDER_TYPE_KEY", orderType);
@@ -1205,6 +1209,8 @@ public class WatchControlActivity extends Activity {
 				if (AppHelper.handleResponse(this.result, WatchControlActivity.this, true)) {
 					AppHelper.showToast("提交评论成功", 10);
 					commentEdit.setText("");
+					lastCommentTime = System.currentTimeMillis();
+					commentCooldownState = 2;
 
 					// Local echo of the posted comment. It is given the created text "刚刚" instead
 					// of the server's time.
