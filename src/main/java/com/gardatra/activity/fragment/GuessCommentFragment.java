@@ -259,6 +259,13 @@ public class GuessCommentFragment extends Fragment
 					{
 						GuessCommentFragment.this.comments.addAll(data);
 						refreshListState(false);
+
+						// Locally added comments are not part of any page, so the footer follows
+						// the size of the page just received.
+						if (data.size() % 20 == 0)
+							showLoadMore();
+						else
+							hideLoadMore();
 					}
 					else
 						hideLoadMore();
