@@ -143,6 +143,9 @@ public class HistoryGuessFragment extends BaseTopicFragment {
 		// seen. The check compares references, so a new profile object also triggers a reload.
 		UserProfile oldUser = userProfile;
 		super.onResume();
+		if (oldUser != userProfile) {
+			userInfo = null;
+		}
 		updateHeader();
 		// Logged out: the previous user's items are dropped from the list.
 		if (userProfile == null) {
@@ -176,7 +179,7 @@ public class HistoryGuessFragment extends BaseTopicFragment {
 						+ userInfo.getNext_level_score() + "场即可升级至Lv."
 						+ userInfo.getNextLevel() + ")");
 				totalCountView.setText(userInfo.getVotequiz_count()
-						.getYday_all_count());
+						.getAll_count());
 				rightCountView.setText(userInfo.getVotequiz_count()
 						.getRight_count());
 				rightRateView.setText(userInfo.getVotequiz_count()
