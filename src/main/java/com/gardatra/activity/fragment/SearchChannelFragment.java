@@ -57,6 +57,10 @@ public class SearchChannelFragment extends Fragment {
      * exist, because refreshList touches the list and footer.
      */
     public void setSearchResults(String keyword, ArrayList<ChannelContent> list) {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
         channels.clear();
         this.keyword = keyword;
         if (list != null) {
@@ -353,6 +357,8 @@ public class SearchChannelFragment extends Fragment {
 
                         refreshList(false);
                     }
+                } else {
+                    hideLoadMore();
                 }
             } else {
                 // On a failed response the button comes back so the user can retry the same page.
