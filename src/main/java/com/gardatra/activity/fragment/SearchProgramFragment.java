@@ -53,6 +53,11 @@ public class SearchProgramFragment extends Fragment {
 	 * view must already exist, because refreshList uses listView.
 	 */
 	public void setSearchResults(String keyword, ArrayList<ProgramContent> programs) {
+		if (searchTask != null) {
+			searchTask.cancel(true);
+			searchTask = null;
+		}
+
 		this.programs.clear();
 		this.keyword = keyword;
 		
@@ -249,6 +254,8 @@ public class SearchProgramFragment extends Fragment {
 						// is removed.
 						hideFooter();
 					}
+				} else {
+					showLoadMore();
 				}
 			} else {
 				// A failed request puts back the tap-to-load footer, so the user can retry the
