@@ -65,6 +65,10 @@ public class SearchVideoFragment extends Fragment {
 	 * list scrolls back to the top.
 	 */
 	public void setSearchResults(String keyword,ArrayList<VideoContent>videos){
+		if(loadMoreTask != null) {
+			loadMoreTask.cancel(true);
+			loadMoreTask = null;
+		}
 		this.videos.clear();
 		this.keyword=keyword;
 		if(videos!=null)
@@ -236,6 +240,8 @@ public class SearchVideoFragment extends Fragment {
 					} else {
 						hideLoadMore();
 					}
+				} else {
+					hideLoadMore();
 				}
 			} else {
 				// On failure the tap-to-load row comes back so the user can retry the same page.
