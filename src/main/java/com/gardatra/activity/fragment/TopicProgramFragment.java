@@ -134,7 +134,7 @@ public class TopicProgramFragment extends BaseTopicFragment {
 					// back to ArrayList<ProgramLink>.
 					ArrayList<Object> arrayList = new ArrayList<Object>();
 					arrayList.add(programContent.getBaseinfo().getLinks());
-					if (!arrayList.isEmpty()) {
+					if (!programContent.getBaseinfo().getLinks().isEmpty()) {
 						String title;
 						// An empty link name falls back to a default title and is written back
 						// into the base info.
@@ -431,8 +431,10 @@ public class TopicProgramFragment extends BaseTopicFragment {
 				holder.referTitle.setText(refer.getTitle());
 			}
 
+			String site = String.valueOf(refer.getFrom_site());
+			String created = String.valueOf(refer.getCreated());
 			String source = refer.getFrom_site() + "  " + refer.getCreated();
-			if (source.equals("")) {
+			if ((site.equals("null") || site.trim().equals("")) && (created.equals("null") || created.trim().equals(""))) {
 				holder.referFrom.setVisibility(View.GONE);
 			} else {
 				holder.referFrom.setVisibility(View.VISIBLE);
