@@ -301,6 +301,7 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 		// 1: place an order, 2: cancel it
 		private int mode = 0;
 		private ProgramListAdapter.OrderTag info = null;
+		private final int leadMinutes = selectedMinutes;
 
 		public OrderTask(int curMode, ProgramListAdapter.OrderTag orderInfo) {
 			super();
@@ -322,8 +323,8 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 		}
 
 		/**
-		 * This runs on the background thread. It reads selectedMinutes when the request is sent,
-		 * not when the task is created. The alarm list is reloaded only after an order is placed
+		 * This runs on the background thread. It sends selectedMinutes as it was when the task was
+		 * created. The alarm list is reloaded only after an order is placed
 		 * with an "OK" status.
 		 */
 		protected String requestOrder(Void... noUse) {
@@ -334,7 +335,7 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 						userProfile.getToken(), false);
 			} else if (mode == 1) {
 				status = GardatraApi.placeOrder(info.program.getId(), userProfile.getId(),
-						userProfile.getToken(), String.valueOf(selectedMinutes), false);
+						userProfile.getToken(), String.valueOf(leadMinutes), false);
 				if (status != null && status.equals("OK")) {
 					AlarmService.loadOrders();
 				}
@@ -343,12 +344,15 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 		}
 
 		/**
-		 * The is_ordering flag is cleared first, so a later rebind no longer shows the progress
-		 * bar, even when the method returns early without a user profile. Success is judged by
+		 * The is_ordering flag is cleared and the list redrawn first, so the row no longer shows the
+		 * progress bar, even when the method returns early without a user profile. Success is judged by
 		 * IkanApi.getLastStatus(). Otherwise the returned text is shown as a toast.
 		 */
 		protected void handleResult(String status) {
 			if(info != null && info.program != null) info.program.setIs_ordering(false);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (!IkanUtils.ensureUserProfile(activity)) {
 				return;
 			}
@@ -649,7 +653,7 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 							showReminderDialog(tag);
 						}
 					});
-					viewHolder.orderStateRoot.setVisibility(View.INVISIBLE);
+					viewHolder.orderStateRoot.setVisibility(View.VISIBLE);
 					viewHolder.orderStateIcon.setImageResource(R.drawable.android_common_icon_book_30alpha);
 				} else {
 					viewHolder.orderStateRoot.setVisibility(View.VISIBLE);
