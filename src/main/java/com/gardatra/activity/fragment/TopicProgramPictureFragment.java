@@ -180,6 +180,7 @@ public class TopicProgramPictureFragment extends BaseTopicFragment {
 			} else {
 				// An invalid or failed response leaves the footer as a button so the user can
 				// retry.
+				page = pageNum - 1;
 				showLoadMoreButton();
 			}
 		}
