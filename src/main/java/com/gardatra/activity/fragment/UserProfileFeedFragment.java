@@ -179,9 +179,9 @@ public class UserProfileFeedFragment extends BaseTopicFragment {
 					ArrayList<FeedContent> feeds = tabFeeds.get(currentTab);
 					
 					// The last entry's created_microtime is the cursor for the next, older page.
-					// The list is non-empty here because this footer only appears after a full
-					// page, or for a non-empty list whose size is a multiple of 10.
-					new FeedLoadTask(currentTab, feeds.get(feeds.size() - 1).getCreated_microtime()).execute();
+					// A list that was never loaded, or is empty, requests the first page again.
+					String cursor = (feeds == null || feeds.isEmpty()) ? "" : feeds.get(feeds.size() - 1).getCreated_microtime();
+					new FeedLoadTask(currentTab, cursor).execute();
 				}
 			}
 		});
@@ -399,6 +399,9 @@ public class UserProfileFeedFragment extends BaseTopicFragment {
 				
 				
 				adapter.notifyDataSetChanged();
+			} else if (tabType == currentTab) {
+				// A failed request leaves the visible tab's footer tappable so it can be retried.
+				showLoadMoreFooter();
 			}
 		}
 		
