@@ -86,6 +86,7 @@ public class UserProfileFragment extends BaseTopicFragment {
 		homeListView = (ListView) rootView.findViewById(R.id.gardatra_user_profile_home_list);
 		setListView(homeListView);
 		isCurrentTab();
+		firstLoad = true;
 		return rootView;
 	}
 	
