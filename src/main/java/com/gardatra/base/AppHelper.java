@@ -1732,11 +1732,13 @@ public class AppHelper {
 	}
 	
 	/**
-	 * Creates f or truncates it. Returns true only after the whole body has been copied.
+	 * Creates f or truncates it. Returns true only after the whole body has been copied; a copy
+	 * that fails part way deletes f.
 	 */
 	public static boolean downloadFile(String url, File f) {
         boolean fileOperated = false;
         InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL myURL = new URL(url);
             URLConnection conn = myURL.openConnection();
@@ -1744,7 +1746,7 @@ public class AppHelper {
             conn.connect();
             is = conn.getInputStream();
             f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             
             byte[] buf  = new byte[1024];
             int count;
@@ -1758,6 +1760,10 @@ public class AppHelper {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException e) { }
+            try { if (fos != null) fos.close(); } catch (IOException e) { }
+            if (fos != null && !fileOperated) f.delete();
         }
         return fileOperated;
     }
@@ -1795,6 +1801,9 @@ public class AppHelper {
 	          out.close();
 	        } catch (Exception ex) {
 	        	Log.e("readfile", ex.getMessage());
+	        } finally {
+	        	try { if (in != null) in.close(); } catch (IOException e) { }
+	        	try { if (out != null) out.close(); } catch (IOException e) { }
 	        }
 		}
 	}
@@ -1803,8 +1812,10 @@ public class AppHelper {
 	 * Returns null when the file is missing, cannot be decoded, or decoding runs out of memory.
 	 */
 	public static Bitmap decodeBitmapFile(File imgFile) {
+		  FileInputStream fis = null;
 		  try {
-		    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+		    fis = new FileInputStream(imgFile);
+		    Bitmap b = BitmapFactory.decodeStream(fis);
 		    return b;
 		  } catch (OutOfMemoryError oe) {
 			 oe.printStackTrace();
@@ -1812,6 +1823,8 @@ public class AppHelper {
 			 Log.d("AppHelper", "OutOfMemoryError");
 		  } catch (FileNotFoundException ex) {
 		     ex.printStackTrace();
+		  } finally {
+		     try { if (fis != null) fis.close(); } catch (IOException e) { }
 		  }
 		  return null;
 	}
@@ -2055,8 +2068,9 @@ public class AppHelper {
 	 */
 	public static boolean copyStreamToFile(InputStream is, File f) {
 		boolean fileOperated = false;
+		FileOutputStream fos = null;
 		try {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             is.reset();
             int len;
             byte[] buf = new byte[8192];
@@ -2070,6 +2084,8 @@ public class AppHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException e) { }
         }
         return fileOperated;
 	}
@@ -2156,7 +2172,7 @@ public class AppHelper {
 		if (!file2.exists()) {
 			file2.mkdir();
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			Calendar cal = Calendar.getInstance();
 			// Calendar.MONTH is zero-based, so the first month appears as 0. The name goes down to
@@ -2169,11 +2185,14 @@ public class AppHelper {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			fos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			success = false;
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}	
 		
-		AppHelper.showToast("图片已保存至/sdcard/DCIM/gardatra/", 10);
+		if (success) AppHelper.showToast("图片已保存至/sdcard/DCIM/gardatra/", 10);
 		return success;
 	}
 	
@@ -2185,6 +2204,7 @@ public class AppHelper {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				fos.close();
 				savedFile = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2312,9 +2332,10 @@ public class AppHelper {
             Process process = cmd.start();  
             InputStream in = process.getInputStream();  
             byte[] re = new byte[1024];  
-            while(in.read(re) != -1){  
-                System.out.println(new String(re));  
-                result = result + new String(re);  
+            int n;  
+            while((n = in.read(re)) != -1){  
+                System.out.println(new String(re, 0, n));  
+                result = result + new String(re, 0, n);  
             }  
             in.close();  
         } catch(IOException ex) {  
@@ -2559,8 +2580,9 @@ public class AppHelper {
             Process process = cmd.start();  
             InputStream in = process.getInputStream();  
             byte[] re = new byte[24];  
-            while(in.read(re) != -1){  
-                result = result + new String(re);  
+            int n;  
+            while((n = in.read(re)) != -1){  
+                result = result + new String(re, 0, n);  
             }  
             in.close();  
         } catch(IOException ex) {  
@@ -2690,9 +2712,10 @@ public class AppHelper {
      */
     public static String resolveRedirect(String urlstr) {
 		String resolved = urlstr;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(AppConfig.getInstance().toServerUrl(urlstr));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Automatic redirects are turned off so each hop's Location header can be read.
 			conn.setInstanceFollowRedirects(false);
 			url = new URL(conn.getHeaderField("Location"));
@@ -2704,6 +2727,8 @@ public class AppHelper {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return urlstr;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		if (!resolved.equals("") && !resolved.equals(urlstr)) {
 			return AppHelper.resolveRedirect(resolved);
