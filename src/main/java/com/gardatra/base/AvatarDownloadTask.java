@@ -7,6 +7,7 @@ import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,18 +23,20 @@ import java.net.URLConnection;
  */
 public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
-        InputStream in;
+        InputStream in = null;
         UserProfile userProfile = AppCache.getCurrentUser();
         // pic_url must be non-null; an empty URL means there is nothing to fetch.
         if (userProfile != null && !userProfile.getPic_url().equals("")) {
             File avatarFile = new File(IkanUtils.getImageCachePath("avatar.jpg"));
             if (!avatarFile.exists()) {
+                FileOutputStream out = null;
+                boolean saved = false;
                 try {
                     URLConnection conn = new URL(userProfile.getPic_url()).openConnection();
                     conn.connect();
                     in = conn.getInputStream();
                     avatarFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(avatarFile);
+                    out = new FileOutputStream(avatarFile);
                     byte[] bytes = new byte[128];
                     while (true) {
                         int x = in.read(bytes);
@@ -46,9 +49,15 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                     in.close();
                     out.close();
+                    saved = true;
                     // Decoding reads the saved file, because the network stream has already been
                     // consumed.
-                    AppCache.cacheBitmap("avatar.jpg", BitmapFactory.decodeStream(new FileInputStream(avatarFile)));
+                    FileInputStream fileIn = new FileInputStream(avatarFile);
+                    try {
+                        AppCache.cacheBitmap("avatar.jpg", BitmapFactory.decodeStream(fileIn));
+                    } finally {
+                        fileIn.close();
+                    }
                     String url = AppHelper.stripHostPrefix(userProfile.getPic_url());
                     // The same file is also copied to the cache path derived from the URL without
                     // its host prefix.
@@ -57,9 +66,25 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
                     e.printStackTrace();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    if (!saved) {
+                        closeQuietly(out);
+                        avatarFile.delete();
+                    }
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
