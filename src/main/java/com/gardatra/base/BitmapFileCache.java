@@ -95,9 +95,15 @@ public class BitmapFileCache {
 			File f = new File(AppHelper.toImageCachePathFromUrl(url));
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
+			try {
+				// PNG is lossless, so the quality value 100 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} catch (IOException e) {
+				fOut.close();
+				f.delete();
+				throw e;
+			}
 			fOut.close();
 			// The time is recorded only after the file write completes.
 			recordTimestamp(url);
@@ -196,14 +202,24 @@ public class BitmapFileCache {
 		Bitmap b = null;
 		File f = new File(imageCachePath);
 		if (f.exists()) {
+			FileInputStream in = null;
 			try {
-				b = BitmapFactory.decodeStream(new FileInputStream(f));
+				in = new FileInputStream(f);
+				b = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				System.gc();
 				Log.d("grassxiao", "OutOfMemoryError");
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return b;
