@@ -9,6 +9,7 @@ import com.gardatra.content.BaseContent;
 import com.gardatra.content.ItemContent.ItemData;
 import com.gardatra.net.GardatraApi;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -58,11 +59,13 @@ public class ItemHistory {
 	private static void saveToFile() {
 		ArrayList<ItemData> data = getHistory();
 		if(data != null){
+			FileOutputStream fo = null;
+			ObjectOutputStream outputStream = null;
 			try {
-				FileOutputStream fo = new FileOutputStream(
+				fo = new FileOutputStream(
 						AppConstants.playRecordPath);
 				FileDescriptor fd = fo.getFD();
-				ObjectOutputStream outputStream = new ObjectOutputStream(fo);
+				outputStream = new ObjectOutputStream(fo);
 				outputStream.writeObject(data);
 				outputStream.flush();
 				fd.sync();
@@ -70,6 +73,19 @@ public class ItemHistory {
 				fo.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(outputStream);
+				closeQuietly(fo);
+			}
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -85,8 +101,11 @@ public class ItemHistory {
 					File file = new File(AppConstants.playRecordPath);
 					if (file.exists()) {
 						ObjectInputStream inputStream = openRecordStream(file);
-						historyItems = (ArrayList<ItemData>) inputStream.readObject();
-						inputStream.close();
+						try {
+							historyItems = (ArrayList<ItemData>) inputStream.readObject();
+						} finally {
+							inputStream.close();
+						}
 
 					}
 					// A missing file gives an empty list. A read error leaves it null.
@@ -107,16 +126,22 @@ public class ItemHistory {
 	 * InvalidClassException, which loadFromFile catches as an IOException.
 	 */
 	private static ObjectInputStream openRecordStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException {
-				if (!isRecordClass(desc.getName())) {
-					throw new InvalidClassException(desc.getName(), "unexpected class in play record");
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!isRecordClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "unexpected class in play record");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
+			};
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -417,10 +442,12 @@ public class ItemHistory {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			// Appends to remoteItems without clearing it first; reset() is what empties it.
+			// Appends entries not already present to remoteItems without clearing it first; reset() is what empties it.
 			if(fetched != null && !fetched.isEmpty()){
 				for (int i = 0; i < fetched.size(); i++) {
-					remoteItems.add(fetched.get(i));
+					if (findInList(fetched.get(i).getId(), remoteItems) == null) {
+						remoteItems.add(fetched.get(i));
+					}
 				}
 				if(listener != null){
 					listener.onChanged();
