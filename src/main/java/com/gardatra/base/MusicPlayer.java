@@ -38,6 +38,13 @@ public class MusicPlayer implements
 	public void load(String url) {
 		try {
 			Log.i("MusicPlayer", url);
+			if (player == null) {
+				player = new MediaPlayer();
+				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				player.setOnBufferingUpdateListener(this);
+				player.setOnPreparedListener(this);
+				player.setOnCompletionListener(this);
+			}
 			player.reset();
 			player.setDataSource(url);
 			player.prepare();
@@ -57,7 +64,11 @@ public class MusicPlayer implements
 
 	public void release() {
 		if (player != null) {
-			player.stop();
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			player.release();
 			player = null;
 		}
