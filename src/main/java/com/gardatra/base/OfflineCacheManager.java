@@ -186,22 +186,25 @@ public class OfflineCacheManager {
                     File itemListFile = new File(AppConstants.offlineItemListPath);
                     if (itemListFile.exists()) {
                         FileInputStream stream = new FileInputStream(itemListFile);
-                        // Deserialization accepts only ArrayList, classes named under ItemContent
-                        // (including nested ItemData), java.lang types and primitives. Anything
-                        // else throws InvalidClassException, an IOException, which leaves the
-                        // cache unloaded.
-                        ObjectInputStream objectIn = new ObjectInputStream(stream) {
-                            @Override
-                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                                if (!isCacheClass(desc.getName())) {
-                                    throw new InvalidClassException(desc.getName(), "Unexpected class in item list");
+                        try {
+                            // Deserialization accepts only ArrayList, classes named under ItemContent
+                            // (including nested ItemData), java.lang types and primitives. Anything
+                            // else throws InvalidClassException, an IOException, which leaves the
+                            // cache unloaded.
+                            ObjectInputStream objectIn = new ObjectInputStream(stream) {
+                                @Override
+                                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                    if (!isCacheClass(desc.getName())) {
+                                        throw new InvalidClassException(desc.getName(), "Unexpected class in item list");
+                                    }
+                                    return super.resolveClass(desc);
                                 }
-                                return super.resolveClass(desc);
-                            }
-                        };
-                        loadItems = (ArrayList) objectIn.readObject();
-                        objectIn.close();
-                        stream.close();
+                            };
+                            loadItems = (ArrayList) objectIn.readObject();
+                            objectIn.close();
+                        } finally {
+                            stream.close();
+                        }
                     }
                     // A missing file yields empty collections rather than null.
                     cachedItems = new ArrayList();
@@ -255,15 +258,18 @@ public class OfflineCacheManager {
         if (saveItems != null) {
             try {
                 FileOutputStream outStream = new FileOutputStream(AppConstants.offlineItemListPath);
-                ObjectOutputStream objectOut = new ObjectOutputStream(outStream);
-                FileDescriptor fd = outStream.getFD();
-                objectOut.writeObject(saveItems);
-                objectOut.flush();
-                // sync pushes the flushed bytes to the device before close; the descriptor is only
-                // valid until the stream is closed.
-                fd.sync();
-                objectOut.close();
-                outStream.close();
+                try {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(outStream);
+                    FileDescriptor fd = outStream.getFD();
+                    objectOut.writeObject(saveItems);
+                    objectOut.flush();
+                    // sync pushes the flushed bytes to the device before close; the descriptor is only
+                    // valid until the stream is closed.
+                    fd.sync();
+                    objectOut.close();
+                } finally {
+                    outStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
