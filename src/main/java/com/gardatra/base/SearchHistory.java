@@ -34,13 +34,16 @@ public class SearchHistory {
 			try {
 				FileOutputStream fo = new FileOutputStream(
 						AppConstants.searchHistoryPath);
-				FileDescriptor fd = fo.getFD();
-				ObjectOutputStream outputStream = new ObjectOutputStream(fo);
-				outputStream.writeObject(data);
-				outputStream.flush();
-				fd.sync();
-				outputStream.close();
-				fo.close();
+				try {
+					FileDescriptor fd = fo.getFD();
+					ObjectOutputStream outputStream = new ObjectOutputStream(fo);
+					outputStream.writeObject(data);
+					outputStream.flush();
+					fd.sync();
+					outputStream.close();
+				} finally {
+					fo.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -57,8 +60,11 @@ public class SearchHistory {
 					File file = new File(AppConstants.searchHistoryPath);
 					if (file.exists()) {
 						ObjectInputStream inputStream = openHistoryStream(file);
-						history = (ArrayList<String>) inputStream.readObject();
-						inputStream.close();
+						try {
+							history = (ArrayList<String>) inputStream.readObject();
+						} finally {
+							inputStream.close();
+						}
 
 					}
 					if (history == null){
@@ -74,19 +80,25 @@ public class SearchHistory {
 	}
 	
 	private static ObjectInputStream openHistoryStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				// Only an ArrayList of Strings may be deserialized. Anything else throws
-				// InvalidClassException, which loadFromFile catches as an IOException.
-				if (!name.equals("java.util.ArrayList") && !name.equals("java.lang.String")) {
-					throw new InvalidClassException(name, "unexpected class in search history");
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					// Only an ArrayList of Strings may be deserialized. Anything else throws
+					// InvalidClassException, which loadFromFile catches as an IOException.
+					if (!name.equals("java.util.ArrayList") && !name.equals("java.lang.String")) {
+						throw new InvalidClassException(name, "unexpected class in search history");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
+			};
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 	}
 	
 	public static void addKeyword(String keyword){
