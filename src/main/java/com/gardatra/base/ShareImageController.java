@@ -277,7 +277,8 @@ public class ShareImageController
 	public void updateButtons()
 	{
 		// fill data values
-		if (profile == null || profile.getSina_weibo_secret() == null || profile.getSina_weibo_secret().equals(""))
+		if (sinaButton != null)
+		if (profile == null || profile.getSina_weibo_secret() == null || profile.getSina_weibo_secret().equals("") || profile.getSina_weibo_secret().equals("null"))
 		{
 			sinaButton.setImageResource(sinaImages[STATE_OFF]);
 			sinaButton.setTag("DISABLE");
@@ -287,7 +288,8 @@ public class ShareImageController
 			sinaButton.setImageResource(sinaImages[STATE_ON]);
 			sinaButton.setTag("ENABLE");
 		}
-		if (profile == null || profile.getTencent_weibo_secret() == null || profile.getTencent_weibo_secret().equals(""))
+		if (tencentButton != null)
+		if (profile == null || profile.getTencent_weibo_secret() == null || profile.getTencent_weibo_secret().equals("") || profile.getTencent_weibo_secret().equals("null"))
 		{
 			tencentButton.setImageResource(tencentImages[STATE_OFF]);
 			tencentButton.setTag("DISABLE");
@@ -297,7 +299,8 @@ public class ShareImageController
 			tencentButton.setImageResource(tencentImages[STATE_ON]);
 			tencentButton.setTag("ENABLE");
 		}
-        if (profile == null || profile.getQq_secret() == null || profile.getQq_secret().equals(""))
+        if (qqButton != null)
+        if (profile == null || profile.getQq_secret() == null || profile.getQq_secret().equals("") || profile.getQq_secret().equals("null"))
         {
             qqButton.setImageResource(qqImages[STATE_OFF]);
             qqButton.setTag("DISABLE");
@@ -307,7 +310,8 @@ public class ShareImageController
             qqButton.setImageResource(qqImages[STATE_ON]);
             qqButton.setTag("ENABLE");
         }
-        if (profile == null || profile.getRenren_secret() == null || profile.getRenren_secret().equals(""))
+        if (renrenButton != null)
+        if (profile == null || profile.getRenren_secret() == null || profile.getRenren_secret().equals("") || profile.getRenren_secret().equals("null"))
         {
             renrenButton.setImageResource(renrenImages[STATE_OFF]);
             renrenButton.setTag("DISABLE");
