@@ -449,6 +449,9 @@ public class VoiceRecorder {
 	 * @param assetFile
 	 */
 	private void playAsset(String assetFile) {
+		if (promptPlayer != null) {
+			promptPlayer.release();
+		}
 		promptPlayer = new MediaPlayer();
 
 		AssetManager am = activity.getAssets();
@@ -462,8 +465,12 @@ public class VoiceRecorder {
 
 			AssetFileDescriptor afd = am.openFd(assetFile); // 此处为assets文件夹下的文件名
 
-			promptPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
+			try {
+				promptPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 
 			promptPlayer.prepare();
 			promptPlayer.start();
@@ -480,6 +487,8 @@ public class VoiceRecorder {
 					});
 
 		} catch (IOException e) {
+			promptPlayer.release();
+			promptPlayer = null;
 			setVoiceVolume(volume);
 			finishHandler.sendEmptyMessage(0);
 			e.printStackTrace();
@@ -578,6 +587,17 @@ public class VoiceRecorder {
 		if (commentPlayer != null) {
 			commentPlayer.release();
 			commentPlayer = null;
+		}
+	}
+
+	private void discardFailedPlayer() {
+		if (commentPlayer != null) {
+			commentPlayer.release();
+			commentPlayer = null;
+		}
+
+		if (callback != null) {
+			callback.onDownloadFailed(callbackTag);
 		}
 	}
 
@@ -781,10 +801,13 @@ public class VoiceRecorder {
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					discardFailedPlayer();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					discardFailedPlayer();
 				} catch (IOException e) {
 					e.printStackTrace();
+					discardFailedPlayer();
 				}
 
 			} else {
@@ -1052,12 +1075,13 @@ public class VoiceRecorder {
 					messageHandler.sendEmptyMessage(MSG_VIBRATE_END);
 				}
 
+				FileOutputStream output = null;
 				try {
 					byte[] buffer = new byte[2560];
 
 					// If createTempFile failed, tempFile is null. This constructor then throws,
 					// and the task ends with false.
-					FileOutputStream output = new FileOutputStream(tempFile);
+					output = new FileOutputStream(tempFile);
 
 					while (recording) {
 						// 320 bytes is 160 16-bit samples, which is 20 ms of mono audio at 8000
@@ -1076,10 +1100,10 @@ public class VoiceRecorder {
 								Message msg = new Message();
 								msg.what = 0;
 								// Maps decibels onto the 0..100 range used by showVolume. For
-								// example, -30 dB gives 100 - 12*7 = 16, which is icon 0, and -42
-								// dB gives 100, which is icon 5. Results outside the range are
+								// example, -30 dB gives 12*7 = 84, which is icon 4, and -42
+								// dB gives 0, which is icon 0. Results outside the range are
 								// clamped there.
-								msg.arg1 = 100 - (vol + 42) * 7;
+								msg.arg1 = (vol + 42) * 7;
 								volumeHandler.sendMessage(msg);
 
 								lastVolumeTime = System.currentTimeMillis();
@@ -1103,6 +1127,7 @@ public class VoiceRecorder {
 								output.write(buffer, 0, hasRead);
 							} catch (IOException ex) {
 								ex.printStackTrace();
+								throw ex;
 							}
 
 						}
@@ -1118,12 +1143,25 @@ public class VoiceRecorder {
 				} catch (final Exception ex) {
 					ex.printStackTrace();
 					return false;
+				} finally {
+					if (output != null) {
+						try {
+							output.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 检测出被占用或者无权访问，则不能使用录音功能。
 				return false;
+			} finally {
+				if (audioRecord != null) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 			}
 
 			return true;
