@@ -188,10 +188,6 @@ public class BoxDialog {
 		}
 		ipList.clear();
 		boxCount = 0;
-		if (boxList != null) {
-			boxList.removeAllViewsInLayout();
-			boxList = null;
-		}
 		// Only an empty list gets the default entry, so it is added once and stays first.
 		if (items.size() == 0) {
 			Map<String, Object> item = new HashMap<String, Object>();
@@ -199,6 +195,12 @@ public class BoxDialog {
 			item.put("img", R.drawable.hosec_pc);
 			item.put("ip", DEFAULT_HOST);
 			items.add(item);
+		}
+		if (boxList != null) {
+			BaseAdapter adapter = (BaseAdapter) boxList.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
