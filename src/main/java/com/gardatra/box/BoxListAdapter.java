@@ -49,7 +49,7 @@ public class BoxListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.boxiplistitem,
-					(ViewGroup) this.parent);
+					parent, false);
 
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.imageView1);
