@@ -148,10 +148,10 @@ public class TopicProgramHistoryGuessInfoContent extends BaseContent {
 				public int getRightRate() {
 					int rightRate = 0;
 					try {
-						// The denominator is yday_all_count, not all_count. A zero count is
+						// The denominator is all_count. A zero count is
 						// skipped and parse failures return 0. Example: right_count "3" and
-						// yday_all_count "4" give 75.
-						int count = Integer.parseInt(yday_all_count);
+						// all_count "4" give 75.
+						int count = Integer.parseInt(all_count);
 						int rightCount = Integer.parseInt(right_count);
 						if (count != 0)
 							rightRate = (rightCount * 100) / count;
