@@ -80,6 +80,8 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
   private List<String> cachedKeys;
   /** section比绘制的y偏移量 */
   int sectionOffset;
+  /** Key of the section bitmap drawn pinned in the last draw, null when none was drawn */
+  private String drawnSectionKey = null;
   /** 在section绘制时进行偏移，看需求 */
   int headerOffset = 0;
   private Paint paint;
@@ -121,15 +123,17 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
       float y = ev.getY();
       int touchX = (int) x;
       int touchY = (int) y;
-      // The touch test uses only the last cached section, at the place it was last drawn. The
-      // region is x in [0, width] and y in [sectionOffset, sectionOffset + height].
-      if (cachedKeys.size() >= 1) {
-        String key = cachedKeys.get(cachedKeys.size() - 1);
+      // The touch test uses the section drawn pinned in the last draw, at the place it was drawn.
+      // The region is x in [0, width] and y in [headerOffset + sectionOffset, headerOffset +
+      // sectionOffset + height].
+      if (drawnSectionKey != null) {
+        String key = drawnSectionKey;
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap != null) {
           float width = bitmap.getWidth();
           float height = bitmap.getHeight();
-          if (touchX >= 0 && touchX <= width && touchY >= sectionOffset && touchY <= (height + sectionOffset)) {
+          if (touchX >= 0 && touchX <= width && touchY >= headerOffset + sectionOffset
+              && touchY <= (height + headerOffset + sectionOffset)) {
             // Cache keys are adapter positions written as decimal strings, so they parse back to
             // the position.
             int section = Integer.parseInt(key);
@@ -180,6 +184,16 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
           }
         }
         // Cleared so the next gesture records a fresh start point.
+        isDownRecorded = false;
+        bounceBack = false;
+        break;
+
+      case MotionEvent.ACTION_CANCEL:
+        // A cancelled gesture never refreshes; a partly pulled header is hidden again.
+        if (state != STATE_REFRESHING && state != STATE_DONE) {
+          state = STATE_DONE;
+          updateHeaderState();
+        }
         isDownRecorded = false;
         bounceBack = false;
         break;
@@ -263,6 +277,7 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
 
   private void initFields(Context context) {
     sectionPosition = 0;
+    state = STATE_DONE;
     bitmapCache = new TreeMap<String, Bitmap>();
     cachedKeys = new ArrayList<String>();
     paint = new Paint();
@@ -319,6 +334,7 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
   @Override
   protected void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
+    drawnSectionKey = null;
     if (currentSectionView != null) {
       canvas.save();
       int firstVisableItemIndex = getPositionForView(getChildAt(0));
@@ -357,7 +373,7 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
             }
           }
         } else if (firstVisableItemIndex == sectionPosition) {
-          key = cachedKeys.get(cachedKeys.indexOf(sectionString));
+          key = sectionString;
           sectionOffset = 0;
         } else if (firstVisableItemIndex > sectionPosition
             && cachedKeys.indexOf(sectionString) == cachedKeys.size() - 1) { // top已经大于当前section，且是最后一个缓存
@@ -372,6 +388,7 @@ public class PullToRefreshAndSectionListView extends ListView implements AbsList
           int bottom = headerOffset + sectionOffset + bitmapCache.get(key).getHeight();
           Rect dst = new Rect(left, top, right, bottom);
           canvas.drawBitmap(bitmapCache.get(key), null, dst, paint);
+          drawnSectionKey = key;
         }
       }
       canvas.restore();
