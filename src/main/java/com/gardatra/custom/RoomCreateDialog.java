@@ -47,7 +47,7 @@ public class RoomCreateDialog extends Dialog {
 
 	public RoomCreateDialog(Context context, int theme) {
 
-		super(context, R.style.dialog);
+		super(context, theme);
 		init(context);
 	}
 
