@@ -316,7 +316,7 @@ public class RoomMemberDialog extends Dialog {
 		int member = AppHelper.parseIntOrDefault(roomInfo.getMember(), 0);
 		// This is integer division. 9 coins among 4 members gives 2, so the share-all link shows.
 		// 3 coins among 4 gives 0 and hides it.
-		int divide = coins / member;
+		int divide = member > 0 ? coins / member : 0;
 		if (divide > 0) {
 			giveAllView.setVisibility(View.VISIBLE);
 		} else {
@@ -543,7 +543,7 @@ public class RoomMemberDialog extends Dialog {
 
         @Override
 		protected Object doInBackground(Object... params) {
-			return request((Void[]) params);
+			return request();
 		}
 		
 		@Override
