@@ -113,9 +113,13 @@ public class ScrollLayoutExEx extends ViewGroup
 				childLeft += layoutWidth;
 				contentWidth += layoutWidth;
 				
-				// Offsets are filled in only while handling the last child, and only if that child
-				// is not GONE.
-				if(i == childCount - 1)
+			}
+			else
+			{
+				pageRightEdges[i] = (i == 0) ? 0 : pageRightEdges[i-1];
+			}
+			// Offsets are filled in only while handling the last child.
+			if(i == childCount - 1)
 				{
 					//set the page scroll offset.
 					for(int j = 0; j < childCount; j++)
@@ -141,7 +145,6 @@ public class ScrollLayoutExEx extends ViewGroup
 					contentWidth -= getWidth();
 					if(contentWidth < 0)
 						contentWidth = 0;
-				}
 			}
 		}
 	}
@@ -163,12 +166,14 @@ public class ScrollLayoutExEx extends ViewGroup
 			throw new IllegalStateException("ScrollLayout only can run at EXACTLY mode!");
 		}
 		
-		// Children get the parent's own exact specs. Per-page widths therefore come from the
-		// layout params, not from measurement.
+		// Children get the parent's own exact specs, except that a positive layout width is
+		// measured exactly at that width.
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++)
 		{
-			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+			final View child = getChildAt(i);
+			final int lw = child.getLayoutParams().width;
+			child.measure(lw > 0 ? MeasureSpec.makeMeasureSpec(lw, MeasureSpec.EXACTLY) : widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
@@ -397,9 +402,9 @@ public class ScrollLayoutExEx extends ViewGroup
 			{
 				// Fling enough to move right
 				Log.e(TAG, "snap right");
-				// Steps forward only when the scrollable range exceeds one view width; otherwise
-				// it snaps to the nearest page.
-				if(getPageIndexAtScrollX() == currentPage && contentWidth > getWidth())
+				// Steps forward only when there is room to scroll; otherwise it snaps to the
+				// nearest page.
+				if(getPageIndexAtScrollX() == currentPage && contentWidth > 0)
 					smoothScrollToPage(currentPage + 1);
 				else 
 				{
