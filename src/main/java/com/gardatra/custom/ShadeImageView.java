@@ -48,6 +48,7 @@ public class ShadeImageView extends ImageView
 		long startTime = System.currentTimeMillis();
 		final float baseDuration = 3000;
 		final int fadeInterval = 255;
+		handler.removeCallbacksAndMessages(null);
 		handler.post(new Runnable()
 		{
 			public void run()
