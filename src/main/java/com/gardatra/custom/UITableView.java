@@ -36,6 +36,10 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 	 * up.
 	 */
 	int stickyOffset;
+	/**
+	 * Key of the bitmap pinned in the last draw, null when none was drawn.
+	 */
+	private String drawnKey = null;
 	private Class<?> itemClass = null;
 	private SectionClickListener sectionClickListener = null;
 	int topOffset = 0;
@@ -56,21 +60,20 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 			final float y = ev.getY();
 			int cx = (int)x;
 			int cy = (int)y;
-			if(cachedKeys.size() < 1)
+			if(drawnKey == null)
 				;
 			else
 			{
-				String lastKey = cachedKeys.get(cachedKeys.size() - 1);
-				Bitmap cachedBm = bitmapCache.get(lastKey);
+				Bitmap cachedBm = bitmapCache.get(drawnKey);
 				if(cachedBm != null)
 				{
 					float width = cachedBm.getWidth();
 					float height = cachedBm.getHeight();
 					
-					if(cx >= 0 && cx <= width && cy >= stickyOffset && cy <= (height + stickyOffset))
+					if(cx >= 0 && cx <= width && cy >= topOffset + stickyOffset && cy <= (height + topOffset + stickyOffset))
 					{
 						// Keys are only ever built from int positions.
-						int section = Integer.parseInt(lastKey);
+						int section = Integer.parseInt(drawnKey);
 						sectionClickListener.onSectionClick(section, cx, cy);
 						return true;
 					}
@@ -144,6 +147,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
+		drawnKey = null;
 		if (this.stickyView != null) {
 			canvas.save();
 			if (isHeaderScrolledOff()) { // 判断HeaderView在屏幕是不是完全隐藏了
@@ -169,7 +173,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 						paint.setAlpha(alpha);
 					}
 				} else if (first == stickyPosition) {
-					posKey = cachedKeys.get(cachedKeys.indexOf(key));
+					posKey = key;
 					stickyOffset = 0;
 				} else if (first > stickyPosition) {
 					int lastIndex = cachedKeys.indexOf(key);
@@ -185,6 +189,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 					int bmHeight = bitmapCache.get(posKey).getHeight();
 					Rect rect = new Rect(0, topOffset + stickyOffset, bmWidth, topOffset + stickyOffset + bmHeight);
 					canvas.drawBitmap(bitmapCache.get(posKey), null, rect, paint);
+					drawnKey = posKey;
 				}
 			}
 			canvas.restore();
