@@ -43,6 +43,7 @@ public class CoinParticleSystem extends ParticleSystem {
             if(newY > this.view.getHeight() + 20) {
                 particles.remove(p);
                 size = particles.size();
+                i--;
             }
             
             p.x = newX;
