@@ -75,10 +75,11 @@ public class FlowView extends ImageView {
 	 */
 	public void recycleBitmap()
 	{
+		Bitmap old = bitmap;
 		setImageBitmap(null);
-		if(bitmap!=null && !bitmap.isRecycled())
+		if(old!=null && !old.isRecycled())
 		{
-			bitmap.recycle();
+			old.recycle();
 			bitmap = null;
 		}
 	}
