@@ -38,7 +38,7 @@ public class WaterFallScrollView extends ScrollView {
 	
 	@Override
 	public int computeVerticalScrollRange() {
-		return super.computeHorizontalScrollRange();
+		return super.computeVerticalScrollRange();
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class WaterFallScrollView extends ScrollView {
         if (direction < 0) {
             return offset > 0;
         } else {
-            return true;
+            return offset < range - 1;
         }
 	}
 }
