@@ -151,14 +151,15 @@ public class WaterFallView extends LinearLayout implements OnClickListener,
 	                } 
 	                else//上拉时 
 	                { 
-						if (y > viewportHeight * 3 ) {
+						if (y >= 0) {
 							for (int k = 0; k < columnCount; k++) {
 								Log.d("waterfall_debug", "============向上滚动");
 								Log.d("waterfall_debug", "k == " + k + "  bottomIndex[k]=="+ bottomIndexes[k] + " height_mark=="+ heightMarks[k].get(bottomIndexes[k]));
 								LinearLayout columnLayout = columns.get(k);
-								// While scrolling up, the bottom child is released once its
-								// top-of-next mark lies beyond three viewports below.
-								if ((heightMarks[k].get(bottomIndexes[k]) > viewportHeight * 3 + y)) {   
+								// While scrolling up, and only past three viewports, the bottom child
+								// is released once its top-of-next mark lies beyond three viewports
+								// below.
+								if (y > viewportHeight * 3 && (heightMarks[k].get(bottomIndexes[k]) > viewportHeight * 3 + y)) {   
 									FlowView child = (FlowView) columnLayout.getChildAt(bottomIndexes[k]).findViewById(R.id.news_pic);
 									child.recycleBitmap();
 									Log.d("MainActivity", "recycle,k:" + k + " headindex:" + topIndexes[k]);
@@ -166,9 +167,9 @@ public class WaterFallView extends LinearLayout implements OnClickListener,
 									Log.d("waterfall_debug","=====回收");
 								}
 		                		Log.d("waterfall_debug","k == " + k + "  topIndex[k]=="+topIndexes[k] +" height_mark=="+heightMarks[k].get(bottomIndexes[k]));
-								// max clamps at child 0, so at the top that child is checked again
-								// rather than indexing -1.
-								if (heightMarks[k].get(Math.max(topIndexes[k] - 1,0)) >= y - viewportHeight * 3) {
+								// Every released child above the window that is back within three
+								// viewports is restored, stopping at child 0.
+								while (topIndexes[k] > 0 && heightMarks[k].get(Math.max(topIndexes[k] - 1,0)) >= y - viewportHeight * 3) {
 									FlowView child = (FlowView) columnLayout.getChildAt(Math.max(topIndexes[k] - 1,0)).findViewById(R.id.news_pic);
 									if ((child.bitmap == null) && child.getContent() != null && !TextUtils.isEmpty(child.getContent().getLargeTnImageUrl())) {
 										ImageLoader.getInstance().display(child.getContent().getLargeTnImageUrl(), child, null, null);
