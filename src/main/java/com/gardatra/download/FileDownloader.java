@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -25,6 +26,7 @@ public class FileDownloader {
 	private DownloadListener listener = null;
 	private DownloadDao dao;
 	private ProbeTask probeTask = null;
+	private volatile int generation = 0;
 
 	public FileDownloader(Context context, DownloadListener listener) {
 		this.dao = new DownloadDao(context);
@@ -69,7 +71,9 @@ public class FileDownloader {
 	}
 
 	public void start2(String name, String urlpath, String localpath, boolean resumed) {
-		// A new call replaces any probe that is still running.
+		// A new call replaces any probe or download that is still running.
+		generation++;
+		downloadedBytes = 0;
 		if (probeTask != null) {
 			probeTask.cancel(true);
 			probeTask = null;
@@ -81,6 +85,9 @@ public class FileDownloader {
 
 	public void cancel() {
 		this.cancelled = true;
+		synchronized (dao) {
+			dao.notifyAll();
+		}
 	}
 
 	public void pause() {
@@ -112,6 +119,7 @@ public class FileDownloader {
 		private int pieceSize;
 		private int index;
 		private boolean resume;
+		private int session;
 
 		public DownloadThread(String url, URL fileUrl, File file, int pieceSize, int index, boolean resume) {
 			this.url = url;
@@ -139,26 +147,31 @@ public class FileDownloader {
 			int end = (index + 1) * pieceSize - 1;
 			start += block.getDownloaded();
 
+			RandomAccessFile ras = null;
+			InputStream ins = null;
+			HttpURLConnection conn = null;
 			try {
-				RandomAccessFile ras = new RandomAccessFile(file, "rws");
-				HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
+				ras = new RandomAccessFile(file, "rws");
+				conn = (HttpURLConnection) fileUrl.openConnection();
 				conn.addRequestProperty("User-Agent", "AppleCoreMedia/1.0.0.9B206 (iPod; U; CPU OS 5_1_1 like Mac OS X; zh_cn)");
 				conn.setReadTimeout(30 * 1000);
 				// Only a resume sends a Range header. Otherwise the file is rewritten from byte 0
 				// and the shared count restarts.
 				if (resume) {
-					conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
+					conn.setRequestProperty("Range", "bytes=" + start + "-" + (pieceSize > 0 ? String.valueOf(end) : ""));
 					ras.seek(start);
 				} else {
 					downloadedBytes = 0;
+					block.setDownloaded(0);
+					dao.updateBlock(block);
 					ras.seek(0);
 				}
 
-				InputStream ins = conn.getInputStream();
+				ins = conn.getInputStream();
 				byte[] buffer = new byte[1024 * 10];
 				int len = 0;
 				while ((len = ins.read(buffer)) != -1) {
-					if (cancelled) {
+					if (cancelled || session != generation) {
 						ins.close();
 						ras.close();
 						return;
@@ -205,6 +218,28 @@ public class FileDownloader {
 				handler.sendMessage(message);
 
 				e.printStackTrace();
+			} finally {
+				closeAll(ins, ras, conn);
+			}
+		}
+
+		private void closeAll(InputStream ins, RandomAccessFile ras, HttpURLConnection conn) {
+			try {
+				if (ins != null) {
+					ins.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (ras != null) {
+					ras.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
@@ -214,6 +249,7 @@ public class FileDownloader {
 		String url;
 		String path;
 		boolean resume;
+		int session = generation;
 
 		public ProbeTask(String name, String url, String path, boolean resume) {
 			this.name = name;
@@ -266,7 +302,9 @@ public class FileDownloader {
 						// 10,000 bytes gives pieceSize 10000 and range 0-9999.
 						int pieceSize = (totalBytes + 1 - 1) / threadCount;
 						for (int i = 0; i < threadCount; i++) {
-							new DownloadThread(this.name, fileUrl, file, pieceSize, i, this.resume).start();
+							DownloadThread thread = new DownloadThread(this.name, fileUrl, file, pieceSize, i, this.resume);
+							thread.session = this.session;
+							thread.start();
 						}
 					}
 				} else if (conn.getResponseCode() == 404) {
