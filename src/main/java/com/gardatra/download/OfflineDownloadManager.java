@@ -209,6 +209,11 @@ public class OfflineDownloadManager {
 
 	public synchronized void pauseAll() {
 		for (TaskInfo task : new ArrayList<TaskInfo>(tasks.values())) {
+			if (task.state != DOWNLOAD_STATE.DL_LOADING) {
+				pause(task.id, true);
+			}
+		}
+		for (TaskInfo task : new ArrayList<TaskInfo>(tasks.values())) {
 			pause(task.id, true);
 		}
 	}
@@ -402,12 +407,18 @@ public class OfflineDownloadManager {
 
 			public void onError(Exception e) {
 				synchronized (OfflineDownloadManager.this) {
+					if (tasks.get(task.id) != task) {
+						return;
+					}
 					failed(task);
 				}
 			}
 
 			public void onComplete() {
 				synchronized (OfflineDownloadManager.this) {
+					if (tasks.get(task.id) != task) {
+						return;
+					}
 					partDone(task);
 				}
 			}
