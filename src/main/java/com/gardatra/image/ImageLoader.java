@@ -48,13 +48,15 @@ public class ImageLoader {
 			Message message = new Message();
 			message.what = 0;
 
-			String pendingUrl = pendingViews.get(request.imageView);
-			// Only the newest request for a view survives. For example, a row rebound from URL A
-			// to URL B gets A's result marked cancelled.
-			if (pendingUrl != null && pendingUrl.equals(request.url)) {
-				pendingViews.remove(request.imageView);
-			} else {
-				request.setCancelled(true);				
+			synchronized (pendingViews) {
+				String pendingUrl = pendingViews.get(request.imageView);
+				// Only the newest request for a view survives. For example, a row rebound from URL A
+				// to URL B gets A's result marked cancelled.
+				if (pendingUrl != null && pendingUrl.equals(request.url)) {
+					pendingViews.remove(request.imageView);
+				} else {
+					request.setCancelled(true);				
+				}
 			}
 
 			message.obj = request;
@@ -100,7 +102,7 @@ public class ImageLoader {
 		} else {
 			// A cache hit clears the pending entry, so any in-flight request for this view arrives
 			// cancelled.
-			pendingViews.remove(view);
+			synchronized (pendingViews) { pendingViews.remove(view); }
 			view.setImageBitmap(bitmap);
 		}
 	}
@@ -125,7 +127,7 @@ public class ImageLoader {
 
 			getInstance().addMission(AppHelper.toRawImageUrl(url), view, bitmap, cache);
 		} else {
-			pendingViews.remove(view);
+			synchronized (pendingViews) { pendingViews.remove(view); }
 			view.setImageBitmap(bitmap);
 		}
 	}
@@ -140,7 +142,7 @@ public class ImageLoader {
 			return;
 		}
 
-		pendingViews.put(view, url);
+		synchronized (pendingViews) { pendingViews.put(view, url); }
 		this.dispatch(new ImageMission(url, view, placeholder, cache));
 		
 		Log.d("jdoe", "addImageMission  url = " + url);
