@@ -15,7 +15,7 @@ public class ImageWorker extends Thread {
 	private List<Mission> queue = Collections
 			.synchronizedList(new LinkedList<Mission>());
 	private Object monitor = new Object();
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Mission current = null;
 	/**
 	 * A busy-wait flag: waiters recheck it every 1 ms. The queue itself is also a
@@ -54,10 +54,11 @@ public class ImageWorker extends Thread {
 	}
 
 	public void quit() {
-		// running is cleared only when the queue is empty at the time of the call.
+		// running is cleared; with tasks still queued, this waits until the worker stops after its current one.
 		if (queue.isEmpty()) {
 			running = false;
 		} else {
+			running = false;
 			try {
 				join();
 			} catch (InterruptedException e1) {
@@ -128,7 +129,8 @@ public class ImageWorker extends Thread {
 					try {
 						loader.stealWork(this);
 						Thread.sleep(100);
-						continue;
+						if (running)
+							continue;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
