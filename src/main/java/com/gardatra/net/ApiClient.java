@@ -100,12 +100,15 @@ public class ApiClient {
 			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: " + mimeType + "\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				body.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			return parse(HttpUtil.sendText(url(path), "multipart/form-data; boundary=" + boundary,
 					body.toByteArray(), progress), cls);
@@ -183,7 +186,10 @@ public class ApiClient {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(text.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 }
