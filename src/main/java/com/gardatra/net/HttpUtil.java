@@ -62,15 +62,24 @@ public class HttpUtil {
 			conn.setRequestProperty("Content-Type", contentType);
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
-			for (int sent = 0; sent < body.length; ) {
-				int n = Math.min(8192, body.length - sent);
-				out.write(body, sent, n);
-				sent += n;
-				if (progress != null) {
-					progress.sendEmptyMessage((int) (sent * 100L / body.length));
+			try {
+				for (int sent = 0; sent < body.length; ) {
+					int n = Math.min(8192, body.length - sent);
+					out.write(body, sent, n);
+					sent += n;
+					if (progress != null) {
+						progress.sendEmptyMessage((int) (sent * 100L / body.length));
+					}
 				}
+				out.close();
+			} catch (IOException e) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				conn.disconnect();
+				throw e;
 			}
-			out.close();
 		}
 		int status = conn.getResponseCode();
 		if (status / 100 != 2) {
@@ -91,12 +100,15 @@ public class HttpUtil {
 		try {
 			InputStream in = send(url, contentType, body, progress);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
