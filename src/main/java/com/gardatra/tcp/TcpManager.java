@@ -50,6 +50,7 @@ public class TcpManager {
 	private volatile Socket socket = null;
 	private volatile boolean connected = false;
 	private volatile ConnectionListener connectionListener = null;
+	private int generation = 0;
 
 	public static synchronized TcpManager getInstance() {
 		if (instance == null) {
@@ -71,6 +72,10 @@ public class TcpManager {
 	 * thread of its own unless sync is set; the listener learns the outcome on the main thread.
 	 */
 	public void start3(boolean sync, final String host, int port) {
+		final int myGeneration;
+		synchronized (this) {
+			myGeneration = ++generation;
+		}
 		stop();
 		synchronized (this) {
 			lastLines.clear();
@@ -86,8 +91,22 @@ public class TcpManager {
 					notifyConnection(false);
 					return;
 				}
-				socket = s;
-				connected = true;
+				boolean current;
+				synchronized (TcpManager.this) {
+					current = myGeneration == generation;
+					if (current) {
+						socket = s;
+						connected = true;
+					}
+				}
+				if (!current) {
+					try {
+						s.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					return;
+				}
 				notifyConnection(true);
 				new Thread(new Runnable() {
 					public void run() {
@@ -181,6 +200,11 @@ public class TcpManager {
 		if (socket == s) {
 			socket = null;
 			connected = false;
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			notifyConnection(false);
 		}
 	}
