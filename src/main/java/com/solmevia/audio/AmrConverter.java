@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,8 +80,12 @@ public class AmrConverter {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "pcm to amr failed: " + pcmPath, e);
+			close(out);
+			new File(amrPath).delete();
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "pcm to amr failed: " + pcmPath, e);
+			close(out);
+			new File(amrPath).delete();
 		} finally {
 			if (codec != null) {
 				try {
