@@ -360,7 +360,11 @@ public class AppCache {
         try {
             if (areaTree == null) {
                 InputStream ins = am.open(AREA_FILE_NAME);
-                areaTree = (new XmlTreeParser()).parse(ins);
+                try {
+                    areaTree = (new XmlTreeParser()).parse(ins);
+                } finally {
+                    ins.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -454,7 +458,15 @@ public class AppCache {
             if (f.exists()) {
                 try {
                     InputStream fis = new FileInputStream(f);
-                    image = BitmapFactory.decodeStream(fis);
+                    try {
+                        image = BitmapFactory.decodeStream(fis);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
 
                     cacheBitmap(name, image);
                 } catch (FileNotFoundException e) {
@@ -656,9 +668,10 @@ public class AppCache {
     }
 
     /**
-     * Runs without lock(), unlike setRecentBitmap and resetRecentBitmaps.
+     * Runs under lock(), like setRecentBitmap and resetRecentBitmaps.
      */
     public static void clearRecentBitmapsIfFull() {
+        lock();
         if (bitmapCount >= SLOT_COUNT) {
             for (int i = 0; i < SLOT_COUNT; i++) {
                 recentBitmaps[i] = null;
@@ -666,6 +679,7 @@ public class AppCache {
 
             bitmapCount = 0;
         }
+        unlock();
     }
 
     private static String[] recentLogs = new String[SLOT_COUNT];
@@ -681,13 +695,12 @@ public class AppCache {
     }
 
     /**
-     * Only slots 0 to bitmapCount-1 are nulled. A slot written through a large index while the
-     * count was lower keeps its bitmap. logCount is reset here too, but the strings in recentLogs
+     * Every slot is nulled, whatever bitmapCount is. logCount is reset here too, but the strings in recentLogs
      * are left in place.
      */
     public static void resetRecentBitmaps() {
         lock();
-        for (int i = 0; i < bitmapCount && i < recentBitmaps.length; i++) {
+        for (int i = 0; i < recentBitmaps.length; i++) {
             recentBitmaps[i] = null;
         }
         bitmapCount = 0;
@@ -703,10 +716,10 @@ public class AppCache {
         return recentLogs;
     }
 
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
 
     // Simple spin-wait guard around the recent bitmap slots.
-    public static void lock() {
+    public static synchronized void lock() {
         waitUnlocked();
         busy = true;
     }
