@@ -32,6 +32,7 @@ import com.gardatra.base.ItemHistory;
 import com.gardatra.net.GardatraApi;
 import com.gardatra.tcp.TcpManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -403,7 +404,7 @@ public class IkanUtils {
     		editor.putInt("USER_NUM", USER_NUM+1) ;
     	}else{
     		//超过10随机替换
-    		int index = (int)(Math.random()*9.0);
+    		int index = (int)(Math.random()*10.0);
     		editor.putString(index + "", user);
     	}
     	editor.commit();
@@ -705,12 +706,12 @@ public class IkanUtils {
     public static File downloadAudio(String url) {
         String pathStr = getAudioCachePath(getLastPathSegment(url));
         File file = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             byte[] temp = new byte[2048];
             int length;
-            InputStream is;
-            FileOutputStream fos;
             URLConnection conn = new URL(url).openConnection();
             conn.connect();
             is = conn.getInputStream();
@@ -731,10 +732,26 @@ public class IkanUtils {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fos);
+            if (file != null) {
+                file.delete();
+            }
             return null;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
 
         return file;
+    }
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     public static int getVersionCode(Activity activity) {
         // Stays 0 when the package lookup fails.
