@@ -250,10 +250,10 @@ public class ProgramPlayDb
 				info.setPlayDate(cursor.getString(7));
 				info.setChannelId(cursor.getString(8));
 				info.setImageUrl(cursor.getString(9));
-				info.setViewerCount(cursor.getString(10));
-				info.setVoteUp(cursor.getString(11));
-				info.setVoteDown(cursor.getString(12));
-				info.setNotMyTaste(cursor.getString(13));
+				info.setOrderCount(cursor.getString(10));
+				info.setVoteDown(cursor.getString(11));
+				info.setNotMyTaste(cursor.getString(12));
+				info.setFeedCount(cursor.getString(13));
 				infos.add(info);
 			} while (cursor.moveToNext());
 			cursor.close();
