@@ -31,7 +31,7 @@ public class MessageBoxItemContent implements Parcelable {
 	private String extra6 = "";
 	private String extra7 = "";
 	private String extra8 = "";
-	// extra9, extra13 and extra14 are not written to the parcel
+	// extra9, extra13 and extra14 are written last in the parcel
 	private String extra9 = "";
 	private String extra10 = "";
 	private String extra11 = "";
@@ -200,7 +200,7 @@ public class MessageBoxItemContent implements Parcelable {
 	}
 
 	/**
-	 * Writes 22 strings in a fixed order that readFromParcel must mirror one for one. Inserting,
+	 * Writes 25 strings in a fixed order that readFromParcel must mirror one for one. Inserting,
 	 * dropping or reordering a write on one side only shifts every later value into the wrong
 	 * field.
 	 */
@@ -228,6 +228,9 @@ public class MessageBoxItemContent implements Parcelable {
 		out.writeString(extra10);
 		out.writeString(extra11);
 		out.writeString(extra12);
+		out.writeString(extra9);
+		out.writeString(extra13);
+		out.writeString(extra14);
 	}
 
 	/**
@@ -260,6 +263,9 @@ public class MessageBoxItemContent implements Parcelable {
 		mess1.setExtra10(in.readString());
 		mess1.setExtra11(in.readString());
 		mess1.setExtra12(in.readString());
+		mess1.setExtra9(in.readString());
+		mess1.setExtra13(in.readString());
+		mess1.setExtra14(in.readString());
 
 		return mess1;
 	}
