@@ -49,7 +49,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imageViews[position % 5];
+		return bitmaps.get(position % Math.min(5, bitmaps.size()));
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			viewHolder = (ImageViewHolder) convertView.getTag();
 		}
 		
-		// Needs at least five bitmaps, since position % 5 ranges over 0..4. For example, position
-		// 12 shows bitmaps[2].
-		Bitmap bitmap = bitmaps.get(position % 5);
+		// Cycles over the first five bitmaps, or over all of them if fewer. For example, with five
+		// or more bitmaps position 12 shows bitmaps[2].
+		Bitmap bitmap = bitmaps.get(position % Math.min(5, bitmaps.size()));
 		// Null entries show the R.drawable.image1 placeholder.
 		if (bitmap == null) {
 			viewHolder.imageView.setImageResource(R.drawable.image1); 
