@@ -44,9 +44,9 @@ public class TextGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Reports Integer.MAX_VALUE items so the gallery looks endless. Positions map onto items
-		// by modulo: with 3 items, position 7 shows items[1]. The list needs at least one item,
+		// by modulo: with 3 items, position 7 shows items[1]. An empty list reports no items,
 		// since % 0 throws ArithmeticException.
-		return Integer.MAX_VALUE;
+		return this.items.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
