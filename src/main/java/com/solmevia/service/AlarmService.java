@@ -39,6 +39,7 @@ import com.gardatra.net.GardatraApi;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class AlarmService extends Service {
 	// 预约的列表
 	private static List<AlarmEntry> pendingAlarms = new ArrayList<AlarmEntry>();
 	private AlarmEntry currentAlarm = null;
+	private long currentAlarmMinutesLeft = 0;
 
 	private static Handler handler = null;
 	private MessageBoxResult messageBox = null;
@@ -103,6 +105,10 @@ public class AlarmService extends Service {
 		if (notificationManager != null)
 			notificationManager.cancelAll();
 		cancelPolls();
+		if (handler != null) {
+			handler.removeMessages(MSG_ORDER_CHECK);
+			handler.removeCallbacks(orderRefresher);
+		}
 	}
 
 
@@ -126,7 +132,7 @@ public class AlarmService extends Service {
 	/**
 	 * Removes only the first entry with a matching id. An absent id leaves the list unchanged.
 	 */
-	public static void removeAlarm(String alarmId) {
+	public static synchronized void removeAlarm(String alarmId) {
 		if (pendingAlarms.size() == 0) {
 			return;
 		}
@@ -213,7 +219,9 @@ public class AlarmService extends Service {
 	private Runnable orderRefresher = new Runnable() {
 		public void run() {
 			currentAlarm = null;
-			currentAlarm = findDueAlarm();//查找需要提醒的预约
+			synchronized (AlarmService.class) {
+				currentAlarm = findDueAlarm();//查找需要提醒的预约
+			}
 
 			if (currentAlarm != null) {
 				showOrderReminder();
@@ -294,6 +302,7 @@ public class AlarmService extends Service {
 					keyValuesEditor.putInt(currentAlarm.getEventId(), 1);
 					keyValuesEditor.commit();
 
+					currentAlarmMinutesLeft = passed;
 					return currentAlarm;
 				}
 			}
@@ -309,8 +318,6 @@ public class AlarmService extends Service {
 	 */
 	public static void loadOrders()
 	{
-		clearAlarms();//让公用的预约列表为空
-	
 		UserProfile user = AppCache.getCurrentUser();
 		String userId;
 
@@ -321,10 +328,18 @@ public class AlarmService extends Service {
 			userId = UserSessionPrefs.getUserId(IKanApplication.appContext);
 		}
 
+		List<AlarmEntry> loaded = null;
 		if (!userId.equals("")) {
 			String testOrderUrl = "http://tv-service.example/api/services2/rest/order/myOrders?&user_id="
 					+ userId;
-			pendingAlarms = IkanApi.loadPagedItems(testOrderUrl, 7, true);
+			loaded = IkanApi.loadPagedItems(testOrderUrl, 7, true);
+		}
+
+		synchronized (AlarmService.class) {
+			clearAlarms();//让公用的预约列表为空
+			if (!userId.equals("")) {
+				pendingAlarms = loaded;
+			}
 		}
 	}
 
@@ -547,26 +562,25 @@ public class AlarmService extends Service {
 							++followCount;
 							++unreadMesCount;
 						}
-						// 最后一条消息时，计数有增加则显示汇总通知
-						if (notificationIndex == messageBox.getNotices().size() - 1) {
-							if (reviewCount > SettingsStore.getMentionMeCount()
-									|| inviteCount > SettingsStore
-											.getFriendInviteCount()
-									|| followCount > SettingsStore
-											.getFollowMeCount()) {
-								if (firstNotify) {
-									showSummaryNotification(reviewCount,
-											inviteCount, followCount, 0, true);
-									firstNotify = false;
-								} else {
-									showSummaryNotification(reviewCount,
-											inviteCount, followCount, 0, false);
-								}
-								SettingsStore.setMessageCounts(reviewCount,
-										inviteCount, followCount);
-							}
-						}
 					}
+				}
+
+				// 所有消息处理完后，计数有增加则显示汇总通知
+				if (reviewCount > SettingsStore.getMentionMeCount()
+						|| inviteCount > SettingsStore
+								.getFriendInviteCount()
+						|| followCount > SettingsStore
+								.getFollowMeCount()) {
+					if (firstNotify) {
+						showSummaryNotification(reviewCount,
+								inviteCount, followCount, 0, true);
+						firstNotify = false;
+					} else {
+						showSummaryNotification(reviewCount,
+								inviteCount, followCount, 0, false);
+					}
+					SettingsStore.setMessageCounts(reviewCount,
+							inviteCount, followCount);
 				}
 
 				if (unreadMesCount > 0) {
@@ -579,9 +593,11 @@ public class AlarmService extends Service {
 			// Cleared so the next poll's onPostExecute cannot handle the same notices twice.
 			messageBox = null;
 
-			// The task reposts its own message kind. A move between foreground and background
-			// takes effect only once schedulePoll runs again.
-			handler.sendEmptyMessageDelayed(pollWhat, intervalMs);// 间隔后再次轮询
+			// The task reposts its own message kind unless a poll is already pending. A move
+			// between foreground and background takes effect only once schedulePoll runs again.
+			if (!handler.hasMessages(MSG_POLL_SHORT) && !handler.hasMessages(MSG_POLL_LONG)) {
+				handler.sendEmptyMessageDelayed(pollWhat, intervalMs);// 间隔后再次轮询
+			}
 
 			super.onPostExecute(result);
 		}
@@ -805,11 +821,21 @@ public class AlarmService extends Service {
 		String path = AppHelper.toImageCachePathFromUrl(url);
 		File file = new File(path);
 		if (AppHelper.downloadFile(url, file)) {
+			FileInputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
 				AppCache.cacheBitmap(url, bitmap);
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -1144,7 +1170,7 @@ public class AlarmService extends Service {
 		notification1.defaults = Notification.DEFAULT_SOUND;
 		notification1.defaults |= Notification.DEFAULT_LIGHTS;
 
-		String contentText = currentAlarm.getEventName() + " " + currentAlarm.getRemindMinutes()
+		String contentText = currentAlarm.getEventName() + " " + currentAlarmMinutesLeft
 				+ "分钟后即将开始";
 
 		notification1.setLatestEventInfo(this, "慢慢看提示", contentText,

@@ -151,12 +151,17 @@ public class AlarmServiceTest {
 		GardatraApi.placeOrder("ch01-soon", me.getId(), me.getToken(), "5", false);
 		IkanApi.markNoticeRead("6002", me.getId(), me.getToken());
 
+		long before = System.currentTimeMillis() / 60000;
 		Robolectric.buildService(AlarmService.class).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		AppHost.waitFor(() -> AlarmService.getAlarmCount() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		List<Notification> posted = posted(1);
-		assertEquals("青石巷 5分钟后即将开始", shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString());
+		long after = System.currentTimeMillis() / 60000;
+		// it names the minutes left at the check, not the 5 asked for: 3, one less if a minute turned meanwhile
+		String reminder = shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString();
+		assertTrue(reminder, reminder.equals("青石巷 " + (start / 60000 - before) + "分钟后即将开始")
+				|| reminder.equals("青石巷 " + (start / 60000 - after) + "分钟后即将开始"));
 		// tapped, it opens the live room of the order's channel
 		Intent room = shadowOf(open(intentOf(withTitle(posted, "慢慢看提示")))).getNextStartedActivity();
 		assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
