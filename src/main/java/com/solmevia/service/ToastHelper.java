@@ -20,7 +20,7 @@ public class ToastHelper {
 		          public void run() {
 		        	  // Re-posting before showing keeps the cycle alive even if the toast call
 		        	  // throws.
-		        	  handler.postDelayed(this, msgResId);
+		        	  handler.postDelayed(this, 3000);
 		        	  Toast.makeText(context, msgResId, Toast.LENGTH_SHORT).show();
 		          }
 		  };
