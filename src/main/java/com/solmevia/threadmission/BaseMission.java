@@ -88,6 +88,10 @@ public class BaseMission implements Mission {
 			// 这里不作特殊处理，直接返回一个空值
 			System.gc();
 			Log.d("grassxiao", "OutOfMemoryError");
+		} finally {
+			if (input != null) {
+				try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		return bitmap;
 	}
@@ -122,7 +126,15 @@ public class BaseMission implements Mission {
 			return true;
 			
 		} catch (MalformedURLException e) { e.printStackTrace(); return false; }
-		  catch (IOException e) { e.printStackTrace(); return false; }
+		  catch (IOException e) { e.printStackTrace(); cacheFile.delete(); return false; }
+		  finally {
+			if (input != null) {
+				try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (output != null) {
+				try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+		}
 	}
 	
 	/**
