@@ -16,11 +16,11 @@ public class DownloadWorker extends Thread {
 	private List<Mission> queue = Collections.synchronizedList(new LinkedList<Mission>());
 	private List<Mission> completed = null;
 	private Object lock = new Object();
-	private boolean running = true;
+	private volatile boolean running = true;
 	public static final int STATE_BUSY = 1;
 	public static final int STATE_IDLE = 2;
 	private Mission current = null;
-	private boolean locked = false;
+	private volatile boolean locked = false;
 	
 	private int state = 0;
 	
@@ -63,6 +63,7 @@ public class DownloadWorker extends Thread {
 	public void shutdown() {
 		if(queue.isEmpty()) running = false;
 		else {
+			running = false;
 			try {
 				join();
 			} catch(InterruptedException e) {
@@ -89,7 +90,7 @@ public class DownloadWorker extends Thread {
 	/**
 	 * A busy-wait flag that guards queue reads against enqueue and donation from other threads.
 	 */
-	private void lock() { waitUnlocked(); locked = true; }
+	private synchronized void lock() { waitUnlocked(); locked = true; }
 	private void unlock() { locked = false; }
 	
 	public int getWorkState() {
@@ -142,7 +143,7 @@ public class DownloadWorker extends Thread {
 					state = STATE_BUSY;
 					finishTask(task);
 				}
-				if(!running) break;
+				if(!running && queue.isEmpty()) break;
 			}
 		}
 	}
