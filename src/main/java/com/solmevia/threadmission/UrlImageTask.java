@@ -200,12 +200,14 @@ public final class UrlImageTask extends BaseMission {
         }
         
         int bytesReadThisTime = 0;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)imageURL.openConnection();
+            connection = (HttpURLConnection)imageURL.openConnection();
             connection.setDoInput( true );
             connection.connect();
 
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             int contentLength = connection.getContentLength();
 
             if( contentLength < 0 ) return;
@@ -228,6 +230,11 @@ public final class UrlImageTask extends BaseMission {
             success = true;
         } catch( IOException e ) {
             // 下载失败时 success 保持不变
+        } finally {
+            if( inputStream != null ) {
+                try { inputStream.close(); } catch( IOException e ) { }
+            }
+            if( connection != null ) connection.disconnect();
         }
 	}
 	
