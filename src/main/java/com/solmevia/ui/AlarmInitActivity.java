@@ -208,15 +208,17 @@ public class AlarmInitActivity extends InitBaseActivity {
 				// date field picks the target, and each target reads a different extra field.
 				MessageBoxItemContent item = extras.getParcelable("global");
 				if (item != null) {
-					IkanUtils.activityCount++;
 					if (item.getDate().equals("to_program")) {
 						AppHelper.openProgramDetail(this, item.getExtra8(), item.getExtra12());
+						IkanUtils.activityCount++;
 					}
 					else if (item.getDate().equals("to_channel")) {
 						AppHelper.openChannelDetail(this, item.getExtra10(), item.getExtra12());
+						IkanUtils.activityCount++;
 					}
 					else if (item.getDate().equals("to_item")) {
 						AppHelper.openTopicReply(this, item.getExtra11(), true, item.getExtra12());
+						IkanUtils.activityCount++;
 					}
 					else if (item.getDate().equals("to_home")) {
 						//应用已在运行，不做跳转
