@@ -101,9 +101,11 @@ public class InitBaseActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Load logo animation end
-				progress = progress + 1;
 			    Message m = new Message();
-			    m.what = progress;
+			    synchronized (InitBaseActivity.this) {
+			    	progress = progress + 1;
+			    	m.what = progress;
+			    }
 			    m.setTarget(handler);
 			    m.sendToTarget();
 				
@@ -150,9 +152,11 @@ public class InitBaseActivity extends Activity {
 	              }catch (Exception e) { 
 	            	  e.printStackTrace();
 	              } 
-		          progress = progress + 2;
 				  Message m = new Message();
-			      m.what = progress;
+				  synchronized (InitBaseActivity.this) {
+					  progress = progress + 2;
+					  m.what = progress;
+				  }
 			      m.setTarget(handler);
 			      m.sendToTarget();
 	              super.run();
