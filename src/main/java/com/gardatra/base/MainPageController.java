@@ -24,6 +24,7 @@ public class MainPageController
 {
     private Activity activity = null;
     private boolean resumed = false;
+    private boolean rewardPending = false;
     /**
      * Static, so the first-run work runs once per process, not once per controller.
      */
@@ -121,10 +122,13 @@ public class MainPageController
     public void onResume()
     {
         resumed = true;
-        // Starts a new task on every resume while the stored date stays in the past. The date only
-        // moves once the server has answered.
-        if(AppCache.getCurrentUser() != null && AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0)
+        // Starts a new task on a resume while the stored date stays in the past, unless one is still
+        // running. The date only moves once the server has answered.
+        if(AppCache.getCurrentUser() != null && AppHelper.daysUntil(SettingsStore.getLastLoginDate()) < 0 && !rewardPending)
+        {
+            rewardPending = true;
             new LoginGoldTask().execute();
+        }
         ItemHistory.syncIfStale();
         goldHint.show();
     }
@@ -164,6 +168,7 @@ public class MainPageController
 
         protected void onPostExecute(Void result)
         {
+            rewardPending = false;
             // The last-login date is saved whenever any response arrives, even if handleResponse
             // rejects it.
             if (AppHelper.handleResponse(response, activity, false))
