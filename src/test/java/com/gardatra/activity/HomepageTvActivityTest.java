@@ -1,6 +1,7 @@
 package com.gardatra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,19 @@ public class HomepageTvActivityTest {
 		HomepageTvActivity tv = openTv();
 		// (the groups a signed-out user saw before are shown until the user's come)
 		AppHost.waitFor(() -> AppHost.texts(tv).containsAll(List.of("热门", "本地", "收藏", "影视剧", "体育")));
+	}
+
+	@Test
+	public void aTapOnTheNoFavouritesLineOpensNothing() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		HomepageTvActivity tv = openTv();
+		ListView list = (ListView) tv.findViewById(R.id.gardatra_homepage_tv_channel_list);
+		AppHost.waitFor(() -> AppHost.texts(tv).contains("收藏"));
+		AppHost.withText(tv.getWindow().getDecorView(), "收藏").performClick();
+		AppHost.waitFor(() -> AppHost.visibleTexts(list).contains("您还没有收藏的频道"));
+		View none = AppHost.withText(list, "您还没有收藏的频道");
+		list.performItemClick(none, list.getPositionForView(none), 0);
+		assertNull(shadowOf(tv).getNextStartedActivity());
 	}
 
 	@Test
