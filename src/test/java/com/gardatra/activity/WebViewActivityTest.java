@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
@@ -88,6 +91,19 @@ public class WebViewActivityTest {
 		AppHost.waitFor(() -> search.isFinishing());
 		assertEquals(22, shadowOf(search).getResultCode());
 		assertEquals(server + "media/i1011.mp4", shadowOf(search).getResultIntent().getStringExtra("INTENT_VEDIO_URL_KEY"));
+	}
+
+	@Test
+	public void aSearchLeftForAMomentStillHandsBackTheVideo() throws Exception {
+		final GetVideoFromWebActivity search = searchStream();
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(search);
+		host.callActivityOnResume(search);
+		WebView web = (WebView) search.findViewById(R.id.gardatra_tv_fade_web);
+		((GetVideoFromWebActivity.VideoUrlBridge) shadowOf(web).getJavascriptInterface("Methods"))
+				.getHTML(server + "outside/m.youku.com/smartphone/pvs?vid=i1011");
+		AppHost.waitFor(() -> search.isFinishing());
+		assertEquals(22, shadowOf(search).getResultCode());
 	}
 
 	@Test
