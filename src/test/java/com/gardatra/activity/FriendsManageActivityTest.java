@@ -1,6 +1,7 @@
 package com.gardatra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,16 @@ public class FriendsManageActivityTest {
 		Activity p2p = AppHost.follow(screen);
 		assertTrue(p2p instanceof P2PActivity);
 		assertEquals("1002", p2p.getIntent().getStringExtra("LOGIN_USERID_KEY"));
+	}
+
+	@Test
+	public void aTabLeftWhileItLoadsLeavesTheTabReturnedToShown() throws Exception {
+		row(1, 0);
+		screen.findViewById(R.id.gardatra_friend_me_attention_btn).performClick();
+		screen.findViewById(R.id.gardatra_friend_recent_btn).performClick();
+		AppHost.waitFor(() -> list.isShown());
+		assertTrue(row(1, 0).contains("小红"));
+		assertFalse(screen.findViewById(R.id.wait_loading1).isShown());
 	}
 
 	@Test
