@@ -113,6 +113,15 @@ public class ChannelDetailActivityTest {
 	}
 
 	@Test
+	public void aDayLeftWhileItLoadsLeavesNoSpinnerOverToday() throws Exception {
+		Activity channel = open();
+		AppHost.clickText(channel.getWindow().getDecorView(), "明天");
+		AppHost.clickText(channel.getWindow().getDecorView(), "今天");
+		AppHost.waitFor(() -> channel.findViewById(R.id.wait_loading).getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, channel.findViewById(R.id.gardatra_channell_epg_list).getVisibility());
+	}
+
+	@Test
 	public void aReminderIsBookedAndCancelledOnADay() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		final Activity channel = open();
