@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -88,5 +90,20 @@ public class MessageBoxActivityTest {
 				assertTrue(notice.getJSONArray("hidden_by").contains("1001"));
 			}
 		}
+	}
+
+	@Test
+	public void anotherUserSignedInMeanwhileSeesOnlyTheirOwnNotices() throws Exception {
+		ActivityController<MessageBoxActivity> screen = Robolectric.buildActivity(MessageBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageBoxActivity.class)).setup();
+		final ListView shown = (ListView) screen.get().findViewById(R.id.messagebox_list);
+		AppHost.waitFor(() -> shown.getChildCount() == 3);
+		screen.pause();
+		AppHost.login("aqiang@example.com", "pass123");
+		screen.resume();
+		AppHost.waitFor(() -> AppHost.visibleTexts(shown).contains("新版节目单上线了"));
+		List<String> texts = AppHost.visibleTexts(shown);
+		assertTrue(texts.toString(), !texts.contains("阿强 关注了你") && !texts.contains("今晚一起看吗"));
+		assertEquals(texts.toString(), 1, Collections.frequency(texts, "新版节目单上线了"));
 	}
 }
