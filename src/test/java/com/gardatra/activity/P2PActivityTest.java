@@ -113,6 +113,13 @@ public class P2PActivityTest {
 	}
 
 	@Test
+	public void aMessageOfAnotherTypeLeavesTheConversationShown() throws Exception {
+		earlier(0, "image", "");
+		open();
+		assertTrue(rows(), rows().contains("今晚一起看球吗？"));
+	}
+
+	@Test
 	public void aVoiceMessageHeldDownReachesThePartner() throws Exception {
 		open();
 		chat.findViewById(R.id.p2p_chat_voice_type_btn).performClick();
