@@ -184,6 +184,29 @@ public class LiveRoomActivityTest {
 	}
 
 	@Test
+	public void aBurstOfFacesFromOthersLeavesTheRoomOpen() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		LiveRoomActivity room = enter("r01");
+		GardatraApi.postLiveRoomText("1002", "token-1002", "r01", "text", "大家好", "", "", false, false, false, false);
+		nextHeartbeat();
+		ListView list = (ListView) room.findViewById(R.id.live_room_message_list);
+		AppHost.waitFor(() -> list.getAdapter().getCount() > 0);
+		for (int i = 0; i < 21; i++) {
+			GardatraApi.postLiveRoomText("1002", "token-1002", "r01", "face", "happy", "", "", false, false, false, false);
+		}
+		nextHeartbeat();
+		AppHost.waitFor(() -> {
+			int n = list.getAdapter().getCount();
+			ImageView face = (ImageView) list.getAdapter().getView(n - 1, null, list).findViewById(R.id.live_user_face);
+			return face != null && face.getDrawable() != null
+					&& shadowOf(face.getDrawable()).getCreatedFromResId() == R.drawable.avatar_happy;
+		});
+		// the faces show one a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(room.isFinishing());
+	}
+
+	@Test
 	public void aGuestSeesTheHostsNewRoomName() throws Exception {
 		AppHost.login("xiaoming@example.com", "pass123");
 		LiveRoomActivity room = enter("r01");
