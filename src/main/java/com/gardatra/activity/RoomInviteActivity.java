@@ -716,6 +716,9 @@ public class RoomInviteActivity extends Activity{
 					holder.inviteLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (roomInfo == null) {
+								return;
+							}
 							new InviteTask(friend.getUser_id()).execute();
 							// Marked invited at once, whatever the request returns, and this lasts
 							// as long as the cached list is kept.
@@ -759,6 +762,9 @@ public class RoomInviteActivity extends Activity{
 					holder.inviteLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (roomInfo == null) {
+								return;
+							}
 							// Follow and invite are two separate tasks, and neither waits for the
 							// other's result.
 							new FollowUserTask(recommendUser.getId()).execute();
