@@ -2,6 +2,7 @@ package com.gardatra.activity;
 
 import static com.solmevia.ui.AppHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,27 @@ public class SearchTest {
 
 		search.findViewById(R.id.gardatra_search_history_clear_btn).performClick();
 		assertTrue(texts(search).contains("暂无搜索历史"));
+	}
+
+	@Test
+	public void theHistoryLeftOpenShowsTheWordSearchedFromItAndATapOnItsFootOpensNothing() throws Exception {
+		search.findViewById(R.id.gardatra_search_history_btn).performClick();
+		search.findViewById(R.id.gardatra_search_history_clear_btn).performClick();
+		assertTrue(texts(search).contains("暂无搜索历史"));
+		type("足球");
+		search.findViewById(R.id.gardatra_search_titlebar_rightbutton).performClick();
+		results();
+		screen.pause().stop();
+		screen.restart().start().resume();
+		ListView history = (ListView) search.findViewById(R.id.gardatra_search_hot_list);
+		shadowOf(history).populateItems();
+		List<String> shown = texts(search);
+		assertTrue(shown.contains("足球"));
+		assertFalse(shown.contains("暂无搜索历史"));
+
+		// the foot, around its clear button, is the row after the words
+		tapRow(history, 1);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
 	}
 
 	/** Taps the voice icon and lets the recognition service hear the phrases. */
