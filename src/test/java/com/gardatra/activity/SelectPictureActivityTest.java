@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ZoomControls;
 
@@ -72,6 +73,22 @@ public class SelectPictureActivityTest {
 		screen.findViewById(R.id.gardatra_select_picture_new_btn).performClick();
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("cap12", first(grid));
+	}
+
+	@Test
+	public void aPageWithNothingOlderBehindItStaysShown() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			StubServer.state().add("captures", Call.map("id", "cap" + i, "video_id", "p101", "pic_url",
+					StubServer.state().base + "files/cap" + i + ".jpg", "created_microtime", String.valueOf(1000000000000500L + i)));
+		}
+		SelectPictureActivity screen = open("p101");
+		final GridView grid = (GridView) screen.findViewById(R.id.gardatra_select_picture_gridview);
+		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+
+		screen.findViewById(R.id.gardatra_select_picture_old_btn).performClick();
+		AppHost.waitFor(() -> screen.findViewById(R.id.wait_loading1).getVisibility() != View.VISIBLE);
+		assertEquals(12, grid.getAdapter().getCount());
+		assertEquals("cap11", first(grid));
 	}
 
 	/** Opens the preview on the capture tapped, the second of three. */
