@@ -176,6 +176,19 @@ public class VideoPlayNewActivityTest {
 	}
 
 	@Test
+	public void aPlayerLeftWhileItsGuideShowsPlaysOnceTheGuideIsTappedOnReturn() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		AppHelper.playItem(home, "i1012", "", "INTENT_TYPE_VIDEO");
+		screen = Robolectric.buildActivity(VideoPlayNewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		VideoPlayNewActivity player = screen.get();
+		// left and back while the guide over the first plays is still up
+		screen.pause().stop();
+		screen.restart().start().resume();
+		player.findViewById(R.id.play_guide).performClick();
+		playsFrom(player, StubServer.state().base + "media/i1012.mp4");
+	}
+
+	@Test
 	public void theNextEpisodePlaysFromTheControllersButton() throws Exception {
 		VideoPlayNewActivity player = play("i1012");
 		playsFrom(player, StubServer.state().base + "media/i1012.mp4");
