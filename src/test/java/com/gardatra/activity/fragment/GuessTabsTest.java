@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardatra.activity.LoginActivity;
 import com.gardatra.activity.TopicProgramCommentReplyActivityNew;
@@ -97,6 +98,23 @@ public class GuessTabsTest {
 		Intent guesses = shadowOf(host).getNextStartedActivity();
 		assertEquals(2, guesses.getIntExtra("INTENT_TOPIC_COMMENT_REPLY_TYPE", 0));
 		assertEquals(1, guesses.getIntExtra("INTENT_TOPIC_COMMENT_REPLY_INIT_PAGE", 0));
+	}
+
+	@Test
+	public void theRecordCountsEveryPastGuess() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		// yesterday's guess answered right, the one before it wrong
+		StubServer.state().add("guess_votes", Call.map("guess_id", "g02", "user_id", "1001", "choice", "1"));
+		StubServer.state().add("guess_votes", Call.map("guess_id", "g03", "user_id", "1001", "choice", "1"));
+		HistoryGuessFragment tab = new HistoryGuessFragment();
+		tab.setProgram(0, program("p401"));
+		host.show(tab);
+		AppHost.waitFor(() -> AppHost.visibleTexts(list(tab, R.id.gardatra_topic_program_history_guess_list)).contains("Lv.1"));
+
+		ListView list = list(tab, R.id.gardatra_topic_program_history_guess_list);
+		assertEquals("2", ((TextView) list.findViewById(R.id.gardatra_topic_program_history_guess_head_answer_total_count)).getText().toString());
+		assertEquals("1", ((TextView) list.findViewById(R.id.gardatra_topic_program_history_guess_head_answer_right_count)).getText().toString());
+		assertEquals("50%", ((TextView) list.findViewById(R.id.gardatra_topic_program_history_guess_head_answer_right_rate)).getText().toString());
 	}
 
 	@Test
