@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatra.base.AppHelper;
@@ -27,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.server.Call;
+import stub.server.State;
 import stub.server.StubServer;
 
 /** A program's guesses page by page: answering, the results, comments, likes and sharing. */
@@ -57,6 +62,13 @@ public class TopicProgramCommentReplyActivityNewTest {
 		final TopicProgramCommentReplyActivityNew screen = (TopicProgramCommentReplyActivityNew) AppHost.follow(from);
 		AppHost.waitFor(() -> page(screen) != null);
 		return screen;
+	}
+
+	/** The screen takes no second comment within ten seconds of one, in any of its instances: another test's is not this one's. */
+	private static void forgetLastComment() throws Exception {
+		Field state = TopicProgramCommentReplyActivityNew.class.getDeclaredField("submitState");
+		state.setAccessible(true);
+		state.set(null, 0);
 	}
 
 	/** The page now shown. */
@@ -134,6 +146,30 @@ public class TopicProgramCommentReplyActivityNewTest {
 		AppHost.waitFor(() -> texts(screen).contains("肯定能赢"));
 		assertTrue(texts(screen).contains("刚刚"));
 		assertEquals(1, StubServer.state().rows("comments", "target_id", "g01", "user_id", "1001").size());
+	}
+
+	@Test
+	public void moreCommentsStillLoadAfterOneIsPosted() throws Exception {
+		// two full pages of comments on the guess, and five more
+		for (int i = 1; i <= 45; i++) {
+			long time = StubServer.state().microtime();
+			StubServer.state().add("comments", Call.map("id", StubServer.state().newId(), "user_id", "1002", "content", "评论" + i,
+					"created", State.date(time / 1000, "yyyy-MM-dd HH:mm"), "created_microtime", String.valueOf(time), "target_id", "g01"));
+		}
+		AppHost.login("xiaoming@example.com", "pass123");
+		final TopicProgramCommentReplyActivityNew screen = open(0);
+		AppHost.waitFor(() -> texts(screen).contains("点击加载更多"));
+		View more = page(screen).findViewById(R.id.gardatra_list_loadmore_root);
+		TextView moreText = (TextView) more.findViewById(R.id.gardatra_list_load_text);
+
+		forgetLastComment();
+		((EditText) screen.findViewById(R.id.gardatra_topic_program_comment_reply_new_edit)).setText("肯定能赢");
+		screen.findViewById(R.id.gardatra_topic_program_comment_reply_new_commit_btn).performClick();
+		AppHost.waitFor(() -> texts(screen).contains("肯定能赢"));
+		more.performClick();
+		ListView list = (ListView) page(screen).findViewById(R.id.gardatra_topic_program_comment_reply_page_list);
+		AppHost.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 41);
+		assertEquals("点击加载更多", moreText.getText().toString());
 	}
 
 	@Test
