@@ -50,6 +50,7 @@ import java.util.List;
 
 import io.vov.vitamio.widget.MediaController;
 
+import stub.server.Call;
 import stub.server.StubServer;
 
 /**
@@ -334,6 +335,25 @@ public class LiveRoomActivityTest {
 				.getString("notice")));
 		member.findViewById(R.id.gardatra_room_member_private_chat_btn).performClick();
 		assertEquals(P2PActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLiveNoticesOfAFollowedMemberAreTurnedOff() throws Exception {
+		AppHost.login("xiaoming@example.com", "pass123");
+		StubServer.state().add("follows", Call.map("user_id", "1001", "target_id", "1003", "notice", "1"));
+		LiveRoomActivity room = enter("r01");
+		room.findViewById(R.id.online_btn).performClick();
+		Dialog online = ShadowDialog.getLatestDialog();
+		ListView grid = (ListView) online.findViewById(R.id.live_online_list);
+		AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.live_user_layout_2).performClick(); // 阿强, after the owner
+		Dialog member = ShadowDialog.getLatestDialog();
+		Button follow = (Button) member.findViewById(R.id.gardatra_room_member_attention_btn);
+		AppHost.waitFor(() -> "已关注".equals(follow.getText().toString()));
+
+		member.findViewById(R.id.gardatra_room_member_notice_button).performClick();
+		AppHost.waitFor(() -> "0".equals(StubServer.state().row("follows", "user_id", "1001", "target_id", "1003")
+				.getString("notice")));
 	}
 
 	@Test
