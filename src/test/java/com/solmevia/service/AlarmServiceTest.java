@@ -134,6 +134,22 @@ public class AlarmServiceTest {
 	}
 
 	@Test
+	public void inTheBackgroundFollowsAreSummedUpAlsoWhenTheLastNoticeIsAnother() throws Exception {
+		// the poll brings the follow 6001 and after it the older global notice 6002
+		SettingsStore.setAttentionMe(true);
+		SettingsStore.setNotifyStartHour(0);
+		SettingsStore.setNotifyStartMinute(0);
+		SettingsStore.setNotifyEndHour(23);
+		SettingsStore.setNotifyEndMinute(59);
+		IkanUtils.isAppInForeground = false;
+		String texts = "";
+		for (Notification notification : runService(2)) {
+			texts += shadowOf(notification).getContentText().toString().trim() + ";";
+		}
+		assertTrue(texts, texts.contains("关注:1;"));
+	}
+
+	@Test
 	public void anOrderIsRemindedItsMinutesBeforeTheStart() throws Exception {
 		long start = System.currentTimeMillis() + 3 * 60000;
 		JSONObject play = new JSONObject();
