@@ -27,6 +27,7 @@ import android.widget.VideoView;
 import com.gardatra.base.AppHelper;
 import com.gardatra.base.OfflineCacheManager;
 import com.gardatra.content.ItemContent;
+import com.gardatra.tcp.TcpManager;
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
 
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import box.SetTopBox;
 import io.vov.vitamio.widget.MediaController;
 import stub.server.StubServer;
 
@@ -266,6 +268,31 @@ public class VideoPlayNewActivityTest {
 		playsFrom(player, StubServer.state().base + "media/i1021.m3u8");
 		Intent phone = AppHost.remoteOnBox(player);
 		assertEquals("i1021", phone.getStringExtra("INTENT_TOPIC_ITEM_ID_KEY"));
+	}
+
+	@Test
+	public void aBoxSwitchedOnAfterAScanPutOffShowsWhenTheBigScreenButtonIsTappedAgain() throws Exception {
+		VideoPlayNewActivity player = play("i1021");
+		playsFrom(player, StubServer.state().base + "media/i1021.m3u8");
+		AppHost.useBoxPorts();
+		player.findViewById(R.id.large_screen_btn).performClick();
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 0);
+		ShadowActivity.IntentForResult scan = shadowOf(player).getNextStartedActivityForResult();
+		shadowOf(player).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+
+		SetTopBox box = new SetTopBox("书房的盒子");
+		try {
+			// the same dialog again: the box's row comes up under the screen's own, and takes the play
+			player.findViewById(R.id.large_screen_btn).performClick();
+			ListView boxes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+			AppHost.waitFor(() -> AppHost.visibleTexts(boxes).contains("书房的盒子"));
+			boxes.performItemClick(boxes.getChildAt(1), 1, 0);
+			AppHost.waitFor(player::isFinishing);
+			assertEquals(PhoneActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			TcpManager.getInstance().stop();
+			box.stop();
+		}
 	}
 
 	@Test
