@@ -139,25 +139,25 @@ public class SetLocationActivity extends Activity {
 						// 清空内容
 						searchEdit.setText("");
 					} else {
-						// Entries are split on "-" from the widest area down. "A-B-C" gives
-						// province A, city B, county C. "B-C" gives city B, county C. A single
-						// part is taken as the county, with the others left empty.
+						// Entries are split on "-" from the narrowest area up. "A-B-C" gives
+						// county A, city B, province C. "B-C" gives city B, province C. A single
+						// part is taken as the province, with the others left empty.
 						String names[] = name.split("-");
-						String tCounty = "";
-						String tCity = "";
 						String tProvince = "";
+						String tCity = "";
+						String tCounty = "";
 						if (names.length == 3) {
-							tCounty = names[2];
+							tProvince = names[2];
 							tCity = names[1];
-							tProvince = names[0];
+							tCounty = names[0];
 						} else if (names.length == 2) {
-							tCounty = names[1];
+							tProvince = names[1];
 							tCity = names[0];
 						} else if (names.length == 1) {
-							tCounty = names[0];
+							tProvince = names[0];
 						}
-						String cityCode = AppCache.findAreaIdByName(tCounty,
-								tCity, tProvince);
+						String cityCode = AppCache.findAreaIdByName(tProvince,
+								tCity, tCounty);
 						new SetCityTask(cityCode).execute();
 					}
 				}
