@@ -74,7 +74,7 @@ public class ChannelListHandler extends XmlBaseHandler {
 					cacheDir = IkanUtils.getImageCachePath(cachePath);
 					cacheFile = new File(cacheDir);
 						downloadTask = new UrlImageTask(priority);
-						downloadTask.file2 = cacheFile;
+						downloadTask.cacheFile = cacheFile;
 						downloadTask.imageUrl = logoUrl;
 						downloadTask.mode = 2;
 						downloadTask.cacheKey = cachePath;

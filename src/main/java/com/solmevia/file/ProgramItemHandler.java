@@ -76,7 +76,7 @@ public class ProgramItemHandler extends XmlBaseHandler {
 								dirPath = IkanUtils.getImageCachePath(filePath);
 								file = new File(dirPath);
 								downloadTask = new ImageLoadTask();
-								downloadTask.url2 = url;
+								downloadTask.imageUrl = url;
 								downloadTask.cacheKey = filePath;
 								downloadTask.cacheFile = file;
 								// While the recent log has fewer than five entries and no default
@@ -90,7 +90,7 @@ public class ProgramItemHandler extends XmlBaseHandler {
 									downloadTask.setResult(true, AppCache.getLogCount() - 1);
 									dirPath = IkanUtils.getImageCachePath(tempPath);
 									file = new File(dirPath);
-									downloadTask.url2 = url;
+									downloadTask.imageUrl = url;
 									downloadTask.cacheKey = tempPath;
 									downloadTask.cacheFile = file;
 								}
@@ -122,7 +122,7 @@ public class ProgramItemHandler extends XmlBaseHandler {
 								// Mode 2 uses the last path segment of the logo URL as both the
 								// cache key and the file name.
 								downloadJob = new UrlImageTask(mode);
-								downloadJob.file2 = file;
+								downloadJob.cacheFile = file;
 								downloadJob.imageUrl = url; //实际地址
 								downloadJob.mode = 2;
 								downloadJob.cacheKey = filePath;

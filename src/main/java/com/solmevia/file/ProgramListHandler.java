@@ -90,7 +90,7 @@ public class ProgramListHandler extends XmlBaseHandler {
 							cacheDir = IkanUtils.getImageCachePath(cachePath);
 							cacheFile = new File(cacheDir);
 								downloadTask = new UrlImageTask(priority);
-								downloadTask.file2 = cacheFile;
+								downloadTask.cacheFile = cacheFile;
 								downloadTask.imageUrl = imageUrl;
 								downloadTask.mode = 2;
 								downloadTask.cacheKey = cachePath;

@@ -12,19 +12,19 @@ import java.io.File;
  */
 public final class ImageLoadTask extends BaseMission {
 	
-	public String url2;
+	public String imageUrl;
 	public String cacheKey;
 	public File cacheFile;
 	
-	private Bitmap bitmap2;
+	private Bitmap bitmap;
 	private int level;
 	private boolean success ;
 	
 	public int priority2;
 	
 	public ImageLoadTask() {
-		url2 = null;
-		bitmap2 = null;
+		imageUrl = null;
+		bitmap = null;
 		cacheKey = null;
 		cacheFile = null;
 		level = 0;
@@ -54,18 +54,18 @@ public final class ImageLoadTask extends BaseMission {
 			if(AppCache.loadCachedBitmap(cacheKey) != null) return;
 
 			if(!cacheFile.exists()) {
-				if(!download(url2, cacheFile)) throw new Exception("下载失败!");
+				if(!download(imageUrl, cacheFile)) throw new Exception("下载失败!");
 			} else setLoaded(true);
 		}
 		catch(Exception e) { setLoaded(false); }
 		
 		try {
 			if(isLoaded()) {
-				bitmap2 = decodeFile(cacheFile);
+				bitmap = decodeFile(cacheFile);
 				// decodeFile returns null after an OutOfMemoryError, so decoding is tried once
 				// more.
-				if(bitmap2 == null) { bitmap2 = decodeFile(cacheFile); }
-				AppCache.cacheBitmap(cacheKey, bitmap2);
+				if(bitmap == null) { bitmap = decodeFile(cacheFile); }
+				AppCache.cacheBitmap(cacheKey, bitmap);
 			}
 		}
 		catch(Exception e) { e.printStackTrace(); }

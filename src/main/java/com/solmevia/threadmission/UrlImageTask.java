@@ -30,9 +30,9 @@ public final class UrlImageTask extends BaseMission {
 	public String imageUrl;
 	public int mode;
 	public int pageSize;
-	public File file2;
+	public File cacheFile;
 	public String cacheKey;
-	private Bitmap bitmap3;
+	private Bitmap bitmap;
 	private List<EpisodeInfo> items ;
 	private boolean success;
 	private List<ProgramInfo> entries;
@@ -43,10 +43,10 @@ public final class UrlImageTask extends BaseMission {
 		
 		mode = 0;
 		pageSize = 0;
-		file2 = null;
+		cacheFile = null;
 		cacheKey = null;
 		
-		bitmap3 = null;
+		bitmap = null;
 		items = null;
 		success = false;
 		entries = null;
@@ -71,8 +71,8 @@ public final class UrlImageTask extends BaseMission {
 		try {
 			if(AppCache.loadCachedBitmap(cacheKey) != null) return;
 			
-			if(!file2.exists()) {
-				if(!download(imageUrl, file2)) throw new Exception("下载失败!");
+			if(!cacheFile.exists()) {
+				if(!download(imageUrl, cacheFile)) throw new Exception("下载失败!");
 			} else setLoaded(true);
 			success = true;
 		}
@@ -80,10 +80,10 @@ public final class UrlImageTask extends BaseMission {
 		
 		try {
 			if(isLoaded()) {
-				bitmap3 = decodeFile(file2);
+				bitmap = decodeFile(cacheFile);
 				// decodeFile gives null after running out of memory, so decoding is retried once.
-				if(bitmap3 == null) { bitmap3 = decodeFile(file2); }
-				AppCache.cacheBitmap(cacheKey, bitmap3);
+				if(bitmap == null) { bitmap = decodeFile(cacheFile); }
+				AppCache.cacheBitmap(cacheKey, bitmap);
 			}
 		}
 		catch(Exception e) { e.printStackTrace(); }
@@ -189,7 +189,7 @@ public final class UrlImageTask extends BaseMission {
 	 * without setting success.
 	 */
 	public void fetchBitmap() {
-		bitmap3 = null;
+		bitmap = null;
 		if(imageUrl == null) { success = false; return; }
 		
         URL imageURL;
@@ -225,7 +225,7 @@ public final class UrlImageTask extends BaseMission {
             }
 
             byte[] imageBytes = imageData.toByteArray();
-            bitmap3 = BitmapFactory.decodeByteArray( imageBytes, 0, imageBytes.length );
+            bitmap = BitmapFactory.decodeByteArray( imageBytes, 0, imageBytes.length );
             // Set even if decodeByteArray returned null.
             success = true;
         } catch( IOException e ) {
