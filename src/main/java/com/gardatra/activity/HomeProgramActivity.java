@@ -1388,7 +1388,7 @@ public class HomeProgramActivity extends Activity {
 
 			int index = sumRowsBefore(position);
 
-			final SelectionListContent.SelectionWrapper p = (SelectionListContent.SelectionWrapper) selectionList
+			final SelectionListContent.SelectionWrapper p = selectionList
 					.getData().get(index);
 
 			holder.oneLayout.setLayoutParams(layoutParams);
@@ -1459,10 +1459,10 @@ public class HomeProgramActivity extends Activity {
 			// guarantee as long as rowTypes matches the data.
 			int index = sumRowsBefore(position);
 
-			final SelectionListContent.SelectionWrapper p = (SelectionListContent.SelectionWrapper) selectionList
+			final SelectionListContent.SelectionWrapper p = selectionList
 					.getData().get(index);
 
-			final SelectionListContent.SelectionWrapper p1 = (SelectionListContent.SelectionWrapper) selectionList
+			final SelectionListContent.SelectionWrapper p1 = selectionList
 					.getData().get(index + 1);
 
 			holder.leftLayout.setOnClickListener(new OnClickListener() {
@@ -2276,7 +2276,7 @@ public class HomeProgramActivity extends Activity {
 			return -2;
 		}
 
-		return (int) (baseLine / eachWidth);
+		return baseLine / eachWidth;
 	}
 
 	@Override

@@ -895,7 +895,7 @@ public class HomepageMovieActivity extends Activity{
 		public void handleMessage(Message msg) {
 			CircleAvatar avatarView = (CircleAvatar)msg.obj;
 			if(avatarList!=null&&avatarList.getMembers()!=null&&msg.what<avatarList.getMembers().size()){
-				Member member = (Member)avatarList.getMembers().get(msg.what);
+				Member member = avatarList.getMembers().get(msg.what);
 				Bitmap avatarBitmap = imageCache.getBitmap(member.getAvatar());
 				if(avatarBitmap==null){
 					ImageLoader.getInstance().display(member.getAvatar(), avatarView, AppCache.getAvatarNullBitmap(),imageCache);

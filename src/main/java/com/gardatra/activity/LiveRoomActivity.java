@@ -2130,7 +2130,7 @@ public class LiveRoomActivity extends Activity implements VoiceCallback,
 		// single MusicLoadTask after the loop.
 		musicUrl = "";
 		for (int i = 0; i < roomContent.getData().size(); i++) {
-			RoomMessageListContent.RoomMessageContent content = (RoomMessageListContent.RoomMessageContent) roomContent
+			RoomMessageListContent.RoomMessageContent content = roomContent
 					.getData().get(i);
 			String type = content.getType();
 

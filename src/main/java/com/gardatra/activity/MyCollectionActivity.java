@@ -395,7 +395,7 @@ public class MyCollectionActivity extends Activity {
     if (resultCode == 20 && requestCode == 20) {
       String id = data.getStringExtra("id");
       for (int i = 0; i < programs.size(); i++) {
-        ProgramCollectionItem p = (ProgramCollectionItem) programs.get(i);
+        ProgramCollectionItem p = programs.get(i);
         if (p.getProgram_id().equals(id)) {
           programs.remove(i);
           adapter.notifyDataSetChanged();

@@ -145,15 +145,15 @@ public class P2PActivity extends Activity implements VoiceCallback {
         Intent intent = getIntent();
         // getExtras() must be non-null. The three login keys hold the target user's email,
         // nickname and id.
-        loginEmail = (String)intent.getExtras().getString(
+        loginEmail = intent.getExtras().getString(
             "LOGIN_EMAIL_KEY");
-        targetNickname = (String)intent.getExtras().getString(
+        targetNickname = intent.getExtras().getString(
             "LOGIN_NICKNAME_KEY");
-        targetUserId = (String)intent.getExtras().getString(
+        targetUserId = intent.getExtras().getString(
             "LOGIN_USERID_KEY");
 
         // Optional. When present, this text is sent as a message once the initial load completes.
-        parentName = (String)intent.getExtras().getString("parentname");
+        parentName = intent.getExtras().getString("parentname");
 
         if (SettingsStore.getMessageCount(targetUserId) != 0) {
             AlarmService.cancelNotification(SettingsStore.getMessageCount(targetUserId));
@@ -448,7 +448,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
-            ChatViewHolder hd = (ChatViewHolder)ctag.viewHolder;
+            ChatViewHolder hd = ctag.viewHolder;
             Animation mp = AnimationUtils.loadAnimation(this,
                     R.anim.rotate);
 
@@ -463,7 +463,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
-            ChatViewHolder hd = (ChatViewHolder)ctag.viewHolder;
+            ChatViewHolder hd = ctag.viewHolder;
             String msgpath = (String)hd.voiceProgressBar.getTag();
 
             // Marks the message as heard so the unread flag stays hidden when the row is bound
@@ -490,7 +490,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
-            ChatViewHolder hd = (ChatViewHolder)ctag.viewHolder;
+            ChatViewHolder hd = ctag.viewHolder;
             String msgpath = (String)hd.voiceProgressBar.getTag();
 
             if ((selectedVoiceTag != null) &&
@@ -517,7 +517,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         ChatAdapter.ChatItemTag ctag = (ChatAdapter.ChatItemTag)pContentObject;
 
         if ((ctag != null) && (ctag.viewHolder != null)) {
-            ChatViewHolder hd = (ChatViewHolder)ctag.viewHolder;
+            ChatViewHolder hd = ctag.viewHolder;
             String msgpath = (String)hd.voiceProgressBar.getTag();
 
             if ((selectedVoiceTag != null) &&
@@ -572,12 +572,12 @@ public class P2PActivity extends Activity implements VoiceCallback {
             ChatContent c = null;
             
             if (index < historyMessages.size()) {
-                c = (ChatContent)historyMessages.get(index);
+                c = historyMessages.get(index);
             } else {
                 int m = index - historyMessages.size();
                 
                 if (m < pendingMessages.size()) {
-                    c = (ChatContent)pendingMessages.get(m);
+                    c = pendingMessages.get(m);
                 }
             }
             return c;
@@ -1129,7 +1129,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
                                     .setRead_extra("1");
                                 // Each item goes to index 0, so the page's last item ends up as
                                 // the oldest history entry and history stays oldest first.
-                                historyMessages.add(0, (ChatContent)response
+                                historyMessages.add(0, response
                                         .getData().get(k));
                             }
                         }
@@ -1192,7 +1192,7 @@ public class P2PActivity extends Activity implements VoiceCallback {
         private void appendHistory(P2PChatContentList response) {
             for (int k = response.getData().size() - 1; k >= 0;
                     k--) {
-                ChatContent chatContent = (ChatContent)response.getData()
+                ChatContent chatContent = response.getData()
                         .get(k);
 
                 historyMessages.add(chatContent);

@@ -310,8 +310,8 @@ public class ProgramDetailActivityNew extends Activity {
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             ItemData data = new ItemData();
-            data.setId(((VideoItem) videos2.get(0)).getItem_id());
-            data.setTitle(((VideoItem) videos2.get(0)).getTitle());
+            data.setId(videos2.get(0).getItem_id());
+            data.setTitle(videos2.get(0).getTitle());
             data.setProgram_id(ProgramDetailActivityNew.this.programId);
             data.setProgram_name(ProgramDetailActivityNew.this.programName);
             data.setPic_url(info.getYouku_still());
@@ -402,7 +402,7 @@ public class ProgramDetailActivityNew extends Activity {
             public void onClick(View v) {
               AppHelper.playItem(
                 ProgramDetailActivityNew.this, 
-                ((VideoItem)videos2.get(0)).
+                videos2.get(0).
                 getItem_id(), 
                 ProgramDetailActivityNew.this.programName, 
                 "INTENT_TYPE_VIDEO");
@@ -554,7 +554,7 @@ public class ProgramDetailActivityNew extends Activity {
     if ((this.currentVideoId != null) && (!this.currentVideoId.equals("")))
       AppHelper.playItem(this, this.currentVideoId, this.programName, "INTENT_TYPE_VIDEO");
     else if ((this.videoItems != null) && (!this.videoItems.isEmpty()))
-      AppHelper.playItem(this, ((VideoItem)this.videoItems.get(0)).getItem_id(), this.programName, 
+      AppHelper.playItem(this, this.videoItems.get(0).getItem_id(), this.programName, 
         "INTENT_TYPE_VIDEO");
   }
 
@@ -655,7 +655,7 @@ public class ProgramDetailActivityNew extends Activity {
     gallery.removeAllViews();
     if (tempList == null) return;
     for (int i = 0; i < tempList.size(); i++) {
-      View child = createSimilarView((SimilarItem)tempList.get(i));
+      View child = createSimilarView(tempList.get(i));
       // -2 is WRAP_CONTENT. Each item gets a 10 dp left margin, and only the last also gets a 10
       // dp right margin, so both ends of the strip have equal padding.
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -775,7 +775,7 @@ public class ProgramDetailActivityNew extends Activity {
             // beyond the end of videoItems are ignored.
             if (ProgramDetailActivityNew.this.pressedPosition < ProgramDetailActivityNew.this.videoItems.size())
               AppHelper.playItem(ProgramDetailActivityNew.this, 
-                ((VideoItem)ProgramDetailActivityNew.this.videoItems.get(ProgramDetailActivityNew.this.pressedPosition)).getItem_id(), 
+                ProgramDetailActivityNew.this.videoItems.get(ProgramDetailActivityNew.this.pressedPosition).getItem_id(), 
                 ProgramDetailActivityNew.this.programName, "INTENT_TYPE_VIDEO");
           }
           else {
@@ -886,7 +886,7 @@ public class ProgramDetailActivityNew extends Activity {
     if ((this.jujiListAdapter != null) && 
       (this.jujiListAdapter.getItems() != null)) {
       for (int i = 0; i < this.jujiListAdapter.getItems().size(); i++) {
-        if (((VideoItem)this.jujiListAdapter.getItems().get(i)).getItem_id().equals(this.currentVideoId)) {
+        if (this.jujiListAdapter.getItems().get(i).getItem_id().equals(this.currentVideoId)) {
           // The row above the current episode is selected so the previous one stays in view. Index
           // 0 has no row above, so it is selected as is.
           if (i <= 0)
@@ -900,7 +900,7 @@ public class ProgramDetailActivityNew extends Activity {
     else if ((this.jujiTableAdapter != null) && 
       (this.jujiTableAdapter.getItems() != null))
       for (int i = 0; i < this.jujiTableAdapter.getItems().size(); i++)
-        if (((VideoItem)this.jujiTableAdapter.getItems().get(i)).getItem_id().equals(this.currentVideoId)) {
+        if (this.jujiTableAdapter.getItems().get(i).getItem_id().equals(this.currentVideoId)) {
           // Grid rows hold four episodes. For example, episode index 9 is in row 2, so row 1 is
           // selected.
           int row = i / 4;
@@ -1246,7 +1246,7 @@ public class ProgramDetailActivityNew extends Activity {
       for (int index = 0; index < rowViewCount; index++) {
         if (index < rowItemCount) {
           holder.rowViews[index].setVisibility(View.VISIBLE);
-          holder.titleViews[index].setText(((VideoItem)rowItems.get(index)).getTitle());
+          holder.titleViews[index].setText(rowItems.get(index).getTitle());
           // With no history, the first episode of the first row is marked as the one to play.
           // Otherwise only the episode matching currentVideoId is marked.
           if (ProgramDetailActivityNew.this.currentVideoId.equals("")) {
@@ -1256,7 +1256,7 @@ public class ProgramDetailActivityNew extends Activity {
               holder.hasSeenViews[index].setVisibility(View.INVISIBLE);
             }
           }
-          else if (ProgramDetailActivityNew.this.currentVideoId.equals(((VideoItem)rowItems.get(index)).getItem_id()))
+          else if (ProgramDetailActivityNew.this.currentVideoId.equals(rowItems.get(index).getItem_id()))
             holder.hasSeenViews[index].setVisibility(View.VISIBLE);
           else
             holder.hasSeenViews[index].setVisibility(View.INVISIBLE);

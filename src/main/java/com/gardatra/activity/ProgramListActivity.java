@@ -350,7 +350,7 @@ public class ProgramListActivity extends Activity {
 
 			// The length line is never used on this screen and is hidden on every bind.
 			holder.length.setVisibility(View.GONE);
-			ProgramDetailNewContent.BaseInfo base = (ProgramDetailNewContent.BaseInfo) listContent
+			ProgramDetailNewContent.BaseInfo base = listContent
 					.getData().get(position);
 			ImageLoader.getInstance().display(base.getYouku_still(), holder.thumbnail,
 					AppCache.getHaibaoBitmap(), imageLoadingListener);
@@ -510,7 +510,7 @@ public class ProgramListActivity extends Activity {
 			if (position >= getCount()) {
 				return;
 			}
-			ProgramDetailNewContent.BaseInfo info = (ProgramDetailNewContent.BaseInfo) listContent
+			ProgramDetailNewContent.BaseInfo info = listContent
 					.getData().get(position);
 			AppHelper.openProgramDetail(ProgramListActivity.this, info.getId(), info.getProgram_name());
 		}

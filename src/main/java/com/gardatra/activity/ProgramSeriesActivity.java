@@ -190,7 +190,7 @@ public class ProgramSeriesActivity extends Activity {
      * usable score. A score that is null, empty or "0" counts as missing.
      */
     private View createRecommendView(final ProgramSeriesContent.CoverItem cover) {
-        View recommendView = (View) inflater.inflate(
+        View recommendView = inflater.inflate(
                 R.layout.program_series_recommend_item, null);
         RecommendHolder holder = new RecommendHolder();
         holder.image = (ImageView) recommendView.findViewById(R.id.recommend_img);
@@ -311,7 +311,7 @@ public class ProgramSeriesActivity extends Activity {
                     // Marks the last item of a section so buildItemView hides its divider. The
                     // flag is only set when that row is looked up here and is never reset.
                     if (position == size - 1) {
-                        ((ProgramSeriesContent.ItemData) section.getListItem().getItems().get(position - 1)).setIsLast(true);
+                        section.getListItem().getItems().get(position - 1).setIsLast(true);
                     } 
                     return section.getListItem().getItems().get(position - 1);
                 }

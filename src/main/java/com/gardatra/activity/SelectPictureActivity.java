@@ -107,7 +107,7 @@ public class SelectPictureActivity  extends Activity {
 				        pageOffset = pageOffset - COLUMN_COUNT * ROW_COUNT;
 				        ArrayList<ScreenCapturesContent> picList = new ArrayList<ScreenCapturesContent>();
 				        for (int index = pageOffset; index < pageOffset + COLUMN_COUNT * ROW_COUNT; index++) {
-				            picList.add((ScreenCapturesContent) pictureList.get(index));
+				            picList.add(pictureList.get(index));
 				        }
 				        showPictures(picList);
 				        // A cached page is now on screen, so any pending fetch is dropped.
@@ -143,7 +143,7 @@ public class SelectPictureActivity  extends Activity {
 				        pageOffset = pageOffset + pictureAdapter.getCount() ;
                         ArrayList<ScreenCapturesContent> picList = new ArrayList<ScreenCapturesContent>();
                         for (int index = pageOffset; index < pageOffset + COLUMN_COUNT * ROW_COUNT && index < pictureList.size(); index++) {
-                            picList.add((ScreenCapturesContent) pictureList.get(index));
+                            picList.add(pictureList.get(index));
                         }
                         showPictures(picList);
                         cancelLoadTask(); 
@@ -290,7 +290,7 @@ public class SelectPictureActivity  extends Activity {
 			    // The preview receives the adapter's full list, which can hold more than 12 after
 			    // addPictures. position indexes into that list.
 			    for (int index = 0; index < pictures.size(); index++) {
-                    ScreenCapturesContent picContent = (ScreenCapturesContent) pictures.get(index);
+                    ScreenCapturesContent picContent = pictures.get(index);
                     picUrls.add(picContent.getPic_url());
                     pictureIds.add(picContent.getId());
 			    }
@@ -354,12 +354,12 @@ public class SelectPictureActivity  extends Activity {
                     if (loadNewer) {
                         // 倒序插入到列表头部，保持返回结果的原有顺序
                         for (int i = pictures.size() - 1; i >= 0; i--) {
-                            ScreenCapturesContent picture = (ScreenCapturesContent) pictures.get(i);
+                            ScreenCapturesContent picture = pictures.get(i);
                             pictureList.add(0, picture);
                         }
                     } else {
                         for (int i = 0; i < pictures.size(); i++) {
-                            ScreenCapturesContent picture = (ScreenCapturesContent) pictures.get(i);
+                            ScreenCapturesContent picture = pictures.get(i);
                             pictureList.add(picture);
                         }
                     }

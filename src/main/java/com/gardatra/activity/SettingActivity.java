@@ -200,7 +200,7 @@ public class SettingActivity extends Activity {
 		
 		aboutHint = (TextView) findViewById(R.id.gardatra_setting_about_hint);
 		try {
-			PackageInfo packageInfo = (PackageInfo) getPackageManager()
+			PackageInfo packageInfo = getPackageManager()
 					.getPackageInfo(this.getPackageName(), 0);
 			// Version names longer than 8 characters drop to 14dip text; shorter ones keep the
 			// layout's size.

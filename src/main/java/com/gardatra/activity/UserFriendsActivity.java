@@ -240,7 +240,7 @@ public class UserFriendsActivity extends Activity{
     	
     	ArrayList<FriendContent> friends = null;
     	if(friendAdapter != null){
-    		friends = (ArrayList<FriendContent>)friendAdapter.getData();
+    		friends = friendAdapter.getData();
     	}
     	
     	if(friends != null)
@@ -248,7 +248,7 @@ public class UserFriendsActivity extends Activity{
     		FriendContent temp = null;
     		for(int i = 0;i < friends.size() ;i++)
     		{
-    			temp = (FriendContent)friends.get(i);
+    			temp = friends.get(i);
     			
     			if(temp.getNickname_en() != null && temp.getNickname_en().toString().length() > 0)
     			{
@@ -475,7 +475,7 @@ public class UserFriendsActivity extends Activity{
 	 				}
 	 				
 	 				if (letterPositions != null && letterPositions.get(AppConstants.LETTERS[msg.what]) != null){
-	 					friendList.setSelection((Integer) letterPositions.get(AppConstants.LETTERS[msg.what]));
+	 					friendList.setSelection(letterPositions.get(AppConstants.LETTERS[msg.what]));
 	 				}
 	 			}
 	 			

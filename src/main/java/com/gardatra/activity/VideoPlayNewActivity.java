@@ -1098,7 +1098,7 @@ public class VideoPlayNewActivity extends Activity implements
 				outStream.write(buffer, 0, numBytesRead);
 			}
 		} else if (stream instanceof InputStream) {
-			InputStream inStream = (InputStream) stream;
+			InputStream inStream = stream;
 			storeVal = AppHelper.readAllText(inStream);
 		}
 

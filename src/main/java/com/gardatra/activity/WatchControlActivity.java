@@ -911,7 +911,7 @@ public class WatchControlActivity extends Activity {
 				commentViewHolder = (CommentViewHolder) convertView.getTag();
 			}
 
-			final TopicItemCommentContent comment = (TopicItemCommentContent) getComments().getData().get(position);
+			final TopicItemCommentContent comment = getComments().getData().get(position);
 			
 			commentViewHolder.userName.setText(comment.getNickname());
 			commentViewHolder.contentText.setText(comment.getContent());
@@ -956,7 +956,7 @@ public class WatchControlActivity extends Activity {
 			} else {
 				// The last row is the oldest comment loaded, so it is used as the cursor for the
 				// next page.
-				return ((TopicItemCommentContent) comments.getData().get((getCount() - 1))).getCreated_microtime();
+				return comments.getData().get((getCount() - 1)).getCreated_microtime();
 			}
 		}
 	}
@@ -1485,13 +1485,13 @@ public class WatchControlActivity extends Activity {
 		videoSource = new VideoSourceItem();
 		ArrayList<VideoSourceItem> sources = null;
 		if (videoType.equals("INTENT_TYPE_LIVE")) {
-			videoSource = (VideoSourceItem) ((VideoSourceItem) liveInfo.getPhone_videos().get(0)).clone();
+			videoSource = (VideoSourceItem) liveInfo.getPhone_videos().get(0).clone();
 			sources = liveInfo.getPhone_videos();
 		} else if (videoType.equals("INTENT_TYPE_VIDEO")) {
-			videoSource = (VideoSourceItem) ((VideoSourceItem) videoInfo.getPhone_videos().get(0)).clone();
+			videoSource = (VideoSourceItem) videoInfo.getPhone_videos().get(0).clone();
 			sources = videoInfo.getPhone_videos();
 		} else if (videoType.equals("INTENT_TYPE_SPORT")) {
-			videoSource = (VideoSourceItem) ((VideoSourceItem) sportInfo.getPhone_videos().get(0)).clone();
+			videoSource = (VideoSourceItem) sportInfo.getPhone_videos().get(0).clone();
 			sources = sportInfo.getPhone_videos();
 		}
 		chooseSourceLayout.setTag(sources);
@@ -1607,13 +1607,13 @@ public class WatchControlActivity extends Activity {
 	public void initDefaultBigScreen() {
 		ArrayList<BigScreenItem> bigScreens = null;
 		if (videoType.equals("INTENT_TYPE_LIVE")) {
-			bigScreenItem = (BigScreenItem) ((BigScreenItem) liveInfo.getBig_screen().get(0)).clone();
+			bigScreenItem = (BigScreenItem) liveInfo.getBig_screen().get(0).clone();
 			bigScreens = liveInfo.getBig_screen();
 		} else if (videoType.equals("INTENT_TYPE_VIDEO")) {
-			bigScreenItem = (BigScreenItem) ((BigScreenItem) videoInfo.getBig_screen().get(0)).clone();
+			bigScreenItem = (BigScreenItem) videoInfo.getBig_screen().get(0).clone();
 			bigScreens = videoInfo.getBig_screen();
 		} else if (videoType.equals("INTENT_TYPE_SPORT")) {
-			bigScreenItem = (BigScreenItem) ((BigScreenItem) sportInfo.getBig_screen().get(0)).clone();
+			bigScreenItem = (BigScreenItem) sportInfo.getBig_screen().get(0).clone();
 			bigScreens = sportInfo.getBig_screen();
 		}
 		chooseSourceIcon.setImageResource(getSiteIconRes(bigScreenItem.getSite(), 0));

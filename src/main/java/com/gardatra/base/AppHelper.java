@@ -1383,7 +1383,7 @@ public class AppHelper {
 	    int screenWidth = metrics.widthPixels;
 	    int gridItemWidth = AppHelper.dpToPx(45);
 		
-	    int maxTitleWidth = (int) (screenWidth / gridItemWidth) - 1;
+	    int maxTitleWidth = (screenWidth / gridItemWidth) - 1;
 	    
 	    double wordsColumn = (int) Math.floor(AppHelper.substringWidth(tagsContent, tagsContent.length()) / gridItemWidth) + 1;
 	    if (wordsColumn > maxTitleWidth) {
@@ -1403,15 +1403,15 @@ public class AppHelper {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    int screenWidth = metrics.widthPixels;
 	    int gridItemWidth = AppHelper.dpToPx(45);
-	    int maxTitleWidth = (int) (screenWidth / gridItemWidth);
+	    int maxTitleWidth = screenWidth / gridItemWidth;
 	    int remained = screenWidth % gridItemWidth;
 		int gridWidth;
 		if (!isFirstRow) {
 			gridWidth = maxTitleWidth - 3;
-			return (int) ((gridWidth * gridItemWidth) + remained);
+			return (gridWidth * gridItemWidth) + remained;
 		} else {
 			gridWidth = maxTitleWidth - 3;
-			return (int) (gridWidth * gridItemWidth);
+			return gridWidth * gridItemWidth;
 		}
 	}
 	
@@ -1454,10 +1454,10 @@ public class AppHelper {
 		int gridWidth;
 		if (isFirstRow) {
 			gridWidth = maxTitleWidth - 1 - 1;
-			return (int) (gridWidth * gridItemWidth);
+			return gridWidth * gridItemWidth;
 		} else {
 			gridWidth = maxTitleWidth - 1 - 1;
-			return (int) ((gridWidth * gridItemWidth) + remained);
+			return (gridWidth * gridItemWidth) + remained;
 		}
 	}
 	
@@ -1555,9 +1555,9 @@ public class AppHelper {
 		}
 		
 		if (isFirstRow) {
-			return (int) (titleColumn * gridItemWidth);
+			return titleColumn * gridItemWidth;
 		} else {
-			return (int) ((titleColumn * gridItemWidth) + remained);
+			return (titleColumn * gridItemWidth) + remained;
 		}
 	}
 	
@@ -1880,7 +1880,7 @@ public class AppHelper {
 		String Tstr = "";
 		for (int i = 0; i < QJstr.length(); i++) {
 			try {
-				Tstr = (String) QJstr.substring(i, i + 1);
+				Tstr = QJstr.substring(i, i + 1);
 				b = Tstr.getBytes("unicode");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -212,7 +212,7 @@ public class OfflineCacheManager {
                     if (loadItems != null) {
                         // Keep only items the download manager still knows about.
                         for (int i = 0; i < loadItems.size(); i++) {
-                            ItemData item = (ItemData) loadItems.get(i);
+                            ItemData item = loadItems.get(i);
                             // Items without a task are dropped here and disappear from the file at
                             // the next save.
                             if (getTaskState(item.getId()) != null) {
@@ -297,7 +297,7 @@ public class OfflineCacheManager {
     private static void removeFromCache(String id) {
         HashMap<String, ItemData> map = getItemMap();
         if (map != null) {
-            ItemData item = (ItemData) map.get(id);
+            ItemData item = map.get(id);
             if (item != null) {
                 map.remove(id);
                 getItems().remove(item);
@@ -308,7 +308,7 @@ public class OfflineCacheManager {
     private static ItemData findItem(String id) {
         HashMap<String, ItemData> map = getItemMap();
         if (map != null) {
-            return (ItemData) map.get(id);
+            return map.get(id);
         }
         return null;
     }
@@ -429,7 +429,7 @@ public class OfflineCacheManager {
         ArrayList<ItemData> items = getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                ItemData item = (ItemData) items.get(i);
+                ItemData item = items.get(i);
                 TaskInfo state = getTaskState(item.getId());
                 if (!(state == null || state.state.equals(DOWNLOAD_STATE.DL_COMPLETE))) {
                     list.add(item);
@@ -444,7 +444,7 @@ public class OfflineCacheManager {
         ArrayList<ItemData> items = getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                ItemData item = (ItemData) items.get(i);
+                ItemData item = items.get(i);
                 TaskInfo state = getTaskState(item.getId());
                 // Keeps only items whose task exists and is DL_COMPLETE.
                 if (!(state == null || !state.state.equals(DOWNLOAD_STATE.DL_COMPLETE))) {
@@ -467,7 +467,7 @@ public class OfflineCacheManager {
         ArrayList<ItemData> items = getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                ItemData item = (ItemData) items.get(i);
+                ItemData item = items.get(i);
                 if (item.getId().equals(id)) {
                     TaskInfo state = getTaskState(item.getId());
                     if (state == null || !state.state.equals(DOWNLOAD_STATE.DL_COMPLETE)) {

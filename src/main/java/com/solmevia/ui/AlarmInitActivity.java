@@ -44,7 +44,7 @@ public class AlarmInitActivity extends InitBaseActivity {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return uploadNotice((String[])params);
+			return uploadNotice(params);
 		}
 		
 		protected Boolean uploadNotice(String... params){			

@@ -143,12 +143,12 @@ public class FeedBackActivity extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {			
-		    return submitFeedback((Void[])params);
+		    return submitFeedback(params);
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			onSubmitResult((Boolean)result);
+			onSubmitResult(result);
 		}
 		
 		@Override

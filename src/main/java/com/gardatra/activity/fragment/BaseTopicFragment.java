@@ -75,7 +75,7 @@ public abstract class BaseTopicFragment extends Fragment {
 
         View headerView = this.layoutInflater.inflate(
                 com.solmevia.ui.R.layout.gardatra_empty_view, null);
-        View emptyView = (View) headerView.findViewById(com.solmevia.ui.R.id.gardatra_empty_view);
+        View emptyView = headerView.findViewById(com.solmevia.ui.R.id.gardatra_empty_view);
         ViewGroup.LayoutParams layoutParams = emptyView.getLayoutParams();
         layoutParams.height = height;
         emptyView.setLayoutParams(layoutParams);

@@ -696,13 +696,13 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 			LinearLayout root = (LinearLayout)convertView;
 			// A recycled series view may already hold rows from another list, so rows are added or
 			// removed until the count matches target_rows.
-			int acts = target_rows - ((LinearLayout)root).getChildCount();
+			int acts = target_rows - root.getChildCount();
 			if(acts > 0) {
 				for(int i = 0; i < acts; i ++) {
 					root.addView(layoutInflater.inflate(R.layout.gardatra_topic_program_vedio_series_listarray_item, null));
 				}
 			} else if(acts < 0) {
-				((LinearLayout)root).removeViews(target_rows, Math.abs(acts));
+				root.removeViews(target_rows, Math.abs(acts));
 			}				
 			
 			// One list row holds every episode, laid out six buttons per row. The row count rounds
@@ -710,8 +710,8 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 			// hidden.
 			final Button[] btns = new Button[target_rows*SERIES_PER_ROW];
 
-			for(int i = 0; i < ((LinearLayout)root).getChildCount(); i ++) {
-				View frm = ((LinearLayout)root).getChildAt(i);
+			for(int i = 0; i < root.getChildCount(); i ++) {
+				View frm = root.getChildAt(i);
 				btns[i*SERIES_PER_ROW] = (Button) frm.findViewById(R.id.vedio_series_btn1);
 				// All six buttons in a row share this one LayoutParams object. Each button is 10%
 				// of the width and has a left margin of 51% of the button width, so six buttons
@@ -876,8 +876,8 @@ public class TopicProgramHomeFragment extends BaseTopicFragment {
 					// A program with an empty id does nothing when clicked. getItem_program_id()
 					// must be non-null.
 					if(item_pro != null && !item_pro.getItem_program_id().equals("")) {
-						AppHelper.openProgramDetail(activity, ((ProgramModule.ProgramWrapper) item_pro).getItem_program_id(), 
-								((ProgramModule.ProgramWrapper) item_pro).getItem_program_name());
+						AppHelper.openProgramDetail(activity, item_pro.getItem_program_id(), 
+								item_pro.getItem_program_name());
 					}
 				}else if(type == TYPE_VIDEO) {
 					TopicProgramVedioContent tpvc = (TopicProgramVedioContent) item;

@@ -373,7 +373,7 @@ public class UserProfileFeedFragment extends BaseTopicFragment {
 				
 				// When this tab is on screen, the stored list is the same object as
 				// currentSection.entries, so appending to it updates the visible rows.
-				ArrayList<FeedContent> sectionEntries = (ArrayList<FeedContent>) tabFeeds.get(tabType);
+				ArrayList<FeedContent> sectionEntries = tabFeeds.get(tabType);
 				if (sectionEntries == null) {
 					sectionEntries = new ArrayList<FeedContent>();
 					tabFeeds.set(tabType, sectionEntries);

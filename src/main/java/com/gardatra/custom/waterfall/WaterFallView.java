@@ -230,7 +230,7 @@ public class WaterFallView extends LinearLayout implements OnClickListener,
 	public void clearItems()
 	{
 		for (int i = 0; i < columns.size(); i++) {
-			LinearLayout columnLinearLayout = (LinearLayout) columns.get(i);
+			LinearLayout columnLinearLayout = columns.get(i);
 			columnLinearLayout.removeAllViews();
 		}
 		// After removing all children, indexes return to the empty state so new items start again
@@ -290,7 +290,7 @@ public class WaterFallView extends LinearLayout implements OnClickListener,
 			// The stored height is cumulative, so the mark for index n is the column's bottom
 			// after child n.
 			heightMarks[column].put(lineIndexes[column], columnHeights[column]);//记录高度
-			LinearLayout columnLayout = (LinearLayout) columns
+			LinearLayout columnLayout = columns
 					.get(column);
 			columnLayout.addView(layout);
 			/**
