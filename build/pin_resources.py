@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes a public.xml that keeps the numbers of the hand-written R fragments.
 
-Usage: pin_resources.py <dir of R.java, R.2.java ...> <res dir> <out public.xml>
+Usage: pin_resources.py <dir of R.java, R.3.java ...> <res dir> <out public.xml>
 
 Every fragment entry whose resource the res dir defines is pinned to its number. An id that
 only appears as @+id in a layout or menu also gets an <item type="id">, which aapt needs for a
