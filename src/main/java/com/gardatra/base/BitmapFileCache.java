@@ -1,12 +1,8 @@
 package com.gardatra.base;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -202,25 +198,7 @@ public class BitmapFileCache {
 		Bitmap b = null;
 		File f = new File(imageCachePath);
 		if (f.exists()) {
-			FileInputStream in = null;
-			try {
-				in = new FileInputStream(f);
-				b = BitmapFactory.decodeStream(in);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (OutOfMemoryError e) {
-				e.printStackTrace();
-				System.gc();
-				Log.d("grassxiao", "OutOfMemoryError");
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			b = AppHelper.decodeBitmapFile(f);
 		}
 		return b;
 	}
