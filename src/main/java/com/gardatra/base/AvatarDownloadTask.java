@@ -7,7 +7,6 @@ import com.solmevia.common.AppCache;
 import com.solmevia.common.IkanUtils;
 import com.solmevia.database.UserProfile;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,24 +66,15 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     if (!saved) {
-                        closeQuietly(out);
+                        IkanUtils.closeQuietly(out);
                         avatarFile.delete();
                     }
                 } finally {
-                    closeQuietly(in);
-                    closeQuietly(out);
+                    IkanUtils.closeQuietly(in);
+                    IkanUtils.closeQuietly(out);
                 }
             }
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

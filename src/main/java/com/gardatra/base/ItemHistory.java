@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.solmevia.common.AppCache;
+import com.solmevia.common.IkanUtils;
 import com.gardatra.content.BaseContent;
 import com.gardatra.content.ItemContent.ItemData;
 import com.gardatra.net.GardatraApi;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -76,18 +76,8 @@ public class ItemHistory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(outputStream);
-				closeQuietly(fo);
-			}
-		}
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				IkanUtils.closeQuietly(outputStream);
+				IkanUtils.closeQuietly(fo);
 			}
 		}
 	}

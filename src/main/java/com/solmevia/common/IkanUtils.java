@@ -744,7 +744,7 @@ public class IkanUtils {
 
         return file;
     }
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
