@@ -51,16 +51,21 @@ public class SelectPictureActivityTest {
 		return (SelectPictureActivity) AppHost.follow(editor);
 	}
 
+	/** Captures cap0 … of p101, each newer than the one before. */
+	private static void addCaptures(int count) {
+		for (int i = 0; i < count; i++) {
+			StubServer.state().add("captures", Call.map("id", "cap" + i, "video_id", "p101", "pic_url",
+					StubServer.state().base + "files/cap" + i + ".jpg", "created_microtime", String.valueOf(1000000000000500L + i)));
+		}
+	}
+
 	private static String first(GridView grid) {
 		return ((ScreenCapturesContent) grid.getAdapter().getItem(0)).getId();
 	}
 
 	@Test
 	public void olderCapturesComeAPageAtATimeAndNewerOnesBack() throws Exception {
-		for (int i = 0; i < 13; i++) {
-			StubServer.state().add("captures", Call.map("id", "cap" + i, "video_id", "p101", "pic_url",
-					StubServer.state().base + "files/cap" + i + ".jpg", "created_microtime", String.valueOf(1000000000000500L + i)));
-		}
+		addCaptures(13);
 		SelectPictureActivity screen = open("p101");
 		final GridView grid = (GridView) screen.findViewById(R.id.gardatra_select_picture_gridview);
 		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
@@ -77,10 +82,7 @@ public class SelectPictureActivityTest {
 
 	@Test
 	public void aPageWithNothingOlderBehindItStaysShown() throws Exception {
-		for (int i = 0; i < 12; i++) {
-			StubServer.state().add("captures", Call.map("id", "cap" + i, "video_id", "p101", "pic_url",
-					StubServer.state().base + "files/cap" + i + ".jpg", "created_microtime", String.valueOf(1000000000000500L + i)));
-		}
+		addCaptures(12);
 		SelectPictureActivity screen = open("p101");
 		final GridView grid = (GridView) screen.findViewById(R.id.gardatra_select_picture_gridview);
 		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);

@@ -116,15 +116,19 @@ public class AlarmServiceTest {
 		AppHost.waitFor(() -> server.row("notices", "type", "chat_dialog").getJSONArray("read_by").contains("1001"));
 	}
 
-	@Test
-	public void inTheBackgroundFollowsAreSummedUpAndOpenTheMessageBox() throws Exception {
-		IkanApi.markNoticeRead("6002", me.getId(), me.getToken());
+	private static void followsNotifiedAllDayInTheBackground() {
 		SettingsStore.setAttentionMe(true);
 		SettingsStore.setNotifyStartHour(0);
 		SettingsStore.setNotifyStartMinute(0);
 		SettingsStore.setNotifyEndHour(23);
 		SettingsStore.setNotifyEndMinute(59);
 		IkanUtils.isAppInForeground = false;
+	}
+
+	@Test
+	public void inTheBackgroundFollowsAreSummedUpAndOpenTheMessageBox() throws Exception {
+		IkanApi.markNoticeRead("6002", me.getId(), me.getToken());
+		followsNotifiedAllDayInTheBackground();
 		List<Notification> posted = runService(1);
 		assertEquals("关注:1", shadowOf(withTitle(posted, "慢慢看提示")).getContentText().toString().trim());
 
@@ -136,12 +140,7 @@ public class AlarmServiceTest {
 	@Test
 	public void inTheBackgroundFollowsAreSummedUpAlsoWhenTheLastNoticeIsAnother() throws Exception {
 		// the poll brings the follow 6001 and after it the older global notice 6002
-		SettingsStore.setAttentionMe(true);
-		SettingsStore.setNotifyStartHour(0);
-		SettingsStore.setNotifyStartMinute(0);
-		SettingsStore.setNotifyEndHour(23);
-		SettingsStore.setNotifyEndMinute(59);
-		IkanUtils.isAppInForeground = false;
+		followsNotifiedAllDayInTheBackground();
 		String texts = "";
 		for (Notification notification : runService(2)) {
 			texts += shadowOf(notification).getContentText().toString().trim() + ";";
