@@ -3,6 +3,7 @@ package com.gardatra.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -260,7 +261,15 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadUrl(view, url);
+				// Only the item page's own site is loaded here, where the page has the bridge;
+				// other links open in the browser.
+				Uri page = Uri.parse(itemUrl);
+				if (AppConfig.getInstance().toServerUrl(url).startsWith(AppConfig.getInstance()
+						.toServerUrl(page.getScheme() + "://" + page.getHost() + "/"))) {
+					loadUrl(view, url);
+				} else {
+					new JsBridge().openBrowser(url);
+				}
 				return true;
 			}
 
@@ -458,7 +467,13 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 		public void openBrowser(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
-			startActivity(intent);
+			// 网页只能打开可浏览的页面
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@JavascriptInterface
@@ -483,7 +498,12 @@ public class TopicProgramCommentReplyActivity extends Activity implements
 
 		@JavascriptInterface
 		public void closeVideo() {
-			showDisconnectDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDisconnectDialog();
+				}
+			});
 		}
 	}
 

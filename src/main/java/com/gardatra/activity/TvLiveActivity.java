@@ -3,6 +3,7 @@ package com.gardatra.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.gardatra.content.ItemContent;
 import com.gardatra.net.ApiClient;
 
 public class TvLiveActivity extends Activity {
+	private static final String LIVE_SITE = "http://tvlive.example/";
 	private static final int STATE_NONE = 0;
 	private static final int STATE_ACTIVE = 1;
 	private static final int STATE_SENT = 2;
@@ -81,7 +83,7 @@ public class TvLiveActivity extends Activity {
 	}
 
 	private String buildChannelUrl(String channelId) {
-		String url = "http://tvlive.example/live/show/channel/" + channelId;
+		String url = LIVE_SITE + "live/show/channel/" + channelId;
 		return url;
 	}
 
@@ -125,7 +127,14 @@ public class TvLiveActivity extends Activity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadUrlInWebView(view, url);
+				// Only the live site's own pages are loaded here, where the page has the bridge;
+				// other links open in the browser.
+				if (AppConfig.getInstance().toServerUrl(url).startsWith(
+						AppConfig.getInstance().toServerUrl(LIVE_SITE))) {
+					loadUrlInWebView(view, url);
+				} else {
+					new JsBridge().openUrl(url);
+				}
 
 				// Return true, the url was handled by shouldOverrideUrlLoading
 				return true;
@@ -394,7 +403,9 @@ public class TvLiveActivity extends Activity {
 				String scene_id, String isPlayList) {
 			float ver = 2.2f;
 			try {
-				ver = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3));
+				String release = Build.VERSION.RELEASE;
+				ver = Float.valueOf(release.substring(0,
+						Math.min(3, release.length())));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -417,7 +428,13 @@ public class TvLiveActivity extends Activity {
 		@JavascriptInterface
 		public void openUrl(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			// 网页只能打开可浏览的页面
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@JavascriptInterface
@@ -438,7 +455,11 @@ public class TvLiveActivity extends Activity {
 
 		@JavascriptInterface
 		public void disconnect() {
-			showDisconnectDialog();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showDisconnectDialog();
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -168,7 +170,25 @@ public class TopicProgramCommentReplyActivityTest {
 		script(screen, "openImageGallery", "p201", "天边的云");
 		assertEquals(ProgramDetailActivityNew.class.getName(), nextScreen(screen));
 		script(screen, "openBrowser", "http://www.example.com/");
-		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+		Intent browser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+	}
+
+	@Test
+	public void linksOffThePagesSiteOpenInTheBrowserAndAPhoneWithoutOneKeepsThePage() throws Exception {
+		AppHelper.openTopicComment(from, "rv01", false);
+		TopicProgramCommentReplyActivity screen = follow();
+		shadowOf(web(screen)).getWebViewClient().shouldOverrideUrlLoading(web(screen), "http://app.example/api/reviews/item/rv04");
+		assertEquals(StubServer.state().base + "outside/app.example/api/reviews/item/rv04", shadowOf(web(screen)).getLastLoadedUrl());
+
+		shadowOf(web(screen)).getWebViewClient().shouldOverrideUrlLoading(web(screen), "http://news.example/a.html");
+		assertEquals("http://news.example/a.html", shadowOf(screen).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web(screen)).getLastLoadedUrl().endsWith("rv04"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		script(screen, "openBrowser", "http://news.example/b.html");
+		assertTrue(shadowOf(web(screen)).getLastLoadedUrl().endsWith("rv04"));
 	}
 
 	@Test
@@ -195,7 +215,11 @@ public class TopicProgramCommentReplyActivityTest {
 		shadowOf(screen).receiveResult(capture, 16, new Intent());
 		assertTrue(shadowOf(web(screen)).getLastLoadedUrl(), shadowOf(web(screen)).getLastLoadedUrl().startsWith("javascript:show_control('tv-1',"));
 
-		script(screen, "closeVideo");
+		AppHost.onBridgeThread(() -> {
+			script(screen, "closeVideo");
+			return null;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(() -> "javascript:disconnect_video('tv-1')".equals(shadowOf(web(screen)).getLastLoadedUrl()));
 		assertEquals("", IkanUtils.getScreenName());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -128,9 +129,39 @@ public class TvLiveActivityTest {
 		call(live, "requireLogin");
 		assertEquals(QuickSwitchChannelActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
 
-		call(live, "disconnect");
+		AppHost.onBridgeThread(() -> {
+			call(live, "disconnect");
+			return null;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(() -> IkanUtils.getScreenName().equals(""));
 		assertEquals("javascript:disconnect_video('screen-7')", page(live).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aVideoOnThePageIsPlayedOnThePhone() throws Exception {
+		Activity live = open();
+		call(live, "playOnDevice", "http://v.example/ch04", "true", "s1", "false");
+		assertEquals(GetVideoFromWebActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void linksOffTheLiveSiteOpenInTheBrowserAndAPhoneWithoutOneKeepsThePage() throws Exception {
+		Activity live = open();
+		WebView web = (WebView) live.findViewById(R.id.gardatra_tv_live_webview);
+		page(live).getWebViewClient().shouldOverrideUrlLoading(web, "http://tvlive.example/live/show/channel/ch05");
+		assertEquals(AppConfig.getInstance().getServer() + "outside/tvlive.example/live/show/channel/ch05", page(live).getLastLoadedUrl());
+		assertEquals(null, shadowOf(live).getNextStartedActivity());
+
+		page(live).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/a.html");
+		Intent browser = shadowOf(live).getNextStartedActivity();
+		assertEquals("http://news.example/a.html", browser.getDataString());
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertTrue(page(live).getLastLoadedUrl().endsWith("ch05"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		call(live, "openUrl", "http://news.example/b.html");
+		assertTrue(page(live).getLastLoadedUrl().endsWith("ch05"));
 	}
 }

@@ -42,6 +42,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +178,13 @@ public final class AppHost {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("the app did not get there in time");
 		}
+	}
+
+	/** Runs the call on a thread of its own, as a web view runs its page's calls to the app; what it throws is thrown here. */
+	public static void onBridgeThread(Callable<?> call) throws Exception {
+		FutureTask<?> task = new FutureTask<>(call);
+		new Thread(task, "JavaBridge").start();
+		task.get();
 	}
 
 	/** Waits for the activity to start another screen, then opens that screen with its intent. */
