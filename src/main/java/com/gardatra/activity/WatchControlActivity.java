@@ -1808,6 +1808,7 @@ public class WatchControlActivity extends Activity {
 				convertView = inflater.inflate(R.layout.watch_control_choose_source_dialog_listarray, null);
 				viewHolder.icon = (ImageView) convertView.findViewById(R.id.source_icon);
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.source_name);
+				viewHolder.checkMark = (ImageView) convertView.findViewById(R.id.source_select_icon);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (SourceViewHolder) convertView.getTag();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -162,5 +163,18 @@ public class WatchControlActivityTest {
 		AppHost.waitFor(() -> texts(page).contains("已预约"));
 		assertEquals(1, StubServer.state().rows("orders", "user_id", "1001", "play_id", "m03").size());
 		assertEquals(19, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void theSourceChooserMarksTheSourceInUse() throws Exception {
+		WatchControlActivity page = open("i1011", "远山的回声", "INTENT_TYPE_VIDEO");
+		page.findViewById(R.id.choose_source).performClick();
+		ListView sources = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		View standard = sources.getAdapter().getView(0, null, sources);
+		View high = sources.getAdapter().getView(1, null, sources);
+		assertEquals("gardatra 标清", ((TextView) standard.findViewById(R.id.source_name)).getText().toString());
+		assertEquals(View.VISIBLE, standard.findViewById(R.id.source_select_icon).getVisibility());
+		assertEquals("gardatra 高清", ((TextView) high.findViewById(R.id.source_name)).getText().toString());
+		assertEquals(View.INVISIBLE, high.findViewById(R.id.source_select_icon).getVisibility());
 	}
 }
