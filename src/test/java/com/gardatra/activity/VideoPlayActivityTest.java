@@ -1,5 +1,6 @@
 package com.gardatra.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.widget.VideoView;
 
 import com.solmevia.ui.AppHost;
 import com.solmevia.ui.R;
+
+import io.vov.vitamio.widget.LibsChecker;
+import io.vov.vitamio.widget.UnzipDecoderActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +62,17 @@ public class VideoPlayActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void theDecoderScreenReopensThePlayerOnceTheDecodersAreReady() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnzipDecoderActivity.class);
+		intent.putExtra("package", "com.solmevia.ui");
+		intent.putExtra("className", VideoPlayActivity.class.getName());
+		UnzipDecoderActivity decoder = Robolectric.buildActivity(UnzipDecoderActivity.class, intent).setup().get();
+		Intent[] next = new Intent[1];
+		AppHost.waitFor(() -> next[0] != null || (next[0] = shadowOf(decoder).getNextStartedActivity()) != null);
+		assertEquals(VideoPlayActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(next[0].getBooleanExtra(LibsChecker.FROM_ME, false));
 	}
 }

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import io.vov.vitamio.Vitamio;
+
 import com.solmevia.ui.IKanApplication;
 import com.solmevia.ui.R;
 
@@ -43,6 +45,7 @@ public class UnzipDecoderActivity extends Activity {
       @Override
       protected Object doInBackground(Object... params) {
         while (!isInstall) {
+          isInstall = Vitamio.isInitialized(getApplicationContext());
         }
         return null;
       }
