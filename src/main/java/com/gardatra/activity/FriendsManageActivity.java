@@ -801,13 +801,8 @@ public class FriendsManageActivity extends Activity{
     private Handler letterHandler = new Handler(){
 		@Override
 	    public void handleMessage(Message message) {
-		   // Waits 500 ms on this handler's thread before hiding the hint.
+		   // The bar sends -1 500 ms after the finger lifts; it hides the hint.
 		   if (message.what == -1) {
-			   try{
-				    Thread.sleep(500);
-				 }catch(InterruptedException e){
-				    e.printStackTrace();
-				 }				 
 				 letterHintView.setVisibility(View.GONE);			   
 		   }else if(message.what >= 0 && message.what < 26){
 			   letterHintView.setText(AppConstants.LETTERS[message.what]);

@@ -107,15 +107,9 @@ public class RoomInviteActivity extends Activity{
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// what == -1 hides the letter hint, and 0 to 25 index AppConstants.LETTERS. The hint
-			// stays up another 500 ms before it is hidden, and the wait runs on the thread that
-			// owns this handler.
+			// what == -1 hides the letter hint, and 0 to 25 index AppConstants.LETTERS. The bar
+			// sends -1 500 ms after the finger lifts, so the hint stays up that long.
 			if (msg.what == -1) {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				atozHintView.setVisibility(View.GONE);
 			} else if (msg.what >= 0 && msg.what < 26) {
 				atozHintView.setText(AppConstants.LETTERS[msg.what]);
@@ -341,6 +335,9 @@ public class RoomInviteActivity extends Activity{
     	if(tabIndex == currentTab){
     		return;
     	}
+    	// A load still running for the tab left no longer covers the list.
+    	loadingLayout.setVisibility(View.INVISIBLE);
+    	friendListView.setVisibility(View.VISIBLE);
 
     	if(tabIndex == TAB_RECOMMEND){
     		currentTab = tabIndex;

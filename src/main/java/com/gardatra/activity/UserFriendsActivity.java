@@ -453,15 +453,8 @@ public class UserFriendsActivity extends Activity{
 		private Handler handler = new Handler() {
 	 		@Override
 	 		public void handleMessage(Message msg) {	 		
-	 			// Sleeps 500 ms on the thread that owns this Handler, the UI thread here, before
-	 			// hiding the hint.
+	 			// The bar sends -1 500 ms after the finger lifts; it hides the hint.
 	 			if(msg.what == -1) {	 
-	 				try {
-	  					Thread.sleep(500);
-	  				} 
-	 				catch (InterruptedException e) {
-	  					e.printStackTrace();
-	 				}
 	 				letterHint.setVisibility(View.GONE);	
 	 			}
 	 			else if( msg.what >= 0 && msg.what < 26)

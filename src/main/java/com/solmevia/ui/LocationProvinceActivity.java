@@ -99,15 +99,10 @@ public class LocationProvinceActivity extends LocationBaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				// what -1 hides the hint after a 500 ms wait. Values 0 to 25 index LETTERS, so 2
-				// shows "C" and scrolls to the first C entry.
+				// what -1 hides the hint; the bar sends it 500 ms after the finger lifts. Values 0
+				// to 25 index LETTERS, so 2 shows "C" and scrolls to the first C entry.
 				if (msg.what == -1) {
 					// Remove alpha hint
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					letterHint.setVisibility(View.GONE);
 				} else if (msg.what >= 0 && msg.what < LETTERS.length) {
 					letterHint.setText(LETTERS[msg.what]);

@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 
 /**
  * The A to Z bar beside a list. Touching or sliding over a letter sends the handler a message
- * whose what is the letter's index (0 for A, 25 for Z); lifting the finger sends -1. While the
+ * whose what is the letter's index (0 for A, 25 for Z); lifting the finger sends -1, 500 ms later,
+ * so the letter hint stays up that long without holding up the handler's thread. While the
  * finger is on the bar, the container that holds the list leaves the touch to the bar.
  */
 public class QuickAlphabeticBar extends View {
@@ -84,7 +85,9 @@ public class QuickAlphabeticBar extends View {
 
 	private void send(int what) {
 		if (handler != null) {
-			handler.sendEmptyMessage(what);
+			// a touch before the hint is hidden keeps it
+			handler.removeMessages(-1);
+			handler.sendEmptyMessageDelayed(what, what == -1 ? 500 : 0);
 		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -82,6 +86,32 @@ public class RoomInviteTest {
 		lily.findViewById(R.id.gardatra_do_invite_root).performClick();
 		assertEquals(View.VISIBLE, lily.findViewById(R.id.gardatra_invite_done_root).getVisibility());
 		AppHost.waitFor(() -> invited("1004"));
+	}
+
+	@Test
+	public void aTabLeftWhileItLoadsLeavesTheKnownTabShown() throws Exception {
+		Activity invite = open(false);
+		row(invite, R.id.gardatra_friend_list, 1);
+		invite.findViewById(R.id.gardatra_maybe_know_btn).performClick();
+		invite.findViewById(R.id.gardatra_friend_me_attention_btn).performClick();
+		View lily = row(invite, R.id.gardatra_friend_list, 1);
+		assertEquals("Lily", ((TextView) lily.findViewById(R.id.gardatra_friend_name)).getText().toString());
+		assertEquals(View.INVISIBLE, invite.findViewById(R.id.wait_loading1).getVisibility());
+	}
+
+	@Test
+	public void theLetterHintStaysHalfASecondAfterTheFingerLifts() throws Exception {
+		Activity invite = open(false);
+		row(invite, R.id.gardatra_friend_list, 1);
+		View bar = invite.findViewById(R.id.gardatra_friend_fast_scroller);
+		TextView hint = (TextView) invite.findViewById(R.id.gardatra_friend_atoz);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("A", hint.getText().toString());
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.GONE, hint.getVisibility());
 	}
 
 	@Test

@@ -16,11 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The A to Z bar of the friend and city lists: the letter under the finger, then -1 when it lifts. */
+/** The A to Z bar of the friend and city lists: the letter under the finger, then -1 after it lifts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAlphabeticBarTest {
 
@@ -50,7 +51,10 @@ public class QuickAlphabeticBarTest {
 		touch(bar, MotionEvent.ACTION_MOVE, 700); // below the bar: Z
 		touch(bar, MotionEvent.ACTION_UP, 700);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(0, 2, 25), sent);
 
+		// the -1 comes half a second after the finger lifts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(Arrays.asList(0, 2, 25, -1), sent);
 	}
 }
