@@ -450,11 +450,17 @@ public class CacheManagerActivity extends Activity implements OfflineDownloadMan
 				ItemData item = selectedItems.get(itr.next());
 				downloadManager.cancelDownload(item.getId());
 			}
-			selectedItems.clear();
 			// Reloaded rather than edited in place, since the selection may hold items from either
-			// list.
-			downloadedItems = OfflineCacheManager.getFinishedItems();
-			downloadingItems = OfflineCacheManager.getUnfinishedItems();
+			// list. The list reads them, so they change on the UI thread, with its notice.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					selectedItems.clear();
+					downloadedItems = OfflineCacheManager.getFinishedItems();
+					downloadingItems = OfflineCacheManager.getUnfinishedItems();
+					refreshList();
+				}
+			});
 		}
 	}
 
@@ -773,7 +779,8 @@ public class CacheManagerActivity extends Activity implements OfflineDownloadMan
 		// 耗时操作
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// Cancels every selected id, then reloads both lists from OfflineCacheManager.
+			// Cancels every selected id, then has the UI thread reload both lists from
+			// OfflineCacheManager.
 			deleteSelected(); // 删除选中条目
 			return null;
 		}

@@ -126,7 +126,11 @@ public class ShareBindingController {
 	public void updateButtons()
 	{
 		//fill data values            
-        if (profile == null || profile.getSina_weibo_secret() == null || profile.getSina_weibo_secret().equals(""))
+        if (sinaButton == null)
+        {
+            // no button to update
+        }
+        else if (profile == null || profile.getSina_weibo_secret() == null || profile.getSina_weibo_secret().equals(""))
         {
             sinaButton.setBackgroundResource(R.drawable.android_check_share_sina_not_actived);
             sinaButton.setTag("DISABLE");
@@ -136,7 +140,11 @@ public class ShareBindingController {
             sinaButton.setBackgroundResource(R.drawable.android_check_share_sina_actived);
             sinaButton.setTag("ENABLE");
         }
-        if (profile == null || profile.getTencent_weibo_secret() == null || profile.getTencent_weibo_secret().equals(""))
+        if (tencentButton == null)
+        {
+            // no button to update
+        }
+        else if (profile == null || profile.getTencent_weibo_secret() == null || profile.getTencent_weibo_secret().equals(""))
         {
             tencentButton.setBackgroundResource(R.drawable.android_check_share_qq_not_actived);
             tencentButton.setTag("DISABLE");

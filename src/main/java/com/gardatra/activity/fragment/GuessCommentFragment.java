@@ -460,7 +460,10 @@ public class GuessCommentFragment extends Fragment
 		List<Voter> voters = guessItem.getVoters();
 
 		if (voters == null)
+		{
 			voters = new ArrayList<GuessItemContent.Voter>();
+			guessItem.setVoters((ArrayList<Voter>) voters);
+		}
 
 		Voter voter = new Voter();
 		voter.setAvatar(currentUser.getPic_url());
@@ -484,7 +487,10 @@ public class GuessCommentFragment extends Fragment
 		List<Voter> voters = guessItem.getVotequiz_users();
 
 		if (voters == null)
+		{
 			voters = new ArrayList<GuessItemContent.Voter>();
+			guessItem.setVotequiz_users((ArrayList<Voter>) voters);
+		}
 
 		Voter voter = new Voter();
 		voter.setAvatar(currentUser.getPic_url());

@@ -22,7 +22,7 @@ public class CoinParticleSystem extends ParticleSystem {
     }
     
     @Override
-    public void update(float deltaTime) {
+    public synchronized void update(float deltaTime) {
         spawnTimer -= deltaTime;
         if(spawnTimer < 0) {
             spawn(1);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Subclasses supply spawn and update. update runs on UpdateThread while draw runs on RenderThread,
- * and both read particles.
+ * and both use particles, so each holds the system's lock while it does.
  */
 public abstract class ParticleSystem {
     protected ParticleView view = null;
@@ -26,7 +26,7 @@ public abstract class ParticleSystem {
                 (renderThread.isAlive()) && (updateThread.isAlive());
     }
     
-    public void draw(Canvas canvas) {
+    public synchronized void draw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         for(int i=0; i<particles.size(); i++) {
